@@ -1,0 +1,593 @@
+package cn.cyvoria.mobilerover.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ScrollView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+import cn.cyvoria.libui.views.MyGridView;
+import cn.cyvoria.libui.views.MyViewPager;
+import cn.cyvoria.mobilerover.R;
+import cn.cyvoria.mobilerover.bean.Flow;
+import cn.cyvoria.mobilerover.bean.FlowInfo;
+import cn.cyvoria.mobilerover.http.CyvoRiaResponseHandler;
+import cn.cyvoria.mobilerover.http.NetWorkRequest;
+import cn.cyvoria.mobilerover.utils.LogUtils;
+import cn.cyvoria.mobilerover.utils.MD5Utils;
+import cn.cyvoria.mobilerover.utils.MyUtils;
+import cn.cyvoria.mobilerover.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ExchangeActivity extends ChargeFeesActivity implements View.OnClickListener {
+
+	private static final String TAG = "ExchangeActivity";
+
+	private EditText mPhoneNumTv;
+	private TabHost mTabHost;
+	private TabWidget mTabWidget;
+	private MyViewPager mViewPager;
+	private TabsAdapter mTabsAdapter;
+
+	private View mLocalCityTab;
+	private View mLocalProvinceTab;
+	private View mNationalTab;
+	private ScrollView mScrollView;
+	private OperatorLocalCityWidgetAdapter mOperatorLocalCityWidgetAdapter;
+	private OperatorLocalProvinceWidgetAdapter mOperatorLocalProvinceWidgetAdapter;
+	private OperatorNationalWidgetAdapter mOperatorNationalWidgetAdapter;
+	private OperatorTariffWidgetAdapter mOperatorTariffWidgetAdapter;
+	private GridView mCityGridView;
+	private GridView mProvinceGridView;
+	private GridView mNationGridView;
+	private ItemsHeader mSelectedHeader;
+
+	private ArrayList<ItemsHeader> mLocalCityWidgetItems = new ArrayList<ItemsHeader>();
+	private ArrayList<ItemsHeader> mLocalProvinceWidgetItems = new ArrayList<ItemsHeader>();
+	private ArrayList<ItemsHeader> mNationalWidgetItems = new ArrayList<ItemsHeader>();
+	private ArrayList<ItemsHeader> mTariffWidgetItems = new ArrayList<ItemsHeader>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState, R.layout.activity_exchange, R.string.text_exchange);
+		initView();
+		initViewData(mPhoneNumEt.getText().toString());
+		startSlideFinish(findViewById(R.id.ll_exchange_slidingview), mScrollView, mViewPager,
+				mCityGridView, mProvinceGridView, mNationGridView);
+	}
+
+	private void initView() {
+		mScrollView = (ScrollView) findViewById(R.id.exchange_scrollView);
+		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+		mTabHost.setup();
+		mTabWidget = (TabWidget) findViewById(android.R.id.tabs);
+		mViewPager = (MyViewPager) findViewById(R.id.vp_tab_pager);
+		mViewPager.setIsScrollable(false);
+		mTabsAdapter = new TabsAdapter(this, mTabHost, mViewPager);
+		mTabsAdapter.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+
+			@Override
+			public void onTabChanged(String tabId) {
+				LogUtils.d(TAG, "chargeTraffic onTabChanged  " + tabId);
+				int position = mTabHost.getCurrentTab();
+				mViewPager.setCurrentItem(position);
+				mSelPosition = -1;
+
+				if (mLocalCityWidgetItems != null && mLocalCityWidgetItems.size() > 0) {
+					for (ItemsHeader header : mLocalCityWidgetItems) {
+						header.type = 0;
+					}
+					mOperatorLocalCityWidgetAdapter.notifyDataSetChanged();
+				}
+
+				if (mLocalProvinceWidgetItems != null
+						&& mLocalProvinceWidgetItems.size() > 0) {
+					for (ItemsHeader header : mLocalProvinceWidgetItems) {
+						header.type = 0;
+					}
+					mOperatorLocalProvinceWidgetAdapter.notifyDataSetChanged();
+				}
+
+				if (mNationalWidgetItems != null && mNationalWidgetItems.size() > 0) {
+					for (ItemsHeader header : mNationalWidgetItems) {
+						header.type = 0;
+					}
+					mOperatorNationalWidgetAdapter.notifyDataSetChanged();
+				}
+
+			}
+
+		});
+
+		mLocalCityTab = getLocalCityView();
+		mLocalProvinceTab = getLocalProvinceView();
+		mNationalTab = getNationalView();
+
+		GridView gridview = (MyGridView) findViewById(R.id.exchange_tariff_list);
+		mOperatorTariffWidgetAdapter = new OperatorTariffWidgetAdapter();
+		gridview.setAdapter(mOperatorTariffWidgetAdapter);
+		gridview.setOnItemClickListener(mTariffListener);
+
+		Button btnbuy = (Button) findViewById(R.id.btn_buy);
+		btnbuy.setOnClickListener(this);
+
+		setOnPhoneNumListener(new OnPhoneNumChangeListener() {
+			@Override
+			public void onPhoneNumChanged(String phonenum) {
+				if (phonenum == null) {
+					UpdateViewData(null, null, null);
+
+				} else {
+					initViewData(phonenum);
+				}
+			}
+		});
+	}
+
+	private void initViewData(String phone) {
+		String strPhoneNum = phone.replaceAll(" ", "");
+		if (!StringUtils.isEmpty(strPhoneNum)) {
+			UpdateViewData(null, null, null);
+			NetWorkRequest.getFlowMeal(getApplicationContext(), strPhoneNum,
+					mGetTrafficHandler);
+		}
+	}
+
+	private void UpdateViewData(List<Flow> cityFlowList,
+			List<Flow> provinceFlowList, final List<Flow> nationalFlowList) {
+		int tabCount = 0;
+		mTabsAdapter.removeAllTab();
+		mLocalCityWidgetItems.clear();
+		mLocalProvinceWidgetItems.clear();
+		mNationalWidgetItems.clear();
+
+		if (cityFlowList != null && cityFlowList.size() > 0) {
+			tabCount++;
+		}
+		if (provinceFlowList != null && provinceFlowList.size() > 0) {
+			tabCount++;
+		}
+		if (nationalFlowList != null && nationalFlowList.size() > 0) {
+			tabCount++;
+		}
+
+		LayoutInflater layoutInflater = LayoutInflater.from(this);
+
+		beanToItemsHeader(cityFlowList, mLocalCityWidgetItems);
+		if (mLocalCityWidgetItems != null && mLocalCityWidgetItems.size() > 0) {
+			mTabsAdapter.addTab(mTabHost.newTabSpec("local_city").setIndicator(
+					initTabView(mTabWidget, tabCount, layoutInflater,
+							R.string.text_city_traffic)), mLocalCityTab);
+		}
+		mOperatorLocalCityWidgetAdapter.notifyDataSetChanged();
+
+		beanToItemsHeader(provinceFlowList, mLocalProvinceWidgetItems);
+		if (mLocalProvinceWidgetItems != null
+				&& mLocalProvinceWidgetItems.size() > 0) {
+			mTabsAdapter.addTab(mTabHost.newTabSpec("local_province")
+					.setIndicator(
+							initTabView(mTabWidget, tabCount, layoutInflater,
+									R.string.text_province_traffic)),
+					mLocalProvinceTab);
+		}
+		mOperatorLocalProvinceWidgetAdapter.notifyDataSetChanged();
+
+		beanToItemsHeader(nationalFlowList, mNationalWidgetItems);
+		if (mNationalWidgetItems != null && mNationalWidgetItems.size() > 0) {
+			mTabsAdapter.addTab(mTabHost.newTabSpec("national").setIndicator(
+					initTabView(mTabWidget, tabCount, layoutInflater,
+							R.string.text_national_traffic)), mNationalTab);
+		}
+		mOperatorNationalWidgetAdapter.notifyDataSetChanged();
+		if (mTabsAdapter.getCount() == 0) {
+			mScrollView.setVisibility(View.GONE);
+		} else {
+			mScrollView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	private View getLocalCityView() {
+		ViewGroup contentView_local = (ViewGroup) LayoutInflater.from(this)
+				.inflate(R.layout.operator_widget, null);
+		mCityGridView = (MyGridView) contentView_local
+				.findViewById(R.id.tariff_list);
+		mOperatorLocalCityWidgetAdapter = new OperatorLocalCityWidgetAdapter();
+		mCityGridView.setAdapter(mOperatorLocalCityWidgetAdapter);
+		mCityGridView.setOnItemClickListener(mLocalCityListener);
+		return contentView_local;
+	}
+
+	private View getLocalProvinceView() {
+		ViewGroup contentView_local = (ViewGroup) LayoutInflater.from(this)
+				.inflate(R.layout.operator_widget, null);
+		mProvinceGridView = (MyGridView) contentView_local
+				.findViewById(R.id.tariff_list);
+		mOperatorLocalProvinceWidgetAdapter = new OperatorLocalProvinceWidgetAdapter();
+		mProvinceGridView.setAdapter(mOperatorLocalProvinceWidgetAdapter);
+		mProvinceGridView.setOnItemClickListener(mLocalProvinceListener);
+		return contentView_local;
+	}
+
+	private View getNationalView() {
+		ViewGroup contentView_national = (ViewGroup) LayoutInflater.from(this)
+				.inflate(R.layout.operator_widget, null);
+		mNationGridView = (MyGridView) contentView_national
+				.findViewById(R.id.tariff_list);
+		mOperatorNationalWidgetAdapter = new OperatorNationalWidgetAdapter();
+		mNationGridView.setAdapter(mOperatorNationalWidgetAdapter);
+		mNationGridView.setOnItemClickListener(mNationalListener);
+		return contentView_national;
+	}
+
+	private AdapterView.OnItemClickListener mLocalCityListener = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			int i = (int) mOperatorLocalCityWidgetAdapter.getItemId(position);
+			LogUtils.d(TAG, "onItemClick position: " + position);
+			resetListType(mLocalCityWidgetItems, position);
+
+			mLocationTv.setText(locationDesc + " "
+					+ mLocalCityWidgetItems.get(position).descRes);
+			mOperatorLocalCityWidgetAdapter.notifyDataSetChanged();
+		}
+	};
+
+	private AdapterView.OnItemClickListener mLocalProvinceListener = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			int i = (int) mOperatorLocalProvinceWidgetAdapter
+					.getItemId(position);
+			LogUtils.d(TAG, "onItemClick position: " + position);
+			resetListType(mLocalProvinceWidgetItems, position);
+			mLocationTv.setText(locationDesc + " "
+					+ mLocalProvinceWidgetItems.get(position).descRes);
+			mOperatorLocalProvinceWidgetAdapter.notifyDataSetChanged();
+		}
+
+	};
+
+	private AdapterView.OnItemClickListener mNationalListener = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			int i = (int) mOperatorNationalWidgetAdapter.getItemId(position);
+			LogUtils.d(TAG, "onItemClick position: " + position);
+			resetListType(mNationalWidgetItems, position);
+			LogUtils.d(TAG,
+					"@@ National flow desc ："
+							+ mNationalWidgetItems.get(position).descRes);
+			mLocationTv.setText(locationDesc + " "
+					+ mNationalWidgetItems.get(position).descRes);
+			mOperatorNationalWidgetAdapter.notifyDataSetChanged();
+		}
+	};
+
+	private AdapterView.OnItemClickListener mTariffListener = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			int i = (int) mOperatorTariffWidgetAdapter.getItemId(position);
+			LogUtils.d(TAG, "onItemClick position: " + position);
+			resetListType(mTariffWidgetItems, position);
+			mOperatorTariffWidgetAdapter.notifyDataSetChanged();
+		}
+	};
+
+	public class OperatorNationalWidgetAdapter extends BaseAdapter {
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			if (convertView == null) {
+				convertView = LayoutInflater.from(parent.getContext()).inflate(
+						R.layout.tariffwidget_item, parent, false);
+			}
+
+			LogUtils.d(TAG, "getView position: " + position);
+			updateView(convertView, mNationalWidgetItems.get(position));
+
+			return convertView;
+		}
+
+		@Override
+		public int getCount() {
+			LogUtils.d(TAG, "getCount size: " + mNationalWidgetItems.size());
+			return mNationalWidgetItems.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mNationalWidgetItems.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			ItemsHeader header = mNationalWidgetItems.get(position);
+			return header.id;
+		}
+	}
+
+	public class OperatorLocalProvinceWidgetAdapter extends BaseAdapter {
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			if (convertView == null) {
+				convertView = LayoutInflater.from(parent.getContext()).inflate(
+						R.layout.tariffwidget_item, parent, false);
+			}
+
+			LogUtils.d(TAG, "getView position: " + position);
+			updateView(convertView, mLocalProvinceWidgetItems.get(position));
+
+			return convertView;
+		}
+
+		@Override
+		public int getCount() {
+			LogUtils.d(TAG, "getCount size: " + mLocalProvinceWidgetItems.size());
+			return mLocalProvinceWidgetItems.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mLocalProvinceWidgetItems.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			ItemsHeader header = mLocalProvinceWidgetItems.get(position);
+			return header.id;
+		}
+	}
+
+	public class OperatorLocalCityWidgetAdapter extends BaseAdapter {
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			if (convertView == null) {
+				convertView = LayoutInflater.from(parent.getContext()).inflate(
+						R.layout.tariffwidget_item, parent, false);
+			}
+
+			LogUtils.d(TAG, "getView position: " + position);
+			updateView(convertView, mLocalCityWidgetItems.get(position));
+
+			return convertView;
+		}
+
+		@Override
+		public int getCount() {
+			LogUtils.d(TAG, "getCount size: " + mLocalCityWidgetItems.size());
+			return mLocalCityWidgetItems.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mLocalCityWidgetItems.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			ItemsHeader header = mLocalCityWidgetItems.get(position);
+			return header.id;
+		}
+	}
+
+	public class OperatorTariffWidgetAdapter extends BaseAdapter {
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(parent.getContext()).inflate(
+						R.layout.tariffwidget_item, parent, false);
+			}
+
+			LogUtils.d(TAG, "getView position: " + position);
+			updateView(convertView, mTariffWidgetItems.get(position), true);
+			return convertView;
+		}
+
+		@Override
+		public int getCount() {
+			LogUtils.d(TAG, "getCount size: " + mTariffWidgetItems.size());
+			return mTariffWidgetItems.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mTariffWidgetItems.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			ItemsHeader header = mTariffWidgetItems.get(position);
+			return header.id;
+		}
+	}
+
+	private Handler mPrivHttpHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			LogUtils.d(TAG, "msg.what: " + msg.what);
+			switch (msg.what) {
+			case 4: // request succeeded
+				FlowInfo flowInfo = (FlowInfo) msg.obj;
+				LogUtils.d(TAG, "flowInfo: " + flowInfo.toString());
+				if (flowInfo.getLoc() != null) {
+					locationDesc = flowInfo.getLoc().getCarrier() + " ("
+							+ flowInfo.getLoc().getProvince() + ") "
+							+ flowInfo.getLoc().getCity();
+				}
+				if (flowInfo.getCityFlowList().size() == 0
+						&& flowInfo.getProvinceFlowList().size() == 0
+						&& flowInfo.getCountryFlowList().size() == 0) {
+					mLocationTv.setText(locationDesc
+							+ " "
+							+ getString(R.string.text_gain_traffic_null));
+				} else {
+					mLocationTv.setText(locationDesc);
+				}
+				UpdateViewData(flowInfo.getCityFlowList(),
+						flowInfo.getProvinceFlowList(),
+						flowInfo.getCountryFlowList());
+				break;
+			case 3: // request failed
+				popupDialog(1);
+				break;
+			}
+		}
+	};
+
+	private CyvoRiaResponseHandler mGetTrafficHandler = new CyvoRiaResponseHandler() {
+		@Override
+		public void onSuccess(int statusCode, Object object) {
+			obtainPrivHandlerMessage(mPrivHttpHandler,
+					4, statusCode, object);
+		}
+
+		@Override
+		public void onError(int errCode, String errMsg) {
+			obtainPrivHandlerMessage(mPrivHttpHandler,
+					3, errCode, errMsg);
+		}
+	};
+
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != 0 || resultCode != RESULT_OK
+				|| data == null) {
+			LogUtils.d(TAG, "onActivityResult Result not correct!!! return!");
+			return;
+		}
+
+		int itemId = (Integer) data.getExtras().get("itemId");
+		switch (itemId) {
+			case R.id.btn_input_dialog_ok: {
+				LogUtils.d(TAG, "onActivityResult btn_input_dialog_ok");
+				WaitingDialog.open(this);
+				String encryptPassword = MD5Utils.encrypt(mUser.getPhoneNum()
+						+ (String) data.getExtras().get("password"));
+				NetWorkRequest.verifyPasswd(getApplicationContext(), encryptPassword,
+						mVerifyPasswdHandler);
+			}
+			break;
+			case R.id.btn_warning_dialog_left:
+				if (isDialog == -1) {
+					startNewActivity(ForgetPasswordActivity.class);
+				} else {
+					initViewData(mPhoneNumEt.getText().toString());
+				}
+				break;
+			case R.id.btn_warning_dialog_right:
+				if (isDialog == -1) {
+					showPwdDialog();
+				}
+				break;
+			case R.id.pay_by_wx:
+				LogUtils.d(TAG, "onActivityResult pay_by_wx");
+				break;
+			case R.id.pay_by_ali:
+				LogUtils.d(TAG, "onActivityResult pay_by_ali");
+				break;
+		}
+	}
+
+	private void showPwdDialog() {
+		String phone = mPhoneNumEt.getText().toString().replaceAll(" ", "");
+		if (mSelPosition == -1) {
+			if (!MyUtils.checkMobilePhoneNnm(phone)) {
+				MyUtils.showToast(this, getString(R.string.text_toast_modify_phone));
+			} else {
+				MyUtils.showToast(this, getString(R.string.text_toast_choose_package));
+			}
+		} else {
+			String tabTag = mTabHost.getCurrentTabTag();
+			ItemsHeader header = null;
+			if (tabTag != null) {
+				if (tabTag.equals("local_city")) {
+					header = mLocalCityWidgetItems.get(mSelPosition);
+				}
+				if (tabTag.equals("local_province")) {
+					header = mLocalProvinceWidgetItems.get(mSelPosition);
+				}
+				if (tabTag.equals("national")) {
+					header = mNationalWidgetItems.get(mSelPosition);
+				}
+			}
+			if (header != null) {
+				mSelectedHeader = header;
+				mPayCoins = Integer.parseInt(header.summaryRes);
+				float tariff = Float.parseFloat(header.titleRes);
+				String s;
+				if (tariff < 1024) {
+					s = header.titleRes + "MB";
+				} else {
+					s = (((float) tariff / 1024)) + "GB";
+				}
+
+				String strafficinfo = getString(R.string.text_input_dialog_password_info_exchange_traffic);
+				String description = String.format(strafficinfo, header.summaryRes, s);
+				InputDialog.show(this, "cn.cyvoria.mobilerover.ACTION_SHOW_INPUT_BUY",
+						0, description);
+			}
+		}
+	}
+
+	// 校验密码
+	private CyvoRiaResponseHandler mVerifyPasswdHandler = new CyvoRiaResponseHandler() {
+		@Override
+		public void onSuccess(int statusCode, Object object) {
+			if (mUser.getCoin() < mPayCoins) {
+				WaitingDialog.close();
+				MyUtils.showToast(ExchangeActivity.this, getString(R.string.text_show_coin_not_enough));
+			} else {
+				setNeedByCoinsAndHeader(false, mSelectedHeader);
+				NetWorkRequest.getOrderInfo(ExchangeActivity.this,
+						mSelectedHeader.id, mPhoneNumEt.getText().toString(),
+						mGetOrderNoHandler);
+			}
+		}
+
+		@Override
+		public void onError(int errCode, String errMsg) {
+			LogUtils.d(TAG, "mVerifyPasswdHandler onError: " + errCode);
+			WaitingDialog.close();
+			if (errCode == 20406) {
+				popupDialog(-1);
+			} else {
+				showHttpResult(errCode);
+			}
+		}
+	};
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_buy:
+			showPwdDialog();
+			break;
+		}
+	}
+}
