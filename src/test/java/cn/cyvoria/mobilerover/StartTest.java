@@ -1,0 +1,66 @@
+package cn.cyvoria.mobilerover;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+import cn.cyvoria.mobilerover.activity.GuideActivity;
+import cn.cyvoria.mobilerover.activity.LoginActivity;
+import cn.cyvoria.mobilerover.activity.MainActivity;
+import cn.cyvoria.mobilerover.activity.WelcomeActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start: the launcher's splash, its start advert from the server, then the screen its
+ * timers lead to. Also the README's way to start the app: each screen is printed and saved as a PNG
+ * under target/screens/.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest extends AppTestBase {
+
+    private Activity runSplash(String name) throws Exception {
+        final WelcomeActivity splash = open(WelcomeActivity.class, null);
+        snapshot(splash, name + "-splash");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        final ImageView bg = (ImageView) splash.findViewById(R.id.iv_welcome_bg);
+        waitFor(() -> bg.getBackground() != null);
+        snapshot(splash, name + "-advert");
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return splash.isFinishing();
+        });
+        Activity next = next(splash);
+        snapshot(next, name + "-" + next.getClass().getSimpleName());
+        return next;
+    }
+
+    @Test
+    public void firstStartShowsTheServersAdvertThenTheGuide() throws Exception {
+        Activity next = runSplash("first-start");
+        assertEquals(GuideActivity.class, next.getClass());
+    }
+
+    @Test
+    public void withTheServerDownTheSplashShowsItsOwnImageAndMovesOnToLogin() throws Exception {
+        AppContext.isFristStart(1);
+        if (server != null) server.stop();
+        Activity next = runSplash("server-down");
+        assertEquals(LoginActivity.class, next.getClass());
+    }
+
+    @Test
+    public void aLoggedInUserGoesStraightToTheHome() throws Exception {
+        AppContext.isFristStart(1);
+        loggedIn("13800000001", "secret1");
+        assertEquals(MainActivity.class, runSplash("logged-in").getClass());
+    }
+}
