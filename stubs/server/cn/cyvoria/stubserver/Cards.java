@@ -188,9 +188,9 @@ public class Cards {
                 start = Math.min(start, p.start);
                 end = Math.max(end, p.end);
             }
-            long days = (p.end - p.start) / DAY;
+            long months = Math.max(1, Math.round((p.end - p.start) / (30.0 * DAY)));
             items.add(map("data_plan", p.name, "data_used", num(p.used), "data_rest", num(p.end > now ? p.total - p.used : 0),
-                    "surplus_date", String.valueOf(daysLeft(p.end)), "traffic_monthly", num(days == 0 ? p.total : p.total * 30.0 / days),
+                    "surplus_date", String.valueOf(daysLeft(p.end)), "traffic_monthly", num((double) p.total / months),
                     "valid_start", String.valueOf(p.start), "valid_end", String.valueOf(p.end)));
         }
         boolean inForce = end > 0;

@@ -78,6 +78,7 @@ public class Social {
             for (int i = 0; i < to.size(); i++) {
                 int share = red.coin / to.size() + (i < red.coin % to.size() ? 1 : 0);
                 coins.income(to.get(i), share, "Red envelope from " + r.user.nickname);
+                s.messages.addMessage(to.get(i), "Red envelope", share + " coins from " + r.user.nickname);
             }
             return map("total", to.size());
         });
