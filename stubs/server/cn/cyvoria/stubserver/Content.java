@@ -15,11 +15,11 @@ import java.util.Map;
 
 import static cn.cyvoria.stubserver.StandInServer.map;
 
-class Content {
+public class Content {
     static final int CHANNEL_ID_NULL = 20510, PLATFORM_NULL = 20511, MESSAGE_NULL = 20514;
 
     /** Feedback as submitted: user (id), phone, content, time (seconds). */
-    final List<Map<String, Object>> feedback = new ArrayList<>();
+    public final List<Map<String, Object>> feedback = new ArrayList<>();
 
     Content(final StandInServer s) {
         s.register("getStartAdvert", r -> advert(s, s.seed.get("startAdvert")));

@@ -11,8 +11,9 @@ import cn.cyvoria.mobilerover.utils.LogUtils;
 
 /**
  * Keeps http(s) links in the web view and tells the hosting screen about finished pages and load
- * errors. A link carrying "jumpType=N" (N = an MRConstants.WEBORAD_JUMP_TYPE_* value) opens the
- * app screen of that jump type instead of a page; a link carrying "errno=30015|30016|30017"
+ * errors. A link carrying "jumpType=N" (N = an MRConstants.WEBORAD_JUMP_TYPE_* value, 0..8, the
+ * position in jumptype_items that onWebViewChange reads) opens the app screen of that jump type
+ * instead of a page; a link carrying "errno=30015|30016|30017"
  * reports the server's token error. Links of other schemes (tel:, mailto:, ...) go to the app
  * that handles them.
  */
@@ -51,7 +52,7 @@ public class MyWebViewClient extends WebViewClient {
 			return true;
 		}
 		String jumpType = uri.getQueryParameter("jumpType");
-		if (jumpType != null) {
+		if (jumpType != null && jumpType.matches("[0-8]")) {
 			mListener.onWebViewChange(jumpType);
 			return true;
 		}
