@@ -30,10 +30,13 @@ public class Social {
     private final Coins coins;
     private final Map<String, Red> reds = new HashMap<>();
     private int nextRed = 1;
+    /** The official accounts getPublicList pages through (seed "officialAccounts"); tests may add to it. */
+    public final List<Map<String, Object>> officialAccounts;
 
     Social(StandInServer server, Coins c) {
         s = server;
         coins = c;
+        officialAccounts = new ArrayList<>(Seed.list(s.seed, "officialAccounts"));
         s.register("getFriendList", r -> {
             List<Map<String, Object>> friends = new ArrayList<>();
             for (Account a : s.accountsByPhone.values()) {
@@ -103,7 +106,7 @@ public class Social {
         s.register("getPublicList", r -> {
             String key = r.get("key") == null ? "" : r.get("key").trim().toLowerCase(Locale.ROOT);
             List<Map<String, Object>> found = new ArrayList<>();
-            for (Map<String, Object> p : Seed.list(s.seed, "officialAccounts")) {
+            for (Map<String, Object> p : officialAccounts) {
                 if ((p.get("name") + " " + p.get("description")).toLowerCase(Locale.ROOT).contains(key)) {
                     Map<String, Object> pub = new HashMap<>(p);
                     pub.put("icon", s.url((String) p.get("icon")));

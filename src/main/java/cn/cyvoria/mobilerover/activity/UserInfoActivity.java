@@ -304,7 +304,7 @@ public class UserInfoActivity extends BaseActivity implements
 			case R.string.text_user_business_name:
 				// Non-admins get no action on the company row.
 				if (1 == mUser.getIsAdmin()) {
-					startNewActivity(CompanyQrcodeActivity.class);
+					startNewActivity(CompanyQrcodeActivity.class, "cn.cyvoria.mobilerover.ACTION_INVITE_BY_COMPANY");
 				}
 				break;
 			case R.string.text_user_change_password:
