@@ -225,7 +225,7 @@ public class SignActivity extends BaseActivity
 
     private void setViewPager() {
         mViewPager.setAdapter(adapter);
-        mViewPager.setCurrentItem(3);
+        mViewPager.setCurrentItem(mCurrentIndex);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
