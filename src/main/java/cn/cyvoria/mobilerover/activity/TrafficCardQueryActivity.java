@@ -358,9 +358,10 @@ public class TrafficCardQueryActivity extends BaseActivity implements
 	// 选卡菜单返回结果
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// requestCode and resultCode are not checked. Only the presence of data decides whether
-		// anything happens.
-		if (data != null) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Only the card chooser (code 0) answers with a card; the token dialog's answer is
+		// BaseActivity's.
+		if (requestCode == 0 && data != null) {
 			String cardNoOrOther = data.getStringExtra("cardNo");
 			int iPosition = data.getExtras().getInt("position");
 
