@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.function.Predicate;
 
 import cn.cyvoria.mobilerover.activity.ChangePasswordActivity;
 import cn.cyvoria.mobilerover.activity.ForgetPasswordActivity;
@@ -54,10 +53,6 @@ public class AccountsTest extends AppTestBase {
         return AppContext.getInstance();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
@@ -81,33 +76,14 @@ public class AccountsTest extends AppTestBase {
         return "000000".equals(code) ? "111111" : "000000";
     }
 
-    /**
-     * The next screen started that fits, once the network answers have come in. Robolectric keeps
-     * one queue for all activities, so screens others started meanwhile (waiting dialogs) are skipped.
-     */
-    private static Intent started(final Activity a, final Predicate<Intent> fits) throws Exception {
-        final Intent[] out = new Intent[1];
-        waitFor(() -> {
-            for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
-                if (fits.test(i)) return (out[0] = i) != null;
-            }
-            return false;
-        });
-        return out[0];
-    }
-
-    /** A screen started as the class or with the action named. */
-    private static Intent started(Activity a, final String what) throws Exception {
-        return started(a, i -> what.equals(i.getAction()) || i.getComponent() != null && what.equals(i.getComponent().getClassName()));
-    }
-
     private static <T extends Activity> T go(Activity a, Class<T> cls) throws Exception {
-        return open(cls, started(a, cls.getName()));
+        return open(cls, started(a, cls));
     }
 
-    /** Answers what the screen asked of the screen started as `what`, as that screen would. */
+    /** Answers what the screen asked of the screen started as the class or with the action named `what`, as that screen would. */
     private static void answer(Activity a, String what, Intent data) throws Exception {
-        shadowOf(a).receiveResult(started(a, what), Activity.RESULT_OK, data);
+        Intent asked = started(a, i -> what.equals(i.getAction()) || i.getComponent() != null && what.equals(i.getComponent().getClassName()));
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, data);
     }
 
     /** The profile, opened from the home grid. */
@@ -165,7 +141,7 @@ public class AccountsTest extends AppTestBase {
         assertTrue(page(url).contains("<title>"));
 
         click(reg, R.id.btn_commit);
-        started(reg, MainActivity.class.getName());
+        started(reg, MainActivity.class);
         Account a = server.account(phone);
         assertEquals("Newbie", a.nickname);
         assertEquals(md5(phone, "pass123"), a.pwd);
@@ -210,8 +186,8 @@ public class AccountsTest extends AppTestBase {
         waitToast(logIn("13800000019", "first1"), R.string.text_login_fail); // 20402
         assertFalse(app().isLogin());
 
-        started(logIn("13800000011", "first1"), MainActivity.class.getName());
-        started(logIn("13800000012", "second2"), MainActivity.class.getName());
+        started(logIn("13800000011", "first1"), MainActivity.class);
+        started(logIn("13800000012", "second2"), MainActivity.class);
         assertEquals(server.account("13800000012").token, app().getLoginUser().getToken());
 
         LoginActivity again = open(LoginActivity.class, null);
@@ -227,7 +203,7 @@ public class AccountsTest extends AppTestBase {
 
         WelcomeActivity start = open(WelcomeActivity.class, null);
         start.finish(); // where the splash's timer ends
-        started(start, MainActivity.class.getName());
+        started(start, MainActivity.class);
     }
 
     @Test
@@ -279,12 +255,12 @@ public class AccountsTest extends AppTestBase {
         loggedIn(phone, "tok111");
         page("http://" + server.host() + "api/login?phone=" + phone + "&password=" + md5(phone, "tok111")); // elsewhere
         MainActivity home = open(MainActivity.class, null);
-        Intent dialog = started(home, WarningDialog.class.getName());
+        Intent dialog = started(home, WarningDialog.class);
         WarningDialog warning = open(WarningDialog.class, dialog);
         assertEquals(home.getString(R.string.text_remote_login), text(warning));
         click(warning, R.id.btn_warning_dialog_right);
         shadowOf(home).receiveResult(dialog, shadowOf(warning).getResultCode(), shadowOf(warning).getResultIntent());
-        started(home, LoginActivity.class.getName());
+        started(home, LoginActivity.class);
         assertFalse(app().isLogin());
 
         loggedIn("13800000032", "tok222");
@@ -308,7 +284,7 @@ public class AccountsTest extends AppTestBase {
         c.pwd = md5("13800000033", "changed");
         row(info, 3);
         answer(info, POPUP, new Intent().putExtra("itemId", R.id.gender_man));
-        started(info, LoginActivity.class.getName());
+        started(info, LoginActivity.class);
         assertEquals(info.getString(R.string.text_networt_exception), ShadowToast.getTextOfLatestToast());
         assertFalse(app().isLogin());
     }
@@ -382,7 +358,7 @@ public class AccountsTest extends AppTestBase {
         assertEquals("Renamed", app().getLoginUser().getNickName());
 
         click(info, R.id.btn_user_logout);
-        started(info, LoginActivity.class.getName());
+        started(info, LoginActivity.class);
         assertNull(a.token);
         assertFalse(app().isLogin());
     }
@@ -402,7 +378,7 @@ public class AccountsTest extends AppTestBase {
             type(hidden, R.id.met_hidden_host, other.host());
             type(hidden, R.id.met_hidden_shopmall_host, other.host() + "mall/");
             click(hidden, R.id.met_hidden_ok);
-            started(logIn("13800000062", "oth222"), MainActivity.class.getName());
+            started(logIn("13800000062", "oth222"), MainActivity.class);
             assertEquals(other.account("13800000062").token, app().getLoginUser().getToken());
             assertTrue(NetWorkRequest.getUserAgreeUrl().startsWith("http://" + other.host()));
             assertEquals(other.host() + "mall/", MRConstants.USER_SET_SHOPMALL_HOST);

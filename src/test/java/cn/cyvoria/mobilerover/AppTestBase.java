@@ -6,6 +6,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.openapi.StubWXApi;
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import cn.cyvoria.mobilerover.bean.User;
 import cn.cyvoria.mobilerover.http.CyvoRiaResponseHandler;
@@ -48,6 +55,16 @@ public abstract class AppTestBase {
         MRConstants.USER_SET_SCHEME = "http://";
         MRConstants.USER_SET_HOST = host;
         MRConstants.USER_SET_SHOPMALL_HOST = host + "mall/";
+    }
+
+    /** The app's and the pay and share stand-ins' static state outlives a test: each test starts afresh. */
+    @Before
+    public void resetStandIns() {
+        PayTask.reset();
+        StubWXApi.reset();
+        Tencent.lastShareParams = null;
+        MRConstants.NeedByCoins_PayOrder_Handler = null;
+        MRConstants.Shop_WxPayOrder_Handler = null;
     }
 
     @After
@@ -89,11 +106,56 @@ public abstract class AppTestBase {
         return c.setup().get();
     }
 
+    /** The screen the intent names, opened. */
+    protected static Activity open(Intent i) throws Exception {
+        return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+    }
+
     /** The screen the activity asked to start next, opened. */
     protected static Activity next(Activity from) throws Exception {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertTrue("no screen started from " + from.getClass().getSimpleName(), i != null);
-        return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+        return open(i);
+    }
+
+    /**
+     * The next screen started that fits, once the network answers have come in. Robolectric keeps one queue
+     * for all activities, so what else was started meanwhile (waiting dialogs, the home's notice pop-up) is skipped.
+     */
+    protected static Intent started(Activity from, Predicate<Intent> fits) throws Exception {
+        final Intent[] out = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (fits.test(i)) {
+                    out[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return out[0];
+    }
+
+    /** The next screen of that class started, as above. */
+    protected static Intent started(Activity from, Class<?> cls) throws Exception {
+        return started(from, i -> i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName()));
+    }
+
+    /** Answers the dialog screen of that class the activity started, the way the dialog returns its choice. */
+    protected static Intent answer(Activity from, Class<?> dialog, int itemId, String password) throws Exception {
+        Intent request = started(from, dialog);
+        Intent data = new Intent().putExtra("itemId", itemId);
+        if (password != null) data.putExtra("password", password);
+        shadowOf(from).receiveResult(request, Activity.RESULT_OK, data);
+        return request;
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Saves what the activity shows as target/screens/NAME.png. */

@@ -11,9 +11,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
-import com.tencent.mm.sdk.openapi.StubWXApi;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -47,11 +44,7 @@ public class CoinsTest extends AppTestBase {
     Account me;
 
     @Before
-    public void resetPayAndLogIn() throws Exception {
-        PayTask.reset();
-        StubWXApi.reset();
-        MRConstants.NeedByCoins_PayOrder_Handler = null;
-        MRConstants.Shop_WxPayOrder_Handler = null;
+    public void logIn() throws Exception {
         me = loggedIn(PHONE, PWD);
     }
 
@@ -66,9 +59,9 @@ public class CoinsTest extends AppTestBase {
         assertEquals("100MB", text(traffic, R.id.tv_traffic_wave_rest));
         assertEquals(PHONE, summary(rows, 0));
         traffic.findViewById(R.id.btn_exchange_traffic).performClick();
-        assertNotNull(started(traffic, ExchangeActivity.class));
+        started(traffic, ExchangeActivity.class);
         traffic.findViewById(R.id.btn_buy_traffic).performClick();
-        assertNotNull(started(traffic, ChargeTrafficActivity.class));
+        started(traffic, ChargeTrafficActivity.class);
     }
 
     @Test
@@ -79,13 +72,14 @@ public class CoinsTest extends AppTestBase {
         waitFor(() -> text(coins, R.id.tv_traffic_coin_count).equals("42"));
         ListView menu = coins.findViewById(R.id.lv_my_traffic_coin);
         Class<?>[] opens = {SignActivity.class, ChargeTrafficActivity.class, MyBillActivity.class, IntroduceActivity.class};
+        Intent last = null;
         for (int i = 0; i < opens.length; i++) {
             menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
-            assertNotNull(opens[i].getSimpleName(), started(coins, opens[i]));
+            last = started(coins, opens[i]);
         }
-        assertTrue(started(coins, IntroduceActivity.class).toUri(0).contains("coin_manual.html"));
+        assertTrue(last.toUri(0).contains("coin_manual.html"));
         coins.findViewById(R.id.btn_buy_traffic_coin).performClick();
-        assertNotNull(started(coins, ChargeCoinActivity.class));
+        started(coins, ChargeCoinActivity.class);
     }
 
     @Test
@@ -95,8 +89,7 @@ public class CoinsTest extends AppTestBase {
         Activity sign = next(coins);
         TextView button = sign.findViewById(R.id.btn_sign_now);
         button.performClick();
-        waitFor(() -> started(sign, WarningDialog.class) != null);
-        Intent shown = shadowOf(sign).getNextStartedActivity();
+        Intent shown = started(sign, WarningDialog.class);
         assertEquals("Signed in 1 days in a row, +5 coins", shown.getCharSequenceExtra("description").toString());
         assertEquals("Coin balance: 5", shown.getStringExtra("subdescription"));
         assertEquals(5, me.coin);
@@ -134,12 +127,10 @@ public class CoinsTest extends AppTestBase {
         grid(ex, 5).performItemClick(null, 0, 5);
         ex.findViewById(R.id.btn_buy).performClick();
         answer(ex, InputDialog.class, R.id.btn_input_dialog_ok, "wrong");
-        waitFor(() -> started(ex, WarningDialog.class) != null);
-        assertEquals(ex.getString(R.string.text_verify_pwd_fail_title), started(ex, WarningDialog.class).getStringExtra("title"));
-        answer(ex, WarningDialog.class, R.id.btn_warning_dialog_right, null);   // enter it again
+        Intent failed = answer(ex, WarningDialog.class, R.id.btn_warning_dialog_right, null);   // enter it again
+        assertEquals(ex.getString(R.string.text_verify_pwd_fail_title), failed.getStringExtra("title"));
         answer(ex, InputDialog.class, R.id.btn_input_dialog_ok, PWD);
-        waitFor(() -> started(ex, WarningDialog.class) != null);
-        assertEquals("Paid 60 coins for 500MB of data.", shadowOf(ex).getNextStartedActivity().getStringExtra("description"));
+        assertEquals("Paid 60 coins for 500MB of data.", started(ex, WarningDialog.class).getStringExtra("description"));
         assertEquals(40, me.coin);
         assertEquals(500 * 1024, me.flow);
         waitFor(() -> text(ex, R.id.tv_recharge_coin_count).equals("40"));
@@ -148,9 +139,9 @@ public class CoinsTest extends AppTestBase {
     @Test
     public void chargeBillSaysItIsComingAndCloses() throws Exception {
         Activity bill = click(home(me), R.id.home_widget_charge_bill);
-        assertEquals(bill.getString(R.string.text_to_be_developed), started(bill, WarningDialog.class).getStringExtra("description"));
         waitFor(() -> text(bill, R.id.tv_mr_prompt).equals("Tip: " + TIP));
-        answer(bill, WarningDialog.class, R.id.btn_warning_dialog_right, null);
+        Intent warning = answer(bill, WarningDialog.class, R.id.btn_warning_dialog_right, null);
+        assertEquals(bill.getString(R.string.text_to_be_developed), warning.getStringExtra("description"));
         assertTrue(bill.isFinishing());
     }
 
@@ -192,7 +183,7 @@ public class CoinsTest extends AppTestBase {
         waitFor(() -> rows(list) == 11);
         assertEquals("earned 1", cell(list, 10, R.id.tv_list_item_title));
         income.findViewById(R.id.tv_tobuy_coin).performClick();
-        assertNotNull(started(income, ChargeCoinActivity.class));
+        started(income, ChargeCoinActivity.class);
         income.findViewById(R.id.btn_invite).performClick();
         assertEquals("cn.cyvoria.mobilerover.ACTION_INVITE_BY_PERSONAL", started(income, CompanyQrcodeActivity.class).getAction());
     }
@@ -252,23 +243,6 @@ public class CoinsTest extends AppTestBase {
         return out[0];
     }
 
-    /** The screen the activity started last if it is of that class, else null. */
-    static Intent started(Activity a, Class<?> cls) {
-        Intent i = shadowOf(a).peekNextStartedActivity();
-        return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()) ? i : null;
-    }
-
-    /** Answers the dialog screen the activity started, the way the dialog returns its choice. */
-    static Intent answer(Activity a, Class<?> dialog, int itemId, String password) {
-        Intent request = started(a, dialog);
-        assertNotNull(dialog.getSimpleName() + " not shown", request);
-        shadowOf(a).getNextStartedActivity();
-        Intent data = new Intent().putExtra("itemId", itemId);
-        if (password != null) data.putExtra("password", password);
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, data);
-        return request;
-    }
-
     /** The plan grid on show whose first plan is planId, or null. */
     static MyGridView grid(Activity a, long planId) {
         return grid(a.getWindow().getDecorView(), planId);
@@ -310,9 +284,5 @@ public class CoinsTest extends AppTestBase {
     static void loadMore(ListView list) {
         ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         footer.getChildAt(0).performClick();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -55,10 +55,6 @@ public class HomeTest extends AppTestBase {
         return i == null ? null : i.getComponent().getShortClassName().replace(".activity.", "").replace("Activity", "");
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The logged-in home, once the special proclamation has popped up (which it does on every opening). */
     static MainActivity home() throws Exception {
         final MainActivity home = open(MainActivity.class, null);
@@ -136,7 +132,6 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void aThirdPartyServiceOpensWithItsTitleAndSharesThroughItsMenu() throws Exception {
-        StubWXApi.reset();
         loggedIn("13800000011", "secret");
         MainActivity home = home();
         click(home, R.id.gv_home_thirdpart, 2);

@@ -8,7 +8,6 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.StubWXApi;
 
 import org.apache.commons.io.IOUtils;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,13 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The mall web site in ShoppingMallActivity: its pages for the user's token, and its pay bridge. */
 public class MallTest extends AppTestBase {
     private String base, token;
-
-    @Before
-    public void resetPay() {
-        PayTask.reset();
-        StubWXApi.reset();
-        MRConstants.Shop_WxPayOrder_Handler = null;
-    }
 
     @Test
     public void eachMallActionOpensItsPageWithTheUsersToken() throws Exception {
@@ -76,7 +68,7 @@ public class MallTest extends AppTestBase {
         bridge.wxPay(fetch(base + "site/pay/?token=" + token, "item=1&payType=2"));
         Mall.Order item = server.mall.orders.get(0);
         assertEquals("wx" + item.tradeNo, StubWXApi.lastPayReq.prepayId);
-        open(WXPayEntryActivity.class, TrafficCardTest.started(mall, WXPayEntryActivity.class)); // WeChat answers: cancelled
+        open(WXPayEntryActivity.class, started(mall, WXPayEntryActivity.class)); // WeChat answers: cancelled
         waitFor(() -> "javascript:payFinish()".equals(loaded(mall)));
         assertEquals(mall.getString(R.string.pay_errcode_cancel), ShadowToast.getTextOfLatestToast());
         assertEquals("unpaid", item.status);

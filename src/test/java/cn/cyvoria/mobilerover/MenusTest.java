@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -23,8 +22,6 @@ import cn.cyvoria.stubserver.Account;
 import static cn.cyvoria.mobilerover.HomeTest.click;
 import static cn.cyvoria.mobilerover.HomeTest.home;
 import static cn.cyvoria.mobilerover.HomeTest.load;
-import static cn.cyvoria.mobilerover.HomeTest.started;
-import static cn.cyvoria.mobilerover.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,10 +47,6 @@ public class MenusTest extends AppTestBase {
         throw new AssertionError("no row " + rowId);
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     static int shortcut(String name) {
         return java.util.Arrays.asList(HomeTest.SHORTCUTS).indexOf(name);
     }
@@ -64,7 +57,7 @@ public class MenusTest extends AppTestBase {
         Matcher m = Pattern.compile("href=\"(\\?jumpType=(\\d))\"").matcher(html);
         while (m.find()) {
             assertTrue(shadowOf(page.mWebView).getWebViewClient().shouldOverrideUrlLoading(page.mWebView, url + m.group(1)));
-            assertEquals(JUMPS[Integer.parseInt(m.group(2))], started(page));
+            assertEquals(JUMPS[Integer.parseInt(m.group(2))], HomeTest.started(page));
             seen += m.group(2);
         }
         return seen;
@@ -87,7 +80,7 @@ public class MenusTest extends AppTestBase {
         clickRow(settings, R.id.lv_settings, R.id.sub_settings_sys_update);
         assertEquals(settings.getString(R.string.text_update_no_update), ShadowToast.getTextOfLatestToast());
         clickRow(settings, R.id.lv_settings, R.id.sub_settings_about);
-        assertEquals("About", started(settings));
+        assertEquals("About", HomeTest.started(settings));
     }
 
     @Test

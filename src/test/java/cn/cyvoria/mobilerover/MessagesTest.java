@@ -36,7 +36,6 @@ import cn.cyvoria.stubserver.Account;
 import cn.cyvoria.stubserver.Messages.Msg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,20 +46,12 @@ public class MessagesTest extends AppTestBase {
     private static final String EXTRA_URL = "cn.cyvoria.mobilerover.EXTRA_URL";
 
     /** Taps the home shortcut and opens the screen of that class it started. */
-    private static <T extends Activity> T fromHome(MainActivity home, int widgetId, Class<T> cls) {
+    private static <T extends Activity> T fromHome(MainActivity home, int widgetId, Class<T> cls) throws Exception {
         GridView grid = (GridView) home.findViewById(R.id.gv_home_widget);
         for (int i = 0; i < grid.getCount(); i++) {
             if (grid.getItemIdAtPosition(i) == widgetId) grid.performItemClick(null, i, widgetId);
         }
-        return open(cls, started(home, cls.getName()));
-    }
-
-    /** The next intent the activity started for that class (others, like the home's notice pop-up, skipped). */
-    private static Intent started(Activity from, String cls) {
-        Intent i;
-        while ((i = shadowOf(from).getNextStartedActivity()) != null && (i.getComponent() == null || !cls.equals(i.getComponent().getClassName())));
-        assertNotNull(cls + " not started", i);
-        return i;
+        return open(cls, started(home, cls));
     }
 
     private static int rows(ListView lv) {
@@ -81,9 +72,8 @@ public class MessagesTest extends AppTestBase {
     }
 
     /** Answers the WarningDialog the screen just opened with its left (confirm) button. */
-    private static void confirm(Activity a) {
-        Intent dialog = started(a, WarningDialog.class.getName());
-        shadowOf(a).receiveResult(dialog, Activity.RESULT_OK, new Intent().putExtra("itemId", R.id.btn_warning_dialog_left));
+    private static void confirm(Activity a) throws Exception {
+        answer(a, WarningDialog.class, R.id.btn_warning_dialog_left, null);
     }
 
     private MessageActivity openMessages() throws Exception {
@@ -140,7 +130,7 @@ public class MessagesTest extends AppTestBase {
         Msg m = server.messages.addMessage(a, "Red envelope", "You got 20 coins, see " + page + " for more.");
         MessageActivity msgs = openMessages();
         tapRow((XListView) msgs.findViewById(R.id.lv_message_list), 0);
-        MsgInfoActivity info = open(MsgInfoActivity.class, started(msgs, MsgInfoActivity.class.getName()));
+        MsgInfoActivity info = open(MsgInfoActivity.class, started(msgs, MsgInfoActivity.class));
 
         assertEquals("Red envelope", ((TextView) info.findViewById(R.id.tv_tiltle)).getText().toString());
         assertEquals(new SimpleDateFormat("MM/dd HH:mm").format(m.timestamp * 1000L),
@@ -150,7 +140,7 @@ public class MessagesTest extends AppTestBase {
         // A tap on the link runs the first ClickableSpan there, as LinkMovementMethod does.
         int at = m.content.indexOf(page) + 3;
         ((Spanned) content.getText()).getSpans(at, at, ClickableSpan.class)[0].onClick(content);
-        Intent web = started(info, IntroduceActivity.class.getName());
+        Intent web = started(info, IntroduceActivity.class);
         assertEquals(page, web.getStringExtra(EXTRA_URL));
         // Opening it marked it read.
         waitFor(() -> m.checked == 1);
@@ -170,12 +160,11 @@ public class MessagesTest extends AppTestBase {
         AfficheItemsHeader sign = (AfficheItemsHeader) lv.getItemAtPosition(1);
         assertEquals(MRConstants.WEBORAD_JUMP_TYPE_SIGN, sign.jumpType);
         lv.performItemClick(null, 1, 1);
-        Intent page = started(notices, IntroduceActivity.class.getName());
+        Intent page = started(notices, IntroduceActivity.class);
         assertEquals("http://" + server.host() + "html/sign_rule.html", page.getStringExtra(EXTRA_URL));
 
         // The home pops up the special notice; its button opens what its jump type names (8: the page).
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        DiscountDialog dialog = open(DiscountDialog.class, started(home, DiscountDialog.class.getName()));
+        DiscountDialog dialog = open(DiscountDialog.class, started(home, DiscountDialog.class));
         dialog.findViewById(R.id.btn_activity_dialog).performClick();
         Intent view = shadowOf(dialog).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -184,11 +173,11 @@ public class MessagesTest extends AppTestBase {
 
         // The same pop-up for the sign-in notice opens the sign-in screen; one with no jump opens nothing.
         DiscountDialog.show(home, 1, 1, sign.jumpButton, sign.url, sign.jumpType, sign.jumpUrl);
-        DiscountDialog signDialog = open(DiscountDialog.class, started(home, DiscountDialog.class.getName()));
+        DiscountDialog signDialog = open(DiscountDialog.class, started(home, DiscountDialog.class));
         signDialog.findViewById(R.id.btn_activity_dialog).performClick();
         assertEquals(SignActivity.class.getName(), shadowOf(signDialog).getNextStartedActivity().getComponent().getClassName());
         DiscountDialog.show(home, 1, 1, "OK", sign.url, MRConstants.WEBORAD_JUMP_TYPE_NO, sign.jumpUrl);
-        DiscountDialog none = open(DiscountDialog.class, started(home, DiscountDialog.class.getName()));
+        DiscountDialog none = open(DiscountDialog.class, started(home, DiscountDialog.class));
         none.findViewById(R.id.btn_activity_dialog).performClick();
         assertNull(shadowOf(none).getNextStartedActivity());
         assertTrue(none.isFinishing());

@@ -34,11 +34,7 @@ public class PaymentTest extends AppTestBase {
     Account me;
 
     @Before
-    public void resetPayAndLogIn() throws Exception {
-        PayTask.reset();
-        StubWXApi.reset();
-        MRConstants.NeedByCoins_PayOrder_Handler = null;
-        MRConstants.Shop_WxPayOrder_Handler = null;
+    public void logIn() throws Exception {
         me = loggedIn(PHONE, PWD);
     }
 
@@ -47,6 +43,7 @@ public class PaymentTest extends AppTestBase {
         me.coin = 20;
         Activity ch = chargeTrafficPlan5();
         Intent popup = answer(ch, PopupMenuActivity.class, R.id.pay_by_ali, null);
+        assertEquals(R.xml.popup_pay_items, popup.getIntExtra("itemResId", 0));
         waitFor(() -> PayTask.payCount == 1);
         Coins.Order bought = server.coins.order(tradeNo(PayTask.lastOrderInfo));
         assertEquals(40, bought.coins);   // what the balance lacks
@@ -54,7 +51,8 @@ public class PaymentTest extends AppTestBase {
         // Alipay saying "paid" without the server's notify buys nothing either: the order is asked again.
         PayTask.setNextResultStatus("9000");
         shadowOf(ch).receiveResult(popup, Activity.RESULT_OK, new Intent().putExtra("itemId", R.id.pay_by_ali));
-        waitFor(() -> PayTask.payCount == 2 && started(ch, PopupMenuActivity.class) != null);
+        waitFor(() -> PayTask.payCount == 2);
+        started(ch, PopupMenuActivity.class);
         assertEquals(20, me.coin);
         assertEquals(0, me.flow);
     }
@@ -64,15 +62,15 @@ public class PaymentTest extends AppTestBase {
         me.coin = 20;
         Activity ch = chargeTrafficPlan5();
         StubWXApi.setNextPayResult(BaseResp.ERR_OK);
-        answer(ch, PopupMenuActivity.class, R.id.pay_by_wx, null);
-        waitFor(() -> started(ch, WXPayEntryActivity.class) != null);
+        assertEquals(R.xml.popup_pay_items, answer(ch, PopupMenuActivity.class, R.id.pay_by_wx, null).getIntExtra("itemResId", 0));
+        Intent wx = started(ch, WXPayEntryActivity.class);
         String tradeNo = StubWXApi.lastPayReq.prepayId.substring(2);
         assertTrue(server.coins.notifyPaid(tradeNo));
         assertEquals(60, me.coin);
-        next(ch);   // WeChat's answer comes back through WXPayEntryActivity
+        open(WXPayEntryActivity.class, wx);   // WeChat's answer comes back through WXPayEntryActivity
         waitFor(() -> me.flow == 500 * 1024);
         assertEquals(0, me.coin);
-        waitFor(() -> started(ch, WarningDialog.class) != null);
+        started(ch, WarningDialog.class);
     }
 
     @Test
@@ -138,8 +136,6 @@ public class PaymentTest extends AppTestBase {
         shadowOf(ch).clearNextStartedActivities();
         ch.findViewById(R.id.btn_buy).performClick();
         answer(ch, InputDialog.class, R.id.btn_input_dialog_ok, PWD);
-        waitFor(() -> started(ch, PopupMenuActivity.class) != null);
-        assertEquals(R.xml.popup_pay_items, started(ch, PopupMenuActivity.class).getIntExtra("itemResId", 0));
         return ch;
     }
 

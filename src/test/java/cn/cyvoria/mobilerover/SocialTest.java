@@ -25,7 +25,6 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.StubWXApi;
 import com.tencent.tauth.Tencent;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import cn.cyvoria.mobilerover.activity.DiscountDialog;
 import cn.cyvoria.mobilerover.activity.MainActivity;
@@ -49,20 +49,18 @@ import cn.cyvoria.stubserver.Account;
 import cn.cyvoria.stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Friends, contacts, red envelopes, invitations, QR codes and official accounts, from the home screen. */
 public class SocialTest extends AppTestBase {
 
-    private Account me;
+    /** Any screen but the waiting spinner and the home's proclamation popup, which come and go by themselves. */
+    private static final Predicate<Intent> SCREEN = i -> i.getComponent() == null
+            || !i.getComponent().getClassName().equals(WaitingDialog.class.getName()) && !i.getComponent().getClassName().equals(DiscountDialog.class.getName());
 
-    @Before
-    public void resetShareApps() {
-        StubWXApi.reset();
-        Tencent.lastShareParams = null;
-    }
+    private Account me;
 
     @Test
     public void friendsComeSortedByPinyinWithTheServiceEntryPinnedAndATapDials() throws Exception {
@@ -77,7 +75,7 @@ public class SocialTest extends AppTestBase {
         assertEquals(Arrays.asList("Customer Service", "Li Na", "王芳", "Zhao Lei", "9Lives"), rows(lv, R.id.tv_list_item_title));
         assertEquals(Arrays.asList("", "L", "W", "Z", "#"), rows(lv, R.id.tv_letter));
         click(lv, 2);
-        assertEquals("tel:13800000012", started(friends).getDataString());
+        assertEquals("tel:13800000012", started(friends, SCREEN).getDataString());
     }
 
     @Test
@@ -173,10 +171,10 @@ public class SocialTest extends AppTestBase {
         type(red, R.id.et_coin_count, "30");
         red.findViewById(R.id.btn_make_envelop).performClick();
         assertEquals(red.getString(R.string.text_show_coin_not_enough), ShadowToast.getTextOfLatestToast());
-        assertNull(nextScreen(red));
+        for (Intent i; (i = shadowOf(red).getNextStartedActivity()) != null; ) assertFalse(SCREEN.test(i)); // no screen opened
 
         makeEnvelope(red, "2", "10", "wrong");
-        assertEquals(WarningDialog.class.getName(), started(red).getComponent().getClassName());
+        assertEquals(WarningDialog.class.getName(), started(red, SCREEN).getComponent().getClassName());
         me.coin = 5; // spent elsewhere since the app last looked
         makeEnvelope(red, "2", "10", "pw");
         waitFor(() -> red.getString(R.string.text_make_envelop_fail).equals(ShadowToast.getTextOfLatestToast()));
@@ -318,26 +316,7 @@ public class SocialTest extends AppTestBase {
     }
 
     private static Activity openNext(Activity from) throws Exception {
-        return open(started(from));
-    }
-
-    private static Activity open(Intent i) throws Exception {
-        return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
-    }
-
-    /** The next screen started, passing over the waiting spinner and the home's proclamation popup; waits for one. */
-    private static Intent started(Activity from) throws Exception {
-        Intent[] out = new Intent[1];
-        waitFor(() -> (out[0] = nextScreen(from)) != null);
-        return out[0];
-    }
-
-    private static Intent nextScreen(Activity from) {
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            String cls = i.getComponent() == null ? "" : i.getComponent().getClassName();
-            if (!cls.equals(WaitingDialog.class.getName()) && !cls.equals(DiscountDialog.class.getName())) return i;
-        }
-        return null;
+        return open(started(from, SCREEN));
     }
 
     interface Act {
@@ -346,7 +325,7 @@ public class SocialTest extends AppTestBase {
 
     /** Opens the screen `from` started for a result, lets the user work it, and hands its answer back. */
     private static void answer(Activity from, Act act) throws Exception {
-        Intent i = started(from);
+        Intent i = started(from, SCREEN);
         Activity screen = open(i);
         act.on(screen);
         assertTrue(screen.isFinishing());
@@ -430,14 +409,6 @@ public class SocialTest extends AppTestBase {
 
     private static Context ctx() {
         return AppContext.getInstance();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The text each row of the list shows in the view `id` ("" when it has none or hides it). */

@@ -20,7 +20,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.tencent.mm.sdk.openapi.StubWXApi;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,7 +43,6 @@ import cn.cyvoria.mobilerover.activity.TrafficCardQueryActivity;
 import cn.cyvoria.mobilerover.activity.TrafficCardRechargeActivity;
 import cn.cyvoria.mobilerover.activity.TrafficCardRechargeRecordActivity;
 import cn.cyvoria.mobilerover.activity.TrafficCardScanActivity;
-import cn.cyvoria.mobilerover.activity.WaitingDialog;
 import cn.cyvoria.mobilerover.activity.WarningDialog;
 import cn.cyvoria.mobilerover.bean.Recharge;
 import cn.cyvoria.mobilerover.http.CyvoRiaResponseHandler;
@@ -64,13 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Traffic cards: the card menu, scan or type, query, package details, recharge and its records. */
 public class TrafficCardTest extends AppTestBase {
     static final String CARD1 = "8986011500000000001", CARD2 = "8986011500000000002";
-
-    @Before
-    public void resetPay() {
-        PayTask.reset();
-        StubWXApi.reset();
-        MRConstants.Shop_WxPayOrder_Handler = null;
-    }
 
     @Test
     public void menuOpensMallAndScansWhenNoCardIsSaved() throws Exception {
@@ -242,7 +233,7 @@ public class TrafficCardTest extends AppTestBase {
 
         // WeChat says paid: the app shows it, the server still waits for the pay provider's notify
         StubWXApi.setNextPayResult(0);
-        payWith(recharge, R.id.pay_by_wx);
+        answer(recharge, PopupMenuActivity.class, R.id.pay_by_wx, null);
         waitFor(() -> StubWXApi.lastPayReq != null);
         open(WXPayEntryActivity.class, started(recharge, WXPayEntryActivity.class));
         assertEquals(recharge.getString(R.string.pay_errcode_success), ShadowToast.getTextOfLatestToast());
@@ -271,11 +262,6 @@ public class TrafficCardTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
-    /** Answers the pay menu the recharge screen opens after its order is made. */
-    static void payWith(Activity recharge, int payItem) {
-        shadowOf(recharge).receiveResult(started(recharge, PopupMenuActivity.class), Activity.RESULT_OK, new Intent().putExtra("itemId", payItem));
-    }
 
     /** A card order made the way the recharge screen makes it; its trade number. */
     static String order(String cardNo, String packageId) throws Exception {
@@ -319,20 +305,6 @@ public class TrafficCardTest extends AppTestBase {
             }
         }
         throw new AssertionError("no row " + itemId);
-    }
-
-    /** The next screen of that class the activity started, passing over waiting dialogs. */
-    static Intent started(Activity from, Class<?> cls) {
-        Intent i;
-        while ((i = shadowOf(from).getNextStartedActivity()) != null && i.getComponent().getClassName().equals(WaitingDialog.class.getName())) {
-        }
-        assertTrue("no " + cls.getSimpleName() + " started", i != null);
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The figure shown inside a RoundProgressBar. */
