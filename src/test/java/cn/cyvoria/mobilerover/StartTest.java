@@ -16,7 +16,6 @@ import cn.cyvoria.mobilerover.activity.MainActivity;
 import cn.cyvoria.mobilerover.activity.WelcomeActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -27,8 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTestBase {
 
+    private WelcomeActivity splash;
+
     private Activity runSplash(String name) throws Exception {
-        final WelcomeActivity splash = open(WelcomeActivity.class, null);
+        splash = open(WelcomeActivity.class, null);
         snapshot(splash, name + "-splash");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         final ImageView bg = (ImageView) splash.findViewById(R.id.iv_welcome_bg);
@@ -46,6 +47,8 @@ public class StartTest extends AppTestBase {
     @Test
     public void firstStartShowsTheServersAdvertThenTheGuide() throws Exception {
         Activity next = runSplash("first-start");
+        BitmapDrawable advert = (BitmapDrawable) splash.findViewById(R.id.iv_welcome_bg).getBackground();
+        assertEquals(120, advert.getBitmap().getWidth());
         assertEquals(GuideActivity.class, next.getClass());
     }
 
@@ -54,6 +57,7 @@ public class StartTest extends AppTestBase {
         AppContext.isFristStart(1);
         if (server != null) server.stop();
         Activity next = runSplash("server-down");
+        assertEquals(R.mipmap.ic_welcome, shadowOf(splash.findViewById(R.id.iv_welcome_bg).getBackground()).getCreatedFromResId());
         assertEquals(LoginActivity.class, next.getClass());
     }
 
