@@ -347,11 +347,13 @@ public class AccountsTest extends AppTestBase {
         type(name, R.id.et_modify_name, "Renamed");
         click(name, R.id.btn_next);
         shadowOf(info).receiveResult(name.getIntent(), Activity.RESULT_OK, shadowOf(name).getResultIntent());
-        waitFor(() -> "Renamed".equals(a.nickname));
+        waitFor(() -> "Renamed".equals(app().getLoginUser().getNickName()));
+        assertEquals("Renamed", a.nickname);
 
         row(info, 3);
         answer(info, POPUP, new Intent().putExtra("itemId", R.id.gender_women));
-        waitFor(() -> a.gender == 2);
+        waitFor(() -> app().getLoginUser().getGender() == 2);
+        assertEquals(2, a.gender);
         ListView rows = (ListView) info.findViewById(R.id.lv_user_info);
         assertEquals("Renamed", summary(rows, 1));
         assertEquals(info.getString(R.string.text_women), summary(rows, 3));
