@@ -137,9 +137,12 @@ public class CoinsTest extends AppTestBase {
     }
 
     @Test
-    public void chargeBillSaysItIsComingAndCloses() throws Exception {
+    public void chargeBillLooksUpEachNumberSaysItIsComingAndCloses() throws Exception {
         Activity bill = click(home(me), R.id.home_widget_charge_bill);
         waitFor(() -> text(bill, R.id.tv_mr_prompt).equals("Tip: " + TIP));
+        waitFor(() -> text(bill, R.id.tv_location).equals("China Mobile (Guangdong) Guangzhou"));
+        type(bill, R.id.et_phone_num, "18600000000");
+        waitFor(() -> text(bill, R.id.tv_location).equals("China Unicom (Beijing) Beijing"));
         Intent warning = answer(bill, WarningDialog.class, R.id.btn_warning_dialog_right, null);
         assertEquals(bill.getString(R.string.text_to_be_developed), warning.getStringExtra("description"));
         assertTrue(bill.isFinishing());

@@ -394,7 +394,8 @@ public class ChargeFeesActivity extends ChargeActivity {
                     break;
                 case CHARGE_GET_LOCATION:
                     mLocationTv.setText(R.string.text_location_processing);
-                    ((String) msg.obj).replaceAll(" ", "");
+                    NetWorkRequest.getLocationByPhone(getApplicationContext(),
+                            ((String) msg.obj).replaceAll(" ", ""), mLocationHandler);
                     break;
                 default:
                     break;
