@@ -2,6 +2,7 @@ package cn.cyvoria.mobilerover;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -33,7 +34,8 @@ public class StartTest extends AppTestBase {
         snapshot(splash, name + "-splash");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         final ImageView bg = (ImageView) splash.findViewById(R.id.iv_welcome_bg);
-        waitFor(() -> bg.getBackground() != null);
+        final Drawable layouts = bg.getBackground();
+        waitFor(() -> bg.getBackground() != layouts);   // the server's advert, or ic_welcome again if it fails
         snapshot(splash, name + "-advert");
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
