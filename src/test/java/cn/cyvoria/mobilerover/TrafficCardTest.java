@@ -52,6 +52,7 @@ import cn.cyvoria.mobilerover.utils.StringUtils;
 import cn.cyvoria.mobilerover.wxapi.WXPayEntryActivity;
 import cn.cyvoria.mobilerover.zxing.activity.CaptureActivity;
 import cn.cyvoria.stubserver.Cards;
+import cn.cyvoria.stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -259,6 +260,20 @@ public class TrafficCardTest extends AppTestBase {
         shadowOf(query).receiveResult(warning.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         assertEquals(LoginActivity.class.getName(), shadowOf(query).getNextStartedActivity().getComponent().getClassName());
         assertTrue(query.isFinishing());
+    }
+
+    @Test
+    public void rechargeAndRecordAnswersWithoutTheirListsStillReachTheScreens() throws Exception {
+        loggedIn("13800000037", "secret37");
+        server.register("getTrafficCardRecharge", r -> StandInServer.map("card_no", CARD1, "carrier", "China Mobile"));
+        server.register("getTrafficCardRechargeRecord", r -> StandInServer.map());
+        TrafficCardRechargeActivity recharge = open(TrafficCardRechargeActivity.class, new Intent().putExtra("cardNo", CARD1));
+        waitFor(() -> AppContext.get("KEY_TRAFFIC_CARD_NUMBER", "").contains(CARD1)); // the screen took the answer
+        assertEquals(0, ((TabHost) recharge.findViewById(R.id.th_my_recharge)).getTabWidget().getTabCount());
+
+        XListView list = open(TrafficCardRechargeRecordActivity.class, null).findViewById(R.id.slv_tc_recharge_record);
+        waitFor(() -> ((TextView) ReflectionHelpers.getField(list, "mHeaderTime")).length() > 0); // refresh finished
+        assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 
     // ---- helpers ----

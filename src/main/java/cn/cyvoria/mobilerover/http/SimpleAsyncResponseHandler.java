@@ -456,14 +456,18 @@ public class SimpleAsyncResponseHandler extends AsyncHttpResponseHandler {
         JSONArray jsonArray = null;
         String carrier = null;
         try {
-            jsonArray = resJson.getJSONArray("package_type");
+            // A missing "package_type" gives a null list and still lets "carrier" be read.
+            jsonArray = resJson.optJSONArray("package_type");
             carrier = resJson.getString("carrier");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         RechargeEntity rechargeEntity = new RechargeEntity();
-        List<RechargeInfo> package_type = JsonUtils.getList(RechargeInfo[].class, jsonArray.toString().getBytes());
+        List<RechargeInfo> package_type = null;
+        if (jsonArray != null) {
+            package_type = JsonUtils.getList(RechargeInfo[].class, jsonArray.toString().getBytes());
+        }
         rechargeEntity.setPackage_type(package_type);
         rechargeEntity.setCarrier(carrier);
         
@@ -478,7 +482,11 @@ public class SimpleAsyncResponseHandler extends AsyncHttpResponseHandler {
             e.printStackTrace();
         }
 
-        List<TrafficCardRechargeRecord> listRecharge = JsonUtils.getList(TrafficCardRechargeRecord[].class, jsonArray.toString().getBytes());
+        // A missing "list" is reported as success with a null list.
+        List<TrafficCardRechargeRecord> listRecharge = null;
+        if (jsonArray != null) {
+            listRecharge = JsonUtils.getList(TrafficCardRechargeRecord[].class, jsonArray.toString().getBytes());
+        }
         handler.onSuccess(statusCode, listRecharge);
     }
     
@@ -656,13 +664,12 @@ public class SimpleAsyncResponseHandler extends AsyncHttpResponseHandler {
         JSONArray jsonArrayCountry = null;
         JSONObject jsonObject = null;
         try {
-            // All four keys are read in one try block, so the first missing key skips the
-            // remaining reads. For example, a response without "provinceFlowList" leaves the
-            // country list and the location null even when they are present. onSuccess still fires
-            // with the partially filled FlowInfo.
-            jsonArrayCity = resjson.getJSONArray("cityFlowList");
-            jsonArrayProvince = resjson.getJSONArray("provinceFlowList");
-            jsonArrayCountry = resjson.getJSONArray("countryFlowList");
+            // Each key is read on its own, so a missing key leaves only its own part null. For
+            // example, a response without "provinceFlowList" still fills the country list and the
+            // location. onSuccess fires with the partially filled FlowInfo.
+            jsonArrayCity = resjson.optJSONArray("cityFlowList");
+            jsonArrayProvince = resjson.optJSONArray("provinceFlowList");
+            jsonArrayCountry = resjson.optJSONArray("countryFlowList");
             jsonObject = resjson.getJSONObject("phoneBelong");
             
         } catch (JSONException e) {
