@@ -3,6 +3,9 @@ package cn.cyvoria.mobilerover;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.widget.AdapterView;
 import android.view.View;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -276,7 +280,42 @@ public class TrafficCardTest extends AppTestBase {
         assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void queryHintTakesWhatIsSetOnItAndStaysInsideItself() throws Exception {
+        loggedIn("13800000038", "secret38");
+        TrafficCardQueryActivity query = open(TrafficCardQueryActivity.class, new Intent().putExtra("cardNo", CARD1));
+        SearchHintFrameView hint = query.findViewById(R.id.view_days_desc_unuse);
+        waitFor(() -> "50 ".equals(hint.getTextBig()));
+        hint.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT; // as wide as its text
+        hint.requestLayout();
+        layOut(query);
+        int width = hint.getWidth(), height = hint.getHeight();
+        hint.setTextBig("365 ");
+        layOut(query);
+        assertTrue(hint.getWidth() > width);
+        hint.setTextSizeBig(40); // twice the layout's 20sp
+        layOut(query);
+        assertTrue(hint.getHeight() > height);
+
+        hint.setTextColorBig(Color.BLUE);
+        hint.setTranslationX(40); // the parent moves it; its own drawing stays at its left edge
+        Bitmap drawn = Bitmap.createBitmap(hint.getWidth(), hint.getHeight(), Bitmap.Config.ARGB_8888);
+        hint.draw(new Canvas(drawn));
+        assertEquals(query.getResources().getColor(R.color.hint_bg_color), drawn.getPixel(2, (int) hint.getArrowHeight() + 2));
+        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> p == Color.BLUE));
+    }
+
     // ---- helpers ----
+
+    /** Measures and lays out the screen at 480 x 800, as a frame would. */
+    static void layOut(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
 
     /** A card order made the way the recharge screen makes it; its trade number. */
     static String order(String cardNo, String packageId) throws Exception {

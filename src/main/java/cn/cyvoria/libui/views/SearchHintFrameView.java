@@ -148,9 +148,11 @@ public class SearchHintFrameView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        x = getTranslationX();
+        // The parent already applies the translation, so the content starts at the view's own
+        // origin.
+        x = 0;
 
-        y = getTranslationY();
+        y = 0;
 
         Path path = new Path(); //绘制路径
 
@@ -289,9 +291,10 @@ public class SearchHintFrameView extends View {
     public void setTextBig(String textBig) {
         this.textBig = textBig;
 
-        // Redraw only; the measured size is not refreshed here.
+        // The new width also asks for a new measure, so a wrap-content view grows with the text.
         this.fontWidth1 = mTextPaintBig.measureText(""+textBig);
 
+        requestLayout();
         postInvalidate();
     }
 
@@ -305,6 +308,7 @@ public class SearchHintFrameView extends View {
 
         this.fontWidth2 = mTextPaintSmall.measureText(""+textSmall);
 
+        requestLayout();
         postInvalidate();
     }
 
@@ -328,18 +332,47 @@ public class SearchHintFrameView extends View {
 
     public void setTextColorBig(int textColorBig) {
         this.textColorBig = textColorBig;
+
+        mTextPaintBig.setColor(textColorBig);
+
+        postInvalidate();
     }
 
     public void setTextColorSmall(int textColorSmall) {
         this.textColorSmall = textColorSmall;
+
+        mTextPaintSmall.setColor(textColorSmall);
+
+        postInvalidate();
     }
 
+    /**
+     * The big text's line height sets the box height, so it is measured again here.
+     */
     public void setTextSizeBig(float textSizeBig) {
         this.textSizeBig = textSizeBig;
+
+        mTextPaintBig.setTextSize(textSizeBig);
+
+        Paint.FontMetrics fontMetrics1 = mTextPaintBig.getFontMetrics();
+
+        fontHeight1 = fontMetrics1.descent - fontMetrics1.ascent;
+
+        fontWidth1 = mTextPaintBig.measureText(""+textBig);
+
+        requestLayout();
+        postInvalidate();
     }
 
     public void setTextSizeSmall(float textSizeSmall) {
         this.textSizeSmall = textSizeSmall;
+
+        mTextPaintSmall.setTextSize(textSizeSmall);
+
+        fontWidth2 = mTextPaintSmall.measureText(""+textSmall);
+
+        requestLayout();
+        postInvalidate();
     }
 
     public void setSmallLength(float smallLength) {
