@@ -62,7 +62,7 @@ public class JsonUtils {
 	
 	/**
 	 * Parses a JSON array into T[] and copies it into a new list. Null data gives null, not an
-	 * empty list.
+	 * empty list; data that does not parse as T[] gives an empty list.
 	 */
 	public static <T> List<T> getList(Class<T[] > t, byte[] data)
 	{
@@ -70,7 +70,9 @@ public class JsonUtils {
 		if (data != null){
 			result = new ArrayList<T>();
 			T[] tmpInterface = toBean(t, data);
-			result .addAll(Arrays.asList(tmpInterface));
+			if (tmpInterface != null) {
+				result .addAll(Arrays.asList(tmpInterface));
+			}
 		}
 		return result;
 	}
