@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import cn.cyvoria.libui.R;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -71,6 +73,7 @@ public class MyUtils {
             return new String(baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
+            IOUtils.closeQuietly(inputStream);
         }
         return null;
     }
@@ -117,8 +120,8 @@ public class MyUtils {
     }
 
     /**
-     * Returns null for a null URI or scheme, an unmatched content authority, another scheme, or no
-     * matching row.
+     * Returns null for a null URI or scheme, an unmatched content authority, a document id without
+     * a colon, another scheme, or no matching row.
      */
     public static File getLocalFileFromUri(Context context, Uri srcUri) {
         if (srcUri == null) {
@@ -153,8 +156,10 @@ public class MyUtils {
                         fileHolder[0] = new File(cursor.getString(0));
                     }
                 });
-            } else if (DocumentsContract.isDocumentUri(context, srcUri)) {
-                // Expects an id like "image:42"; the part after the colon is matched against _ID.
+            } else if (DocumentsContract.isDocumentUri(context, srcUri)
+                    && DocumentsContract.getDocumentId(srcUri).contains(":")) {
+                // Takes an id like "image:42"; the part after the colon is matched against _ID.
+                // An id without a colon, such as a plain download id, names no image row.
                 String id = DocumentsContract.getDocumentId(srcUri).split(":")[1];
                 String[] column = { MediaStore.Images.Media.DATA };
                 String sel = MediaStore.Images.Media._ID + "=?";
