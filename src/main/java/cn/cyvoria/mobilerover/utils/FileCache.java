@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Writes bitmaps as PNG files under the app's external files directory, one subdirectory per type,
  * each named <index>.png.
@@ -48,16 +50,22 @@ public class FileCache {
 			return file;
 		}
 
+		BufferedOutputStream bos = null;
 		try{
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileName));
+			bos = new BufferedOutputStream(new FileOutputStream(fileName));
 			// PNG is lossless, so the quality value of 90 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, bos);
+			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, bos)) {
+				return file;
+			}
 			bos.flush();
 			bos.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
 			return file;
+		}
+		finally {
+			IOUtils.closeQuietly(bos);
 		}
 		file = fileName.getPath();
 		return file;
