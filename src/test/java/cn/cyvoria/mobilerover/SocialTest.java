@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -275,7 +277,47 @@ public class SocialTest extends AppTestBase {
         assertEquals(1, StubWXApi.openCount);
     }
 
+    @Test
+    public void anOfficialAccountsSearchWhileAPageLoadsShowsOnlyWhatItFinds() throws Exception {
+        me = loggedIn("13800000001", "pw");
+        for (int i = 1; i <= 9; i++) {
+            server.social.officialAccounts.add(StandInServer.map("icon", "img/public_1.png", "name", "Deal " + i, "description", "Plans", "money", i));
+        }
+        Activity pub = fromHome(R.id.home_widget_official_accounts);
+        ListView lv = (ListView) pub.findViewById(R.id.lv_official_accounts);
+        waitFor(() -> lv.getAdapter().getCount() == 2 + 10);
+        lv.setSelection(11);
+        layOut(pub);   // the bottom is reached: the next page is asked for
+        EditText search = (EditText) pub.findViewById(R.id.et_official_accounts_search);
+        search.setText("coin");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        int[] changes = {0};
+        ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        waitFor(() -> {
+            layOut(pub);
+            return lv.getAdapter().getCount() > 2;
+        });
+        for (int i = 0; i < 5; i++) {   // the page asked before the search comes too, and the icons load
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            layOut(pub);
+        }
+        assertEquals(Arrays.asList("Coin Club"), rows(lv, R.id.tv_officialaccounts_title).subList(2, lv.getAdapter().getCount()));
+        assertEquals(1, changes[0]);   // the search's answer; a loaded icon changes no entry
+    }
+
     // ---- helpers ----
+
+    /** Measures and lays out the screen at 480x800, as a frame does. */
+    private static void layOut(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
 
     private String url(String path) {
         return "http://" + server.host() + path;

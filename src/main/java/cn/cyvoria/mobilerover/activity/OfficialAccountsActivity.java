@@ -68,6 +68,8 @@ public class OfficialAccountsActivity extends BaseActivity {
      */
     private Boolean bGotPublicListLoading = false;
     private int mPublicListPageIndex;
+    /** Counts the searches started, so that getPublicList can tell an earlier search's page. */
+    private int mSearchCount;
 
     /**
      * Wraps one Public entry as a row of mOfficialAccountsItems.
@@ -118,8 +120,18 @@ public class OfficialAccountsActivity extends BaseActivity {
             // request asks for page 1. The page size of 10 must match the checks in onScroll and
             // mPrivHttpHandler.
             mPublicListPageIndex ++;
+            // A page asked for before a later search is dropped when it comes back.
+            final int search = mSearchCount;
             NetWorkRequest.getPublicList(getApplicationContext(), mPublicListPageIndex, 10,
-                    searchkey, mGetListHandler);
+                    searchkey, new CyvoRiaResponseHandler() {
+                        public void onSuccess(int statusCode, Object object) {
+                            if (search == mSearchCount) mGetListHandler.onSuccess(statusCode, object);
+                        }
+
+                        public void onError(int errCode, String errMsg) {
+                            if (search == mSearchCount) mGetListHandler.onError(errCode, errMsg);
+                        }
+                    });
             bGotPublicListLoading = true;
         }
     }
@@ -158,6 +170,7 @@ public class OfficialAccountsActivity extends BaseActivity {
                 // Reset to the default icon before the async load, so a recycled row does not keep
                 // showing the previous entry's portrait until the new one arrives.
                 ivPortrait.setImageResource(R.mipmap.ic_officialaccounts_def);
+                ivPortrait.setTag(header);
                 ImageLoader.getInstance().loadImage(header.officialAccounts.getIcon(),
                         AppContext.getInstance().getImgLoaderOptions(),
                         new SimpleImageLoadingListener() {
@@ -169,8 +182,10 @@ public class OfficialAccountsActivity extends BaseActivity {
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                ivPortrait.setImageBitmap(loadedImage);
-                                mOfficialAccountsAdapter.notifyDataSetChanged();
+                                // A row reused for another entry meanwhile keeps that entry's icon.
+                                if (ivPortrait.getTag() == header) {
+                                    ivPortrait.setImageBitmap(loadedImage);
+                                }
                             }
                         });
                 TextView tvTitle = (TextView) view.findViewById(R.id.tv_officialaccounts_title);
@@ -245,8 +260,10 @@ public class OfficialAccountsActivity extends BaseActivity {
                 // request ask for page 1.
                 bGotPublicListFinish = false;
                 bGotPublicListLoading = false;
+                mSearchCount++;
                 mPublicListPageIndex = 0;
                 mOfficialAccountsItems.clear();
+                mOfficialAccountsAdapter.notifyDataSetChanged();
                 mSearchKey = mEtOfficialAccountsSearch.getText().toString();
                 getPublicList(mSearchKey);
                 bGetDone = true;
