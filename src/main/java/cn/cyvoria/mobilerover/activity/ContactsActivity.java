@@ -219,9 +219,9 @@ public class ContactsActivity extends BaseActivity {
         mEtSearch = (EditText) findViewById(R.id.et_search);
 
         Intent intent = getIntent();
-        // The caller passes the number of friends to pick in the intent's flags field, not in an
-        // extra. It limits selection only in choose mode.
-        mNeedFriendCount = intent.getFlags();
+        // The caller passes the number of friends to pick in the "needCount" extra. It limits
+        // selection only in choose mode.
+        mNeedFriendCount = intent.getIntExtra("needCount", 0);
         if("cn.cyvoria.mobilerover.ACTION_CHOOSE_CONTACT_LIST".equals(intent.getAction())){
             bChooseFriend = true;
             mBtnInvite.setText(getString(R.string.text_friend_send_red_envelop));

@@ -149,8 +149,8 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
     private void initView() {
         Intent intent = getIntent();
-        // The caller passes the number of friends to pick in the intent flags, not in an extra.
-        mNeedFriendCount = intent.getFlags();
+        // The caller passes the number of friends to pick in the "needCount" extra.
+        mNeedFriendCount = intent.getIntExtra("needCount", 0);
         mBtnSendRedEnvelop = (Button) findViewById(R.id.btn_friend_send_red_envelop);
         mTvListLabel = (TextView) findViewById(R.id.tv_friend_label);
         tv_buyCoin = (TextView) findViewById(R.id.tv_buy_coin);

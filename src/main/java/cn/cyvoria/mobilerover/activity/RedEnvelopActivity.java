@@ -302,7 +302,7 @@ public class RedEnvelopActivity extends BaseActivity implements View.OnClickList
             case R.id.send_by_mr:
                 final Intent intent = new Intent(this, FriendActivity.class);
                 intent.setAction("cn.cyvoria.mobilerover.ACTION_CHOOSE_MR_FRIEND");
-                intent.setFlags(Integer.parseInt(etEnvelopCount.getText().toString()));
+                intent.putExtra("needCount", Integer.parseInt(etEnvelopCount.getText().toString()));
                 startActivityForResult(intent, 0);
                 break;
             case R.id.send_by_wx:
@@ -317,7 +317,7 @@ public class RedEnvelopActivity extends BaseActivity implements View.OnClickList
             case R.id.send_by_pb:
                 final Intent pickintent = new Intent(this, ContactsActivity.class);
                 pickintent.setAction("cn.cyvoria.mobilerover.ACTION_CHOOSE_CONTACT_LIST");
-                pickintent.setFlags(Integer.parseInt(etEnvelopCount.getText().toString()));
+                pickintent.putExtra("needCount", Integer.parseInt(etEnvelopCount.getText().toString()));
                 startActivityForResult(pickintent, 0);
                 break;
             case R.id.btn_friend_send_red_envelop: {
