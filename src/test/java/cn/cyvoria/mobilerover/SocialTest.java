@@ -166,6 +166,30 @@ public class SocialTest extends AppTestBase {
     }
 
     @Test
+    public void checkAllPicksOnlyTheContactsTheEnvelopesNeed() throws Exception {
+        me = account("13800000001", "pw", 50);
+        phoneBook("Bob", "13700137000", "Cat", "13600136000", "Dan", "13500135000");
+        Activity red = fromHome(R.id.home_widget_red_envelop);
+        makeEnvelope(red, "2", "10", "pw");
+        pick(red, R.id.send_by_pb);
+        answer(red, contacts -> {
+            ListView lv = loaded(contacts, R.id.lv_contact_list);
+            View all = contacts.findViewById(R.id.btn_next);
+            click(lv, 2);   // Dan by hand
+            all.performClick();   // check all: Bob and Cat
+            all.performClick();   // cancel: nobody
+            click(lv, 2);
+            assertEquals(contacts.getString(R.string.text_contact_redenvelop_header_label, 2, 1), text(contacts, R.id.tv_invite_count));
+            type(contacts, R.id.et_search, "13");   // a search all three fit, Dan still checked
+            all.performClick();   // check all: Bob and Cat
+            contacts.findViewById(R.id.btn_invite_friend).performClick();
+        });
+        waitFor(red::isFinishing);
+        String sms = ": Tester sent you a red envelope: " + url("html/red_envelop_desc.html?code=R" + me.userId + "0001");
+        assertEquals(Arrays.asList("to 13700137000" + sms, "to 13600136000" + sms), server.sentSms);
+    }
+
+    @Test
     public void aRedEnvelopeIsRefusedBeyondTheBalanceOrWithAWrongPassword() throws Exception {
         me = account("13800000001", "pw", 20);
         Activity red = fromHome(R.id.home_widget_red_envelop);

@@ -309,13 +309,11 @@ public class ContactsActivity extends BaseActivity {
                     itemcount = mNeedFriendCount;
                 }
 
-                // Unchecking under a filter clears every contact, not only the shown ones, so a
-                // count of zero matches the data.
-                if (!pickStatus) {
-                    for (int i = 0; i < mContactlist.size(); ++i) {
-                        ContactItemsHeader itemsHeader = mContactlist.get(i);
-                        itemsHeader.setChecked(pickStatus);
-                    }
+                // Both ways under a filter every contact is cleared first, not only the shown ones,
+                // so the count set below matches the data.
+                for (int i = 0; i < mContactlist.size(); ++i) {
+                    ContactItemsHeader itemsHeader = mContactlist.get(i);
+                    itemsHeader.setChecked(false);
                 }
                 for (int i = 0; i < itemcount; ++i) {
                     ContactItemsHeader itemsHeader = filterDateList.get(i);
@@ -337,9 +335,11 @@ public class ContactsActivity extends BaseActivity {
                     itemcount = mNeedFriendCount;
                 }
 
-                for (int i = 0; i < itemcount; ++i) {
+                // Rows past the first itemcount are cleared too, so rows checked by hand do not
+                // stay checked beside the count.
+                for (int i = 0; i < mContactlist.size(); ++i) {
                     ContactItemsHeader itemsHeader = mContactlist.get(i);
-                    itemsHeader.setChecked(pickStatus);
+                    itemsHeader.setChecked(pickStatus && i < itemcount);
                 }
                 mSelectedCount = pickStatus ? itemcount : 0;
                 description = String.format(slabelinfo, mNeedFriendCount, mSelectedCount);
