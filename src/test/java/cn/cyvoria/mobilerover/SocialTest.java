@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.KeyEvent;
@@ -22,6 +23,9 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.StubWXApi;
@@ -52,6 +56,7 @@ import cn.cyvoria.stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +83,28 @@ public class SocialTest extends AppTestBase {
         assertEquals(Arrays.asList("", "L", "W", "Z", "#"), rows(lv, R.id.tv_letter));
         click(lv, 2);
         assertEquals("tel:13800000012", started(friends, SCREEN).getDataString());
+    }
+
+    @Test
+    public void aFriendRowReusedWhileAPortraitLoadsKeepsItsOwnFriendsPicture() throws Exception {
+        me = loggedIn("13800000001", "pw");
+        String amys = url("img/public_2.png");
+        friend("13800000011", "Amy").avatar = amys;
+        friend("13800000012", "Ben");   // no portrait: the placeholder stays
+        Activity friends = fromHome(R.id.home_widget_friend);
+        ListView lv = loaded(friends, R.id.lv_friend);
+        MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+        layOut(friends);
+        waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(amys, cache).isEmpty());
+        cache.clear();   // so that Amy's portrait comes back later, not at once
+        View row = lv.getAdapter().getView(1, null, lv);   // Amy
+        lv.getAdapter().getView(2, row, lv);   // scrolled on before it came: the row is now Ben's
+        ImageView portrait = (ImageView) row.findViewById(R.id.iv_list_item_img);
+        Drawable bens = portrait.getDrawable();
+        waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(amys, cache).isEmpty());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(bens, portrait.getDrawable());
     }
 
     @Test

@@ -109,6 +109,7 @@ public class FriendAdapter extends BaseListAdapter<FriendAdapter.FriendItemsHead
 			ivPortrait.getLayoutParams().height = (int) mContext.getResources().getDimension(R.dimen.activity_friend_portrait_img_size);
 			ivPortrait.getLayoutParams().width = (int) mContext.getResources().getDimension(R.dimen.activity_friend_portrait_img_size);
 			ivPortrait.setImageResource((header.isSystemFriend())?R.mipmap.ic_launcher:R.mipmap.ic_add_contact);
+			ivPortrait.setTag(header);
 			ImageLoader.getInstance().loadImage(header.friend.getPortrait(), AppContext.getInstance().getImgLoaderOptions(), new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
@@ -117,8 +118,9 @@ public class FriendAdapter extends BaseListAdapter<FriendAdapter.FriendItemsHead
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					// A null bitmap keeps the placeholder.
-					if (loadedImage != null) {
+					// A null bitmap keeps the placeholder, and a row reused for another friend
+					// meanwhile keeps that friend's.
+					if (loadedImage != null && ivPortrait.getTag() == header) {
 						ivPortrait.setImageBitmap(loadedImage);
 					}
 				}
