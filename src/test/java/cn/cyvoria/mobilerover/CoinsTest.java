@@ -2,10 +2,13 @@ package cn.cyvoria.mobilerover;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -54,6 +57,14 @@ public class CoinsTest extends AppTestBase {
         Order o = (Order) call(h -> NetWorkRequest.getOrderInfo(AppContext.getInstance(), 2, PHONE, h));
         assertNull(call(h -> NetWorkRequest.payOrder(AppContext.getInstance(), o.getTradeNo(), h)));
         Activity traffic = click(home(me), R.id.home_widget_my_traffic);
+        ImageView wave = traffic.findViewById(R.id.riv_traffic_wave);
+        int moves = 0;
+        for (int ms = 0; ms < 1200; ms += 100) {   // the wave moves every 300 ms, the first time 200 ms in
+            Drawable before = wave.getDrawable();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (wave.getDrawable() != before) moves++;
+        }
+        assertEquals(4, moves);
         ListView rows = traffic.findViewById(R.id.lv_my_traffic);
         waitFor(() -> summary(rows, 2).equals("100MB") && summary(rows, 1).equals("China Mobile"));
         assertEquals("100MB", text(traffic, R.id.tv_traffic_wave_rest));

@@ -88,7 +88,9 @@ public class MyTrafficActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onResume() {
-        // Restarts the wave loop that onPause stopped.
+        // Restarts the wave loop that onPause stopped. The update initView queued is dropped
+        // first, so only one chain runs.
+        mImgHandler.removeMessages(EVENT_IMG_UPDATE);
         mImgHandler.sendEmptyMessageDelayed(EVENT_IMG_UPDATE, 200);
         super.onResume();
     }
