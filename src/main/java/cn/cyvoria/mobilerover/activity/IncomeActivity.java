@@ -245,6 +245,7 @@ public class IncomeActivity extends BaseActivity implements XListView.IXListView
         // Refresh drops all rows and asks for page 1 again. The index stays at 1, so the next
         // getIncomeList asks for page 2.
         mIncomeItems.clear();
+        mIncomeAdapter.notifyDataSetChanged();
         mIncomeListPageIndex = 1;
         NetWorkRequest.getIncomeList(getApplicationContext(), mIncomeListPageIndex, 10,
                 mGetIncomeListHandler);
