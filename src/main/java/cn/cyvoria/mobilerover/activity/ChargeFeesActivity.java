@@ -125,9 +125,9 @@ public class ChargeFeesActivity extends ChargeActivity {
             @Override
             public void onNeedByCoins() {
 
-                // Uses the selected header id and the number as currently displayed in the field.
+                // Uses the selected header id and the number in the field, without its spaces.
                 NetWorkRequest.getOrderInfo(ChargeFeesActivity.this, mSelectedHeader.id,
-                        mPhoneNumEt.getText().toString(),
+                        mPhoneNumEt.getText().toString().replaceAll(" ", ""),
                         mGetOrderNoHandler);
             }
         });
@@ -238,9 +238,11 @@ public class ChargeFeesActivity extends ChargeActivity {
                     }
                 }
                 // setText re-enters this watcher. The nested call sees already formatted text,
-                // finds sb equal to s and does not set text again.
+                // finds sb equal to s, does not set text again and looks the number up, so this
+                // call, holding the unformatted length, stops here.
                 mPhoneNumEt.setText(sb.toString());
                 mPhoneNumEt.setSelection(index);
+                return;
             }
             // 13 is 11 digits plus the two separator spaces. Shorter input clears the location and
             // notifies the listener with null.

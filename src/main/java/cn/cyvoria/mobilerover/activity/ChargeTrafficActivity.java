@@ -251,7 +251,7 @@ public class ChargeTrafficActivity extends ChargeFeesActivity implements View.On
 			switch (msg.what) {
 			case 5:
 				setNeedByCoinsAndHeader(true, mSelectedHeader);
-				NetWorkRequest.getOrderInfo(ChargeTrafficActivity.this, mSelectedHeader.id, mPhoneNumEt.getText().toString(), mGetOrderNoHandler);
+				NetWorkRequest.getOrderInfo(ChargeTrafficActivity.this, mSelectedHeader.id, mPhoneNumEt.getText().toString().replaceAll(" ", ""), mGetOrderNoHandler);
 				break;
 			case 6:
             	MyUtils.showToast(ChargeTrafficActivity.this, getString(R.string.text_get_payinfo_fail));

@@ -565,7 +565,7 @@ public class ExchangeActivity extends ChargeFeesActivity implements View.OnClick
 			} else {
 				setNeedByCoinsAndHeader(false, mSelectedHeader);
 				NetWorkRequest.getOrderInfo(ExchangeActivity.this,
-						mSelectedHeader.id, mPhoneNumEt.getText().toString(),
+						mSelectedHeader.id, mPhoneNumEt.getText().toString().replaceAll(" ", ""),
 						mGetOrderNoHandler);
 			}
 		}
