@@ -177,6 +177,8 @@ public class MyTrafficActivity extends BaseActivity implements View.OnClickListe
                     TextView ivListDivider = (TextView) view
                             .findViewById(R.id.iv_list_item_divider_line);
                     ivListDivider.setVisibility(View.INVISIBLE);
+                } else {
+                    view.findViewById(R.id.iv_list_item_divider_line).setVisibility(View.VISIBLE);
                 }
                 return view;
             }

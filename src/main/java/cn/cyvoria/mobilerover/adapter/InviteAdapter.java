@@ -31,6 +31,8 @@ public class InviteAdapter extends BaseListAdapter<ItemsHeader> {
             TextView ivLine = holder.obtainView(convertView,
                     R.id.iv_list_item_divider_line);
             ivLine.setVisibility(View.INVISIBLE);
+        } else {
+            holder.obtainView(convertView, R.id.iv_list_item_divider_line).setVisibility(View.VISIBLE);
         }
         return convertView;
     }

@@ -34,6 +34,8 @@ public class TrafficCoinAdapter extends BaseListAdapter<BaseActivity.ItemsHeader
         	//第一项不显示分隔线
         	TextView tvDivider = holder.obtainView(convertView, R.id.iv_list_item_divider_line);
         	tvDivider.setVisibility(View.INVISIBLE);
+        } else {
+        	holder.obtainView(convertView, R.id.iv_list_item_divider_line).setVisibility(View.VISIBLE);
         }
         return convertView;
     }
