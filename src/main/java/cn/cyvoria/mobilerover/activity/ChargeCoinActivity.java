@@ -200,7 +200,7 @@ public class ChargeCoinActivity extends ChargeActivity implements View.OnClickLi
 			mCoinCount.requestFocus();
 			InputMethodManager inputManager =
 					(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputManager.toggleSoftInput(R.id.et_chargecoin_count,
+			inputManager.toggleSoftInput(0,
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
 

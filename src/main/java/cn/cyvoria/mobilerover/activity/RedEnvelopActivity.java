@@ -210,14 +210,14 @@ public class RedEnvelopActivity extends BaseActivity implements View.OnClickList
                 etEnvelopCount.requestFocus();
 
                 final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(R.id.tv_info_tag, InputMethodManager.SHOW_FORCED);
+                imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
                 break;
             case R.id.tv_info_tag2:
                 etCoinCount.setFocusable(true);
                 etCoinCount.requestFocus();
 
                 final InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm1.toggleSoftInput(R.id.et_coin_count, InputMethodManager.SHOW_FORCED);
+                imm1.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
                 break;
             case R.id.tv_not_enough:
                 startNewActivity(ChargeCoinActivity.class);
