@@ -316,6 +316,15 @@ public class ChargeActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        // The static field would otherwise keep this screen alive through its handler.
+        if (MRConstants.NeedByCoins_PayOrder_Handler == mNeedByCoinsPayOrderHandler) {
+            MRConstants.NeedByCoins_PayOrder_Handler = null;
+        }
+        super.onDestroy();
+    }
+
     public void setNeedByCoinsAndHeader(boolean bNeed,
             ItemsHeader selectedHeader) {
         bNeedByCoins = bNeed;
