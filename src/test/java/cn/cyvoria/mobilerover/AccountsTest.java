@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 import cn.cyvoria.mobilerover.activity.ChangePasswordActivity;
@@ -243,6 +247,22 @@ public class AccountsTest extends AppTestBase {
         click(forget, R.id.btn_commit);
         waitToast(forget, R.string.text_verifycode_not_correct); // 20405
         assertEquals(md5("13800000082", "keep11"), server.account("13800000082").pwd);
+    }
+
+    @Test
+    public void aScreenOpenedOnItsOwnClosesWithASwipe() throws Exception {
+        RegisterActivity reg = open(RegisterActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = reg.getWindow().getDecorView();
+        int y = root.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        for (int x = 25; x <= 305; x += 20) root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 305, y, 0));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return reg.isFinishing();
+        });
     }
 
     private static String text(WarningDialog warning) {

@@ -212,8 +212,9 @@ public class BaseActivity extends Activity {
                 // The screen underneath is taken to be the second-to-last entry in the shared
                 // activity list. This holds because every BaseActivity appends itself in onCreate
                 // and removes itself in onDestroy. The cast assumes that entry is a BaseActivity.
+                // A screen alone in the list has none underneath.
                 int count = AppContext.getInstance().getActivityArray().size();
-                BaseActivity activity = (BaseActivity) AppContext.getInstance()
+                BaseActivity activity = count < 2 ? null : (BaseActivity) AppContext.getInstance()
                                                                  .getActivityArray()
                                                                  .get(count - 2);
                 if (activity != null && activity.mSildingFinishLayout != null) {
@@ -223,7 +224,7 @@ public class BaseActivity extends Activity {
 
             public void onSilding(int startY) {
                 int count = AppContext.getInstance().getActivityArray().size();
-                BaseActivity activity = (BaseActivity) AppContext.getInstance()
+                BaseActivity activity = count < 2 ? null : (BaseActivity) AppContext.getInstance()
                                                                  .getActivityArray()
                                                                  .get(count - 2);
                 if (activity != null && activity.mSildingFinishLayout != null) {
@@ -241,7 +242,7 @@ public class BaseActivity extends Activity {
 
             public void onStopSilding(boolean bfinish) {
                 int count = AppContext.getInstance().getActivityArray().size();
-                BaseActivity activity = (BaseActivity) AppContext.getInstance()
+                BaseActivity activity = count < 2 ? null : (BaseActivity) AppContext.getInstance()
                                                                  .getActivityArray()
                                                                  .get(count - 2);
                 if (activity != null && activity.mSildingFinishLayout != null) {
