@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import cn.cyvoria.mobilerover.activity.ChangePasswordActivity;
@@ -247,6 +248,19 @@ public class AccountsTest extends AppTestBase {
         click(forget, R.id.btn_commit);
         waitToast(forget, R.string.text_verifycode_not_correct); // 20405
         assertEquals(md5("13800000082", "keep11"), server.account("13800000082").pwd);
+    }
+
+    @Test
+    public void aCodeRequestThatFailsLetsTheUserAskAgain() throws Exception {
+        server.stop();
+        for (Class<? extends Activity> cls : Arrays.asList(RegisterActivity.class, ForgetPasswordActivity.class)) {
+            Activity a = open(cls, null);
+            ShadowToast.reset();
+            type(a, R.id.et_phone_num, "13800000096");
+            click(a, R.id.btn_get_sms_code);
+            waitToast(a, R.string.text_networt_exception);
+            assertTrue(a.findViewById(R.id.btn_get_sms_code).isClickable());
+        }
     }
 
     @Test

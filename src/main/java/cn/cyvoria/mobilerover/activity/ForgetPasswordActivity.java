@@ -107,6 +107,10 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 		public void onError(int errCode, String errMsg) {
 			obtainPrivHandlerMessage(mPrivHttpHandler,GET_SECURITYCODE_ERR, errCode, errMsg);
 		}	
+			// No code was sent, so unless a countdown runs the button takes taps again.
+			if (!mPrivHttpHandler.hasMessages(EVENT_RPS_UPDATE)) {
+				setGetPasswordText(true);
+			}
 	};
 	
 	protected CyvoRiaResponseHandler mCommitHandler = new CyvoRiaResponseHandler() {

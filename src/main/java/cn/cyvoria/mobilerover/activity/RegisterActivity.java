@@ -27,6 +27,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onError(int errCode, String errMsg) {
+            // No code was sent, so unless a countdown runs the button takes taps again.
+            if (!mPrivHttpHandler.hasMessages(EVENT_RPS_UPDATE)) {
+                setGetPasswordText(true);
+            }
             obtainPrivHandlerMessage(mPrivHttpHandler, GET_SECURITYCODE_FALIED, errCode, errMsg);
         }
 
