@@ -36,6 +36,7 @@ import cn.cyvoria.mobilerover.activity.MainActivity;
 import cn.cyvoria.mobilerover.activity.ModifyNameActivity;
 import cn.cyvoria.mobilerover.activity.RegisterActivity;
 import cn.cyvoria.mobilerover.activity.UserInfoActivity;
+import cn.cyvoria.mobilerover.activity.WaitingDialog;
 import cn.cyvoria.mobilerover.activity.WarningDialog;
 import cn.cyvoria.mobilerover.activity.WelcomeActivity;
 import cn.cyvoria.mobilerover.http.NetWorkRequest;
@@ -186,7 +187,9 @@ public class AccountsTest extends AppTestBase {
         server.accounts.create("13800000011", md5("13800000011", "first1"), "One");
         server.accounts.create("13800000012", md5("13800000012", "second2"), "Two");
         AppContext.isFristStart(1);
-        waitToast(logIn("13800000011", "nope12"), R.string.text_login_fail); // 20403
+        LoginActivity refused = logIn("13800000011", "nope12");
+        waitToast(refused, R.string.text_login_fail); // 20403
+        assertTrue(open(started(refused, WaitingDialog.class)).isFinishing()); // its screen came up after the answer closed it
         ShadowToast.reset();
         waitToast(logIn("13800000019", "first1"), R.string.text_login_fail); // 20402
         assertFalse(app().isLogin());

@@ -17,6 +17,8 @@ import cn.cyvoria.mobilerover.R;
 public class WaitingDialog extends Activity {
 
 	private static WaitingDialog waitingDialog;
+	/** Set by open and cleared by close, so a dialog created after its close goes at once. */
+	private static boolean waiting;
 
 	public static final int WAITING_DIALOG_SHOW_PROGRESSBAR_TEXT = 0;
 	public static final int WAITING_DIALOG_SHOW_TEXT_ONLY = 1;
@@ -26,9 +28,14 @@ public class WaitingDialog extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_waiting);
 		// This finishes any earlier instance before this one takes its place, so only the newest
-		// stays tracked.
+		// stays tracked. One whose close() came before this onCreate is closed right away.
+		boolean wanted = waiting;
 		close();
 		waitingDialog = this;
+		waiting = wanted;
+		if (!wanted) {
+			close();
+		}
 		Intent intent = getIntent();
 		// A missing type defaults to 0, the progress bar with optional text.
 		int dialogType = intent.getIntExtra("dialogType", 0);
@@ -67,12 +74,14 @@ public class WaitingDialog extends Activity {
 	}
 
 	public static synchronized void open(Activity context) {
+		waiting = true;
 		Intent intent = new Intent(context, WaitingDialog.class);
 		context.startActivity(intent);
 	}
 
 	public static synchronized void open(Activity context, int dialogType,
 			String description) {
+		waiting = true;
 		Intent intent = new Intent(context, WaitingDialog.class);
 		intent.putExtra("dialogType", dialogType);
 		intent.putExtra("description", description);
@@ -80,9 +89,10 @@ public class WaitingDialog extends Activity {
 	}
 
 	/**
-	 * This does nothing when no dialog is tracked, so repeated calls are harmless.
+	 * This finishes no dialog when none is tracked, so repeated calls are harmless.
 	 */
 	public static synchronized void close() {
+		waiting = false;
 		if (waitingDialog != null) {
 			waitingDialog.finish();
 			waitingDialog = null;
