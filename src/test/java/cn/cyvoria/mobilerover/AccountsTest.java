@@ -395,6 +395,10 @@ public class AccountsTest extends AppTestBase {
         assertEquals("Renamed", summary(rows, 1));
         assertEquals(info.getString(R.string.text_women), summary(rows, 3));
         assertEquals("Renamed", app().getLoginUser().getNickName());
+        View reused = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows); // the portrait row's view, scrolled to the name
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_list_item_title).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.iv_list_item_img).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.iv_list_item_divider_line).getVisibility());
 
         click(info, R.id.btn_user_logout);
         started(info, LoginActivity.class);

@@ -355,6 +355,9 @@ public class UserInfoActivity extends BaseActivity implements
 				// another case.
 				tvListSummary.setVisibility(View.VISIBLE);
 				ivListDetails.setVisibility(View.VISIBLE);
+				ivListDetails.setImageResource(R.drawable.c_arrow_next);
+				ivPortrait.setVisibility(View.GONE);
+				tvListTitle.setVisibility(View.VISIBLE);
 				String sumString = null;
 				switch (itemTitleIdList.get(position)) {
 				case R.string.text_user_nick_name:
@@ -394,10 +397,8 @@ public class UserInfoActivity extends BaseActivity implements
 				tvListSummary.setText(sumString);
 
 				// The first row has no divider above it.
-				if (position == 0) {
-					view.findViewById(R.id.iv_list_item_divider_line)
-							.setVisibility(View.INVISIBLE);
-				}
+				view.findViewById(R.id.iv_list_item_divider_line)
+						.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
 				return view;
 			}
 		});
