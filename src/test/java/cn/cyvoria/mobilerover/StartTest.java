@@ -17,6 +17,7 @@ import cn.cyvoria.mobilerover.activity.MainActivity;
 import cn.cyvoria.mobilerover.activity.WelcomeActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,6 +53,19 @@ public class StartTest extends AppTestBase {
         BitmapDrawable advert = (BitmapDrawable) splash.findViewById(R.id.iv_welcome_bg).getBackground();
         assertEquals(120, advert.getBitmap().getWidth());
         assertEquals(GuideActivity.class, next.getClass());
+    }
+
+    @Test
+    public void aSplashLeftWhileItsAdvertLoadsStartsTheNextScreenOnce() throws Exception {
+        splash = open(WelcomeActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the advert is asked for
+        final ImageView bg = (ImageView) splash.findViewById(R.id.iv_welcome_bg);
+        final Drawable layouts = bg.getBackground();
+        splash.finish(); // as a back press does
+        waitFor(() -> bg.getBackground() != layouts); // the advert comes in after
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(GuideActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -42,6 +42,10 @@ public class WelcomeActivity extends Activity {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             LogUtils.d(TAG, "handleMessage: " + msg.what);
+            // An advert answer that comes after the splash has ended starts nothing more.
+            if (isFinishing()) {
+                return;
+            }
             if (bDisplaypAd) {
                 bDisplaypAd = false;
                 NetWorkRequest.getStartAdvert(getApplicationContext(), mGetStartAdvertHandler);
