@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -81,6 +87,37 @@ public class MenusTest extends AppTestBase {
         assertEquals(settings.getString(R.string.text_update_no_update), ShadowToast.getTextOfLatestToast());
         clickRow(settings, R.id.lv_settings, R.id.sub_settings_about);
         assertEquals("About", HomeTest.started(settings));
+    }
+
+    /** On a short screen the company user's settings list scrolls; each row keeps its kind, and a switch the server refused turns back. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void settingsRowsSurviveScrollingAndARefusedSwitchTurnsBack() throws Exception {
+        HomeTest.companyUser(loggedIn("13800000025", "secret"));
+        RuntimeEnvironment.setQualifiers("+h120dp");
+        SettingsActivity settings = open(SettingsActivity.class, null);
+        final AbsListView list = (AbsListView) settings.findViewById(R.id.lv_settings);
+        waitFor(() -> list.getChildCount() > 0 && list.getChildCount() < list.getAdapter().getCount());
+        for (int step = 0; step < 16; step++) { // down, up, and down to the end
+            list.scrollListBy(step < 5 || step > 9 ? 30 : -30);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                long id = list.getAdapter().getItemId(list.getFirstVisiblePosition() + i);
+                View title = list.getChildAt(i).findViewById(R.id.tv_list_item_title);
+                assertEquals(id == R.id.sub_settings_divider, title == null);
+                if (title != null) assertEquals(id == R.id.sub_settings_notify || id == R.id.sub_settings_show_mobile,
+                        list.getChildAt(i).findViewById(R.id.tv_list_item_switchbtn).getVisibility() == View.VISIBLE);
+            }
+        }
+        View sw = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_list_item_switchbtn);
+        server.stop();
+        sw.performClick();
+        waitFor(() -> settings.getString(R.string.text_networt_exception).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        sw = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_list_item_switchbtn);
+        Bitmap drawn = Bitmap.createBitmap(sw.getWidth(), sw.getHeight(), Bitmap.Config.ARGB_8888);
+        sw.draw(new Canvas(drawn));
+        assertEquals(0xFF4CD964, drawn.getPixel(sw.getWidth() / 2, 2)); // on, as the server still has it
     }
 
     @Test

@@ -133,6 +133,14 @@ public class SettingsActivity extends BaseActivity {
     protected CyvoRiaResponseHandler mSetShowMobileHandler = new CyvoRiaResponseHandler() {
 
         public void onError(int errCode, String errMsg) {
+            // The server kept the old value, so the state and the switch go back to it.
+            showMobileState = 1 - showMobileState;
+            for (ItemsHeader header : mSettingsItems) {
+                if (R.id.sub_settings_show_mobile == header.id) {
+                    header.type = showMobileState;
+                }
+            }
+            mSubsettingsAdapter.notifyDataSetChanged();
             obtainPrivHandlerMessage(mPrivHttpHandler, SETTING_SET_SHOW_MOBILE_ERR, errCode, errMsg);
         }
 
@@ -169,6 +177,16 @@ public class SettingsActivity extends BaseActivity {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return mSettingsItems.get(position).id == R.id.sub_settings_divider ? 1 : 0;
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = new ViewHolder();
             ItemsHeader itemsHeader = mSettingsItems.get(position);
@@ -192,6 +210,10 @@ public class SettingsActivity extends BaseActivity {
 
             if (itemsHeader.id != R.id.sub_settings_divider) {
                 holder.tvListTitle.setText(itemsHeader.titleRes);
+                // A recycled row may come from a switch row, so plain rows get their parts back.
+                holder.dividerLine.setVisibility(View.VISIBLE);
+                holder.tvListDetails.setVisibility(View.VISIBLE);
+                holder.notificationSwitch.setVisibility(View.GONE);
                 if (itemsHeader.id == R.id.sub_settings_notify) {
                     holder.dividerLine.setVisibility(View.GONE);
                     holder.tvListDetails.setVisibility(View.GONE);
