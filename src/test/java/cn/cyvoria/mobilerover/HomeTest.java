@@ -2,11 +2,15 @@ package cn.cyvoria.mobilerover;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -192,6 +196,15 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_home_company).getVisibility());
         View row = companies.getAdapter().getView(0, null, companies);
         assertEquals("Example Logistics", ((TextView) row.findViewById(R.id.tv_company_name)).getText().toString());
+        final int[] changes = {0};
+        companies.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        final ImageView icon = (ImageView) companies.getChildAt(0).findViewById(R.id.iv_company_icon);
+        waitFor(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 64); // the company's logo
+        assertEquals(0, changes[0]); // the logo shown, the grid is not reloaded
         row = group.getAdapter().getView(0, null, group);
         assertEquals("Invite reward", ((TextView) row.findViewById(R.id.tv_list_item_title)).getText().toString());
         assertEquals("+50", ((TextView) row.findViewById(R.id.tv_list_item_icon)).getText().toString());

@@ -79,8 +79,8 @@ public class CompanyAdapter extends BaseListAdapter<MainActivity.CompanyItemsHea
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					LogUtils.d(TAG, "ImageLoader onLoadingComplete: " + imageUri);
+					// Setting the bitmap redraws the row; a data change here would bind and load it again.
 					iv_icon.setImageBitmap(loadedImage);
-					notifyDataSetChanged();
 				}
 
 
