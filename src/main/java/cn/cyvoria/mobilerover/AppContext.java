@@ -129,6 +129,7 @@ public class AppContext extends BaseApplication {
 		if (!login) {
 			if (user != null && user.getUid() > 0){
 				login = true;
+				loginUid = user.getUid();
 			} else {
 				cleanLoginInfo();
 			}

@@ -58,6 +58,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("DROP TABLE IF EXISTS advert");
 			db.execSQL("DROP TABLE IF EXISTS friend");
 			db.execSQL("DROP TABLE IF EXISTS signin");
+			onCreate(db);
 		}
 	}
 
