@@ -2,6 +2,7 @@ package cn.cyvoria.mobilerover.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -65,11 +66,14 @@ public class GainAdapter extends BaseListAdapter<MainActivity.AdItemsHeader> {
 
 	public void updateItemView(final ImageView homepager_img, final TextView homepager_label, MainActivity.AdItemsHeader header, float scale){
 		homepager_label.setVisibility(View.INVISIBLE);
+		// The image the view now waits for; a load for an earlier row that ends later is dropped.
+		homepager_img.setTag(R.id.iv_gain_img, header.getAdId() == -1L ? null : header.iconUrl);
 		
 		// An ad id of -1 marks a local ad backed by a drawable resource
 		if (header.getAdId() == -1L) {
 			homepager_img.getLayoutParams().height = (int) ( mDisplayWidth *  scale);
 			homepager_img.getLayoutParams().width = mDisplayWidth;
+			homepager_img.setImageBitmap(null);
 			homepager_img.setBackgroundResource(header.iconRes);
 		} else {
 			homepager_img.getLayoutParams().height = (int) ( mDisplayWidth *  scale);
@@ -92,6 +96,9 @@ public class GainAdapter extends BaseListAdapter<MainActivity.AdItemsHeader> {
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					if (!TextUtils.equals(imageUri, (String) homepager_img.getTag(R.id.iv_gain_img))) {
+						return;
+					}
 					homepager_label.setVisibility(View.INVISIBLE);
 					homepager_img.setImageBitmap(loadedImage);
 				}

@@ -47,9 +47,19 @@ public class SettingsAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItemId(position) == 2131624498L ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Views are inflated and filled only when no recycled view is passed in. A non-null
-        // convertView is returned as given.
+        // Views are inflated only when no recycled view of the row's type is passed in; every
+        // row other than a divider is filled each time.
         if (convertView == null) {
             // Items with this id are drawn as section dividers
             if (getItemId(position) == 2131624498L) {
@@ -60,22 +70,22 @@ public class SettingsAdapter extends BaseAdapter {
             } else {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.settings_item, parent, false);
-                ImageView icon = (ImageView) convertView
-                        .findViewById(R.id.icon);
-                TextView title = (TextView) convertView
-                        .findViewById(R.id.title);
-                ItemsHeader header = (ItemsHeader) getItem(position);
-                LogUtils.d(TAG,
-                        "id:" + header.id + "titleres: " + header.titleRes + "iconres:" + header.iconRes);
-                icon.setImageResource(header.iconRes);
-                title.setText(header.titleRes);
-                // These fixed positions hide their divider line, so adding or reordering entries
-                // means updating them.
-                if (position == 0||position==2||position==5) {
-                    convertView.findViewById(R.id.iv_setting_item_divider_line)
-                            .setVisibility(View.INVISIBLE);
-                }
             }
+        }
+        if (getItemId(position) != 2131624498L) {
+            ImageView icon = (ImageView) convertView
+                    .findViewById(R.id.icon);
+            TextView title = (TextView) convertView
+                    .findViewById(R.id.title);
+            ItemsHeader header = (ItemsHeader) getItem(position);
+            LogUtils.d(TAG,
+                    "id:" + header.id + "titleres: " + header.titleRes + "iconres:" + header.iconRes);
+            icon.setImageResource(header.iconRes);
+            title.setText(header.titleRes);
+            // These fixed positions hide their divider line, so adding or reordering entries
+            // means updating them.
+            convertView.findViewById(R.id.iv_setting_item_divider_line).setVisibility(
+                    position == 0||position==2||position==5 ? View.INVISIBLE : View.VISIBLE);
         }
 
         return convertView;
