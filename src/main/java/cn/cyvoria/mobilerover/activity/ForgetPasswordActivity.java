@@ -53,6 +53,8 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 				LogUtils.d(TAG, "get securitycode success: "+msg.what);
 				AppContext appContext=AppContext.getInstance();
 				appContext.setProperty("security_code_time_key", String.valueOf(System.currentTimeMillis()));
+				// A countdown resumed by the tap would otherwise run beside this one.
+				mPrivHttpHandler.removeMessages(EVENT_RPS_UPDATE);
 				mPrivHttpHandler.sendEmptyMessage(EVENT_RPS_UPDATE);
 				break;
 			case MODIFY_PASS_ERR:
@@ -105,12 +107,12 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 		
 		@Override
 		public void onError(int errCode, String errMsg) {
-			obtainPrivHandlerMessage(mPrivHttpHandler,GET_SECURITYCODE_ERR, errCode, errMsg);
-		}	
 			// No code was sent, so unless a countdown runs the button takes taps again.
 			if (!mPrivHttpHandler.hasMessages(EVENT_RPS_UPDATE)) {
 				setGetPasswordText(true);
 			}
+			obtainPrivHandlerMessage(mPrivHttpHandler,GET_SECURITYCODE_ERR, errCode, errMsg);
+		}	
 	};
 	
 	protected CyvoRiaResponseHandler mCommitHandler = new CyvoRiaResponseHandler() {
@@ -185,8 +187,8 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 			if(check()) {
 				if(MyUtils.checkPassword(strPwd1)) {
 					WaitingDialog.open(this);
-					String password = MD5Utils.encrypt(mEtPhoneNum.getText().toString()+mEtPassword.getText().toString());
-					NetWorkRequest.forgetPasswd(this, mEtPhoneNum.getText().toString(), mEtSecurityCode.getText().toString(), password, mCommitHandler);
+					String password = MD5Utils.encrypt(strPhoneNum+strPwd1);
+					NetWorkRequest.forgetPasswd(this, strPhoneNum, strSecurityCode, password, mCommitHandler);
 				} else {
 					MyUtils.showToast(this, getString(R.string.text_pwd_illegal));
 				}

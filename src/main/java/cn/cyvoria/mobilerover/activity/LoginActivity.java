@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (!isShowPwd) {
                     isShowPwd = true;
                     mIvPwd.setImageResource(R.mipmap.ic_login_pwd_show);
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     isShowPwd = false;
                     mIvPwd.setImageResource(R.mipmap.ic_login_pwd_hidden);

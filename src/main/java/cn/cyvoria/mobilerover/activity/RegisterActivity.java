@@ -90,6 +90,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 LogUtils.d(TAG, "get securitycode success: " + msg.what);
                 AppContext.getInstance().setProperty("security_code_time_key",
                         String.valueOf(System.currentTimeMillis()));
+                // A countdown resumed by the tap would otherwise run beside this one.
+                mPrivHttpHandler.removeMessages(EVENT_RPS_UPDATE);
                 mPrivHttpHandler.sendEmptyMessage(EVENT_RPS_UPDATE);
                 break;
 

@@ -165,5 +165,7 @@ public class WelcomeActivity extends Activity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        // The next resume arms the timer again.
+        mHandler.removeMessages(0);
     }
 }

@@ -41,11 +41,12 @@ public class AboutAdapter extends BaseListAdapter<BaseActivity.ItemsHeader> {
 			TextView textView = holder.obtainView(convertView, R.id.tv_list_item_summary);
 			textView.setVisibility(View.VISIBLE);
 			textView.setText(list.get(position).summaryRes);
+		} else {
+			((ImageView) holder.obtainView(convertView, R.id.iv_list_item_details)).setVisibility(View.VISIBLE);
+			((TextView) holder.obtainView(convertView, R.id.tv_list_item_summary)).setVisibility(View.GONE);
 		}
 		// The first row gets no divider line.
-		if (position == 0) {
-			((TextView) holder.obtainView(convertView, R.id.iv_list_item_divider_line)).setVisibility(View.INVISIBLE);
-		}
+		((TextView) holder.obtainView(convertView, R.id.iv_list_item_divider_line)).setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
 		return convertView;
 	}
 

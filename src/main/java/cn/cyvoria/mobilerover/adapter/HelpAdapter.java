@@ -31,11 +31,9 @@ public class HelpAdapter extends BaseListAdapter<ItemsHeader> {
                 R.id.tv_list_item_title);
         tvListTitle.setText(list.get(position).titleRes);
         // The first row hides its divider line.
-        if (position == 0) {
-            TextView ivLine = holder.obtainView(convertView,
-                    R.id.iv_list_item_divider_line);
-            ivLine.setVisibility(View.INVISIBLE);
-        }
+        TextView ivLine = holder.obtainView(convertView,
+                R.id.iv_list_item_divider_line);
+        ivLine.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
         return convertView;
     }
 
