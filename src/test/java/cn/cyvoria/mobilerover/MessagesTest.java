@@ -2,6 +2,10 @@ package cn.cyvoria.mobilerover;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -13,11 +17,16 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 
 import cn.cyvoria.libui.views.XListView;
 import cn.cyvoria.mobilerover.activity.DiscountDialog;
@@ -37,6 +46,7 @@ import cn.cyvoria.stubserver.Messages.Msg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +212,45 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> rows(lv) == 3);
         assertTrue(AppContext.getNewMsgFlag());
         assertEquals("Red envelope", ((TextView) row(lv, 0).findViewById(R.id.tv_message_title)).getText().toString());
+    }
+
+    @Test
+    public void noticeBannersLandInTheirOwnRowsAndABoundBannerLeavesTheListAlone() throws Exception {
+        loggedIn("13800000017", "secret7");
+        ProclamationActivity notices = open(ProclamationActivity.class, null);
+        final ListView lv = (ListView) notices.findViewById(R.id.lv_Affiche);
+        waitFor(() -> rows(lv) == 2);
+        // Both banners once in the memory cache; then the list hands the second row's view, its
+        // banner loading again, to the first row.
+        final MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+        final String url0 = ((AfficheItemsHeader) lv.getItemAtPosition(lv.getHeaderViewsCount())).url;
+        final String url1 = ((AfficheItemsHeader) lv.getItemAtPosition(lv.getHeaderViewsCount() + 1)).url;
+        row(lv, 0);
+        row(lv, 1);
+        waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(url0, cache).isEmpty()
+                && !MemoryCacheUtils.findCachedBitmapsForImageUri(url1, cache).isEmpty());
+        MemoryCacheUtils.removeFromCache(url1, cache);
+        View recycled = row(lv, 1);
+        lv.getAdapter().getView(lv.getHeaderViewsCount(), recycled, lv);
+        for (int i = 0; i < 500 && MemoryCacheUtils.findCachedBitmapsForImageUri(url1, cache).isEmpty(); i++) Thread.sleep(20);
+        Thread.sleep(100); // its answer is on the main looper now
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(MemoryCacheUtils.findCachedBitmapsForImageUri(url0, cache).get(0),
+                bitmap((ImageView) recycled.findViewById(R.id.iv_gain_img)));
+
+        final int[] changes = {0};
+        lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        row(lv, 0); // its banner comes from the memory cache at once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, changes[0]);
+    }
+
+    private static Bitmap bitmap(ImageView v) {
+        return v.getDrawable() == null ? null : ((BitmapDrawable) v.getDrawable()).getBitmap();
     }
 
     @Test

@@ -76,6 +76,9 @@ public class ProclamationAdapter extends BaseListAdapter<AfficheItemsHeader> {
         ImageSize targetImageSize = new ImageSize(
                 proclamation_img.getLayoutParams().width,
                 proclamation_img.getLayoutParams().height);
+        // The row's view now shows this entry; a load still running for its earlier entry must not
+        // draw into it.
+        proclamation_img.setTag(header);
         ImageLoader.getInstance().loadImage(header.url, targetImageSize,
                 AppContext.getInstance().getImgLoaderOptions(), new SimpleImageLoadingListener() {
             @Override
@@ -92,10 +95,12 @@ public class ProclamationAdapter extends BaseListAdapter<AfficheItemsHeader> {
             }
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                // Hides the placeholder and shows the bitmap, then asks the list to redraw.
+                // Hides the placeholder and shows the bitmap, if the row still shows this entry.
+                if (proclamation_img.getTag() != header) {
+                    return;
+                }
                 proclamation_label.setVisibility(View.INVISIBLE);
                 proclamation_img.setImageBitmap(loadedImage);
-                notifyDataSetChanged();
             }
         });
     }
