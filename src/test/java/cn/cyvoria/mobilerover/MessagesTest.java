@@ -43,6 +43,7 @@ import cn.cyvoria.mobilerover.org.ServiceManager;
 import cn.cyvoria.stubpush.PushManager;
 import cn.cyvoria.stubserver.Account;
 import cn.cyvoria.stubserver.Messages.Msg;
+import cn.cyvoria.stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -212,6 +213,26 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> rows(lv) == 3);
         assertTrue(AppContext.getNewMsgFlag());
         assertEquals("Red envelope", ((TextView) row(lv, 0).findViewById(R.id.tv_message_title)).getText().toString());
+    }
+
+    @Test
+    public void aTapWhileTheListReloadsOpensTheShownMessageAndAFailedReloadKeepsTheList() throws Exception {
+        loggedIn("13800000016", "secret6");
+        final MessageActivity msgs = openMessages();
+        XListView lv = (XListView) msgs.findViewById(R.id.lv_message_list);
+        int shown = lv.getAdapter().getCount();
+        String first = ((TextView) row(lv, 0).findViewById(R.id.tv_message_title)).getText().toString();
+        msgs.onRefresh(); // pulled down; the reload's answer has not come yet
+        tapRow(lv, 0);
+        assertEquals(first, started(msgs, MsgInfoActivity.class).getStringExtra("msgTitle"));
+
+        server.register("getMessageList", r -> {
+            throw new StandInServer.Fail(40000, "busy");
+        });
+        msgs.onRefresh();
+        waitFor(() -> msgs.getString(R.string.text_server_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(shown, lv.getAdapter().getCount());
+        assertEquals(first, ((TextView) row(lv, 0).findViewById(R.id.tv_message_title)).getText().toString());
     }
 
     @Test

@@ -126,7 +126,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onLoadMore() {
-    	// The page number is raised before the request, so each load-more asks for the next page.
+    	// The page number is raised before the request, so each load-more asks for the next page;
+    	// a failed one lowers it again.
     	loadPage++;
         getMsgFromServer(loadPage);
     }
@@ -167,8 +168,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(int errCode, String errMsg) {
-            	// On failure the indicators stop at once, with no delay.
+            	// On failure the indicators stop at once, with no delay, and a failed load-more
+            	// lowers the page again so the next one asks for the same page.
             	onLoadFinish();
+            	if (loadPage > 1) MessageActivity.loadPage = loadPage - 1;
             	obtainPrivHandlerMessage(mPrivHandler, MESSAGE_GET_FAIL, 0, errCode);
             }
         });
@@ -449,17 +452,20 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void reloadMessage() {
-    	mSelectedCount = 0; 
-    	setMsgEditState();
-    	mMsgList.clear();
-    	// The list is cleared first so page 1 replaces rather than appends. loadPage is reset so
-    	// the next load-more asks for page 2.
+    	// The shown list stays until page 1 arrives; getMessage then replaces it. loadPage is reset
+    	// so the next load-more asks for page 2.
     	getMsgFromServer(1);
     	loadPage = 1;
     }
     
     private void getMessage(Object object) {
         List<MyMessage> listMessage = (List<MyMessage>) object;
+        // Page 1 (the first load or a reload) replaces the list and its selection.
+        if (loadPage == 1) {
+            mSelectedCount = 0;
+            setMsgEditState();
+            mMsgList.clear();
+        }
         for (int i = 0; i < listMessage.size(); i++) {
             MyMessage myMessage = listMessage.get(i);
             MsgItemsHeader itemHeader = new MsgItemsHeader(myMessage);
@@ -500,9 +506,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      * 全部选中
      */
     private void selectAllMsg() {
-        // Select-all toggles, so a second tap clears every tick. The count is set to the whole
-        // list size or to 0 to match.
-        allChecked = !allChecked;
+        // Select-all ticks every item unless all are ticked already; then it clears every tick.
+        // The count is set to the whole list size or to 0 to match.
+        allChecked = mSelectedCount < mMsgList.size();
         setAllMessageChecked(allChecked);
         mSelectedCount = allChecked ? mMsgList.size() : 0;
         setMsgEditState();
