@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.widget.AdapterView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.Consumer;
 
 import cn.cyvoria.libui.views.SearchHintFrameView;
@@ -134,7 +137,9 @@ public class TrafficCardTest extends AppTestBase {
         loggedIn("13800000032", "secret32");
         MyUtils.saveTrafficCardNumberStr(CARD2); // queried before
         final TrafficCardQueryActivity query = open(TrafficCardQueryActivity.class, new Intent().putExtra("cardNo", CARD1));
-        waitFor(() -> "2583.50".equals(ring(query, R.id.rpb_traffic_card_unuse)));
+        waitFor(() -> !"".equals(ring(query, R.id.rpb_traffic_card_unuse)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the circles' 100 steps
+        assertEquals("2583.50", ring(query, R.id.rpb_traffic_card_unuse));
         assertEquals("1512.50", ring(query, R.id.rpb_traffic_card_use));
         Cards.Plan quarterly = server.cards.cards.get(CARD1).plans.get(1); // in force longest
         assertEquals(StringUtils.getFormatTime(quarterly.start), text(query, R.id.tv_date_traffic_card_start));
@@ -306,6 +311,28 @@ public class TrafficCardTest extends AppTestBase {
         int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
         drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
         assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> p == Color.BLUE));
+    }
+
+    @Test
+    public void queryCirclesGrowWhileTheScreenRunsAndACardWithoutPlanListShowsItsDays() throws Exception {
+        loggedIn("13800000037", "secret37");
+        TrafficCardQueryActivity query = open(TrafficCardQueryActivity.class, new Intent().putExtra("cardNo", CARD1));
+        waitFor(() -> !"".equals(ring(query, R.id.rpb_traffic_card_unuse)));
+        // Queried again: handling the answer leaves the main thread between the circles' 100 steps,
+        // 50 ms apart, instead of sleeping through them.
+        long start = System.currentTimeMillis();
+        TrafficCardQueryActivity again = open(TrafficCardQueryActivity.class, new Intent().putExtra("cardNo", CARD1));
+        waitFor(() -> !"".equals(ring(again, R.id.rpb_traffic_card_unuse)));
+        assertTrue(System.currentTimeMillis() - start < 3000);
+
+        long now = System.currentTimeMillis() / 1000;
+        server.register("getTrafficCardQuery", r -> StandInServer.map("card_no", CARD2, "data_used", "0", "data_rest", "0",
+                "valid_start", String.valueOf(now - 10 * 86400), "valid_end", String.valueOf(now + 20 * 86400),
+                "surplus_date", "20", "data_plan_list", new ArrayList<>()));
+        TrafficCardQueryActivity planless = open(TrafficCardQueryActivity.class, new Intent().putExtra("cardNo", CARD2));
+        waitFor(() -> !"--".equals(text(planless, R.id.tv_date_traffic_card_end)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the days-left hint slides in
+        assertEquals("20 ", ((SearchHintFrameView) planless.findViewById(R.id.view_days_desc_unuse)).getTextBig());
     }
 
     // ---- helpers ----

@@ -16,7 +16,6 @@ import cn.cyvoria.libui.views.RoundProgressBar;
 import cn.cyvoria.libui.views.SearchHintFrameView;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.TrafficCardQuery;
-import cn.cyvoria.mobilerover.bean.TrafficCardQueryItem;
 import cn.cyvoria.mobilerover.http.CyvoRiaResponseHandler;
 import cn.cyvoria.mobilerover.http.NetWorkRequest;
 import cn.cyvoria.mobilerover.utils.MyUtils;
@@ -167,10 +166,8 @@ public class TrafficCardQueryActivity extends BaseActivity implements
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				// This reads surplus_date from the first plan item, so getData_plan_list() must
-				// hold at least one entry when the animation starts.
-				mViewDaysUnuseDesc.setTextBig(((TrafficCardQueryItem) trafficCardQueryBean
-						.getData_plan_list().get(0)).getSurplus_date() + " ");
+				// The card's own surplus_date, which initData checked before starting the animation.
+				mViewDaysUnuseDesc.setTextBig(trafficCardQueryBean.getSurplus_date() + " ");
 				mViewDaysUnuseDesc
 						.setTextSmall(getString(R.string.text_query_traffic_card_desc_unuse_days));
 			}
@@ -283,7 +280,8 @@ public class TrafficCardQueryActivity extends BaseActivity implements
 
 	/**
 	 * Each message advances the circles one step. The chain stops once isLoadingFlag is cleared,
-	 * either by the last step or by a card switch.
+	 * either by the last step or by a card switch, which also drops the pending step, as the
+	 * screen's end does.
 	 */
 	private Handler mDrawTrafficCircleHandler = new Handler() {
 		@Override
@@ -321,17 +319,19 @@ public class TrafficCardQueryActivity extends BaseActivity implements
 						.setProgress((int) ((dataRestMax / max) * index));
 				mRpbTrafficCardUnuse.setInnerCount(format.format((dataRestMax / max) * index));
 				
-				try {
-					// Each of the 100 steps waits 50 ms before posting the next one.
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				mDrawTrafficCircleHandler.sendEmptyMessage(0);
+				// Each of the 100 steps posts the next one 50 ms later.
+				mDrawTrafficCircleHandler.sendEmptyMessageDelayed(0, 50);
 			}
 		} else {
 			isLoadingFlag = false;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The circles' pending steps go with the screen.
+		mDrawTrafficCircleHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**
@@ -377,6 +377,7 @@ public class TrafficCardQueryActivity extends BaseActivity implements
 			} else {
 				cardNo = cardNoOrOther;
 				isLoadingFlag = false;// 停止上个卡的动画流程
+				mDrawTrafficCircleHandler.removeMessages(0);
 				mTvTrafficCardNum.setText(getString(R.string.text_query_traffic_card_num)
 						+ cardNo);
 				// The previous card's figures are cleared before the new request answers.
