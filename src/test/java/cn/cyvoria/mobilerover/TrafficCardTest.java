@@ -335,6 +335,27 @@ public class TrafficCardTest extends AppTestBase {
         assertEquals("20 ", ((SearchHintFrameView) planless.findViewById(R.id.view_days_desc_unuse)).getTextBig());
     }
 
+    @Test
+    public void rechargeKeepsItsCardWhenTheUserGoesToScanAnother() throws Exception {
+        loggedIn("13800000038", "secret38");
+        TrafficCardRechargeActivity recharge = open(TrafficCardRechargeActivity.class, new Intent().putExtra("cardNo", CARD1));
+        TabHost tabs = recharge.findViewById(R.id.th_my_recharge);
+        waitFor(() -> shadowOf(tabs).getSpecByTag("year_card") != null);
+        recharge.findViewById(R.id.rl_recharge_strip).performClick();
+        Intent forCard = started(recharge, PopupMenuDynamicActivity.class);
+        Activity chooser = open(PopupMenuDynamicActivity.class, forCard);
+        ListView cards = chooser.findViewById(R.id.lv_popup_menu_dynamic);
+        cards.performItemClick(null, cards.getCount() - 1, cards.getCount() - 1); // "another card"
+        shadowOf(recharge).receiveResult(forCard, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals(2, started(recharge, TrafficCardScanActivity.class).getIntExtra("queryRechargeFlag", 0));
+
+        // Back without a scan: the packages still shown are the first card's, and so is the order.
+        packages(recharge, "1GB monthly").performItemClick(null, 0, 0);
+        recharge.findViewById(R.id.btn_recharge).performClick();
+        waitFor(() -> server.cards.orders.size() == 1);
+        assertEquals(CARD1, server.cards.orders.get(0).card.cardNo);
+    }
+
     // ---- helpers ----
 
     /** Measures and lays out the screen at 480 x 800, as a frame would. */

@@ -554,15 +554,16 @@ public class TrafficCardRechargeActivity extends BaseActivity {
 			// Request code 1 is the card chooser opened from the strip. Any other request code is
 			// read as the payment menu's result.
 			if (requestCode == 1) {
-				cardNo = data.getStringExtra("cardNo");
+				String cardNoOrOther = data.getStringExtra("cardNo");
 				data.getExtras().getInt("position");
 				// Choosing the "other card" entry opens the scan screen instead of loading
-				// packages.
-				if(cardNo.equals(getString(R.string.text_recharge_traffic_card_other))){
+				// packages, and the current card stays.
+				if(cardNoOrOther.equals(getString(R.string.text_recharge_traffic_card_other))){
 					Intent intent = new Intent(this, TrafficCardScanActivity.class);
 					intent.putExtra("queryRechargeFlag", 2);
 					startActivity(intent);
 				}else{
+					cardNo = cardNoOrOther;
 					WaitingDialog.open(this);
 					// The previous card's packages are cleared before the new request, so they
 					// cannot be selected while the new list loads.
