@@ -35,6 +35,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import cn.cyvoria.libui.views.SearchHintFrameView;
@@ -354,6 +357,28 @@ public class TrafficCardTest extends AppTestBase {
         recharge.findViewById(R.id.btn_recharge).performClick();
         waitFor(() -> server.cards.orders.size() == 1);
         assertEquals(CARD1, server.cards.orders.get(0).card.cardNo);
+    }
+
+    @Test
+    public void aFailedLoadMoreOfRecordsAsksForThatPageAgain() throws Exception {
+        loggedIn("13800000039", "secret39");
+        for (int i = 0; i < 10; i++) order(CARD1, "1");
+        for (int i = 0; i < 10; i++) server.cards.orders.get(i).time -= i * 31 * 86400L; // ten months, a full page
+        Activity records = open(TrafficCardRechargeRecordActivity.class, null);
+        XListView list = records.findViewById(R.id.slv_tc_recharge_record);
+        waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 20);
+
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server.register("getTrafficCardRechargeRecord", r -> {
+            asked.add(r.get("page"));
+            throw new StandInServer.Fail(40001, "Try again later");
+        });
+        View loadMore = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+        loadMore.performClick();
+        waitFor(() -> "Try again later".equals(ShadowToast.getTextOfLatestToast()));
+        loadMore.performClick();
+        waitFor(() -> asked.size() == 2);
+        assertEquals(Arrays.asList("2", "2"), asked);
     }
 
     // ---- helpers ----

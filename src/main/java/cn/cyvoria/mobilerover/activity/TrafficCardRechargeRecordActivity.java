@@ -132,6 +132,10 @@ public class TrafficCardRechargeRecordActivity extends BaseActivity implements X
 		@Override
 		public void onError(int errCode, String errMsg) {
 			onLoadFinish();
+			// A failed load-more lowers the page again, so the next pull-up asks for it once more.
+			if (isLoadMoreing) {
+				page--;
+			}
 			
 			obtainPrivHandlerMessage(mPrivHttpHandler,
 					TRAFFIC_CARD_RECHARGE_RECORD_ERROR, errCode, errMsg);
