@@ -317,6 +317,20 @@ public class TrafficCardTest extends AppTestBase {
     }
 
     @Test
+    public void menuRowsHandedToAnotherEntryShowThatEntry() throws Exception {
+        Activity menu = open(TrafficCardActivity.class, null);
+        ListView list = menu.findViewById(R.id.lv_operate_list);
+        ListAdapter rows = list.getAdapter();
+        // As the list does when it recycles: the query row's view comes back for the recharge row,
+        // the divider's for the buy row.
+        View recharge = rows.getView(3, rows.getView(2, null, list), list);
+        assertEquals(menu.getString(R.string.text_traffic_card_recharge), ((TextView) recharge.findViewById(R.id.tv_list_item_title)).getText().toString());
+        assertEquals(View.VISIBLE, recharge.findViewById(R.id.iv_list_item_divider_line).getVisibility());
+        View buy = rows.getView(0, rows.getView(1, null, list), list);
+        assertEquals(menu.getString(R.string.text_traffic_card_buy), ((TextView) buy.findViewById(R.id.tv_list_item_title)).getText().toString());
+    }
+
+    @Test
     public void queryCirclesGrowWhileTheScreenRunsAndACardWithoutPlanListShowsItsDays() throws Exception {
         loggedIn("13800000037", "secret37");
         TrafficCardQueryActivity query = open(TrafficCardQueryActivity.class, new Intent().putExtra("cardNo", CARD1));

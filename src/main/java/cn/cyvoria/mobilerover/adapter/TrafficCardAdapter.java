@@ -45,8 +45,8 @@ public class TrafficCardAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Rows are inflated and titled only on first creation. A recycled convertView is returned
-        // as given.
-        if (convertView == null) {
+        // as given only when it was made for this same entry.
+        if (convertView == null || convertView.getTag() != getItem(position)) {
             // Items with this id are drawn as section dividers
             if (getItemId(position) == 2131624522L) {
                 convertView =  View.inflate(context, R.layout.item_divider_listview, null);
@@ -63,6 +63,7 @@ public class TrafficCardAdapter extends BaseAdapter {
                             .setVisibility(View.INVISIBLE);
                 }
             }
+            convertView.setTag(getItem(position));
         }
         return convertView;
     }
