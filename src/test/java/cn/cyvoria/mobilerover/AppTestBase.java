@@ -158,12 +158,18 @@ public abstract class AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Saves what the activity shows as target/screens/NAME.png. */
-    protected static File snapshot(Activity a, String name) throws Exception {
+    /** Measures and lays out the screen at 480 x 800, as a frame would; its root. */
+    protected static View layOut(Activity a) {
         View root = a.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
+        return root;
+    }
+
+    /** Saves what the activity shows as target/screens/NAME.png. */
+    protected static File snapshot(Activity a, String name) throws Exception {
+        View root = layOut(a);
         Bitmap bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
         File f = new File("target/screens/" + name + ".png");

@@ -26,9 +26,7 @@ public class GuideTest extends AppTestBase {
     @Test
     public void pagesSwipeWithTheirDotsAndTheButtonsLeadOn() throws Exception {
         GuideActivity guide = open(GuideActivity.class, null);
-        View root = guide.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        View root = layOut(guide);
         root.getViewTreeObserver().dispatchOnGlobalLayout();
         ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_guide);
         Button login = (Button) guide.findViewById(R.id.btn_login);

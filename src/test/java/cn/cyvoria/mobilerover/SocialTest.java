@@ -309,9 +309,7 @@ public class SocialTest extends AppTestBase {
         waitFor(() -> lv.getAdapter().getCount() == 2 + 10); // two header views, then the first page
         lv.setSelection(11);
         waitFor(() -> {
-            View root = pub.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
+            layOut(pub);
             return lv.getAdapter().getCount() == 2 + 12;
         });
         assertEquals(Arrays.asList("Traffic News", "Coin Club"), rows(lv, R.id.tv_officialaccounts_title).subList(2, 4));
@@ -362,13 +360,6 @@ public class SocialTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
-    /** Measures and lays out the screen at 480x800, as a frame does. */
-    private static void layOut(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-    }
 
     private String url(String path) {
         return "http://" + server.host() + path;

@@ -397,13 +397,6 @@ public class TrafficCardTest extends AppTestBase {
 
     // ---- helpers ----
 
-    /** Measures and lays out the screen at 480 x 800, as a frame would. */
-    static void layOut(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-    }
-
     /** A card order made the way the recharge screen makes it; its trade number. */
     static String order(String cardNo, String packageId) throws Exception {
         return (String) call(h -> NetWorkRequest.createFlowCardOrder(AppContext.getInstance(), cardNo, packageId, h));
