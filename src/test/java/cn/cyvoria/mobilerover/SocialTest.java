@@ -300,14 +300,8 @@ public class SocialTest extends AppTestBase {
 
     @Test
     public void officialAccountsArePagedSearchedAndFollowedInWeChat() throws Exception {
-        me = loggedIn("13800000001", "pw");
-        for (int i = 1; i <= 9; i++) {
-            server.social.officialAccounts.add(StandInServer.map("icon", "img/public_1.png", "name", "Deal " + i, "description", "Plans", "money", i));
-        }
-        Activity pub = fromHome(R.id.home_widget_official_accounts);
+        Activity pub = officialAccountsAtTheFirstPagesEnd();
         ListView lv = (ListView) pub.findViewById(R.id.lv_official_accounts);
-        waitFor(() -> lv.getAdapter().getCount() == 2 + 10); // two header views, then the first page
-        lv.setSelection(11);
         waitFor(() -> {
             layOut(pub);
             return lv.getAdapter().getCount() == 2 + 12;
@@ -328,14 +322,8 @@ public class SocialTest extends AppTestBase {
 
     @Test
     public void anOfficialAccountsSearchWhileAPageLoadsShowsOnlyWhatItFinds() throws Exception {
-        me = loggedIn("13800000001", "pw");
-        for (int i = 1; i <= 9; i++) {
-            server.social.officialAccounts.add(StandInServer.map("icon", "img/public_1.png", "name", "Deal " + i, "description", "Plans", "money", i));
-        }
-        Activity pub = fromHome(R.id.home_widget_official_accounts);
+        Activity pub = officialAccountsAtTheFirstPagesEnd();
         ListView lv = (ListView) pub.findViewById(R.id.lv_official_accounts);
-        waitFor(() -> lv.getAdapter().getCount() == 2 + 10);
-        lv.setSelection(11);
         layOut(pub);   // the bottom is reached: the next page is asked for
         EditText search = (EditText) pub.findViewById(R.id.et_official_accounts_search);
         search.setText("coin");
@@ -360,6 +348,19 @@ public class SocialTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
+    /** The official accounts screen, nine more entries on the server, scrolled to the end of its first page. */
+    private Activity officialAccountsAtTheFirstPagesEnd() throws Exception {
+        me = loggedIn("13800000001", "pw");
+        for (int i = 1; i <= 9; i++) {
+            server.social.officialAccounts.add(StandInServer.map("icon", "img/public_1.png", "name", "Deal " + i, "description", "Plans", "money", i));
+        }
+        Activity pub = fromHome(R.id.home_widget_official_accounts);
+        ListView lv = (ListView) pub.findViewById(R.id.lv_official_accounts);
+        waitFor(() -> lv.getAdapter().getCount() == 2 + 10); // two header views, then the first page
+        lv.setSelection(11);
+        return pub;
+    }
 
     private String url(String path) {
         return "http://" + server.host() + path;
