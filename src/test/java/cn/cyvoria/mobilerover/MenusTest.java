@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -109,15 +110,24 @@ public class MenusTest extends AppTestBase {
                         list.getChildAt(i).findViewById(R.id.tv_list_item_switchbtn).getVisibility() == View.VISIBLE);
             }
         }
-        View sw = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_list_item_switchbtn);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_list_item_switchbtn).performClick();
+        waitFor(() -> "OFF".equals(AppContext.getInstance().getProperty("KEY_FRIEND_CIRCLE_SHOW_MOBILE")));
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(switchOn(list)); // a row bound again shows what the server took
         server.stop();
-        sw.performClick();
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_list_item_switchbtn).performClick();
         waitFor(() -> settings.getString(R.string.text_networt_exception).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idle();
-        sw = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_list_item_switchbtn);
+        assertFalse(switchOn(list)); // off, as the server still has it
+    }
+
+    /** Whether the switch on the list's last row is drawn on (green). */
+    private static boolean switchOn(AbsListView list) {
+        View sw = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_list_item_switchbtn);
         Bitmap drawn = Bitmap.createBitmap(sw.getWidth(), sw.getHeight(), Bitmap.Config.ARGB_8888);
         sw.draw(new Canvas(drawn));
-        assertEquals(0xFF4CD964, drawn.getPixel(sw.getWidth() / 2, 2)); // on, as the server still has it
+        return drawn.getPixel(sw.getWidth() / 2, 2) == 0xFF4CD964;
     }
 
     @Test

@@ -242,6 +242,7 @@ public class SettingsActivity extends BaseActivity {
                         public void onStateChanged(boolean isOn) {
                             LogUtils.d(TAG, "onStateChanged isOn: " + isOn);
                             showMobileState = isOn ? 0 : 1;
+                            itemsHeader.type = showMobileState;
                             NetWorkRequest.setShowMobile(getApplicationContext(), showMobileState, mSetShowMobileHandler);
                         }
                     });
