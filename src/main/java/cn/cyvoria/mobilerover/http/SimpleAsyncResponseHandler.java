@@ -3,6 +3,7 @@ package cn.cyvoria.mobilerover.http;
 import android.os.Bundle;
 
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.Constant.NetWorkCode;
 import cn.cyvoria.mobilerover.bean.Company;
 import cn.cyvoria.mobilerover.bean.Flow;
 import cn.cyvoria.mobilerover.bean.FlowInfo;
@@ -89,14 +90,14 @@ public class SimpleAsyncResponseHandler extends AsyncHttpResponseHandler {
         // reached from here.
         if (handler != null) {
             if (resJson == null) {
-                handler.onError(40000, null);
+                handler.onError(NetWorkCode.SERVER_ERROR, null);
                 
             } else {                
                 // errno starts at 100000, the code onFailure also reports, so a body without a
                 // readable integer "errno" is treated as a failure and never reaches
                 // handleResponseData. If "errno" reads but "errmsg" is missing, errno keeps the
                 // server value and errmsg stays null.
-                int errno = 100000;
+                int errno = NetWorkCode.NETWORK_ERROR;
                 String errmsg = null;
                 
                 try {
@@ -108,7 +109,7 @@ public class SimpleAsyncResponseHandler extends AsyncHttpResponseHandler {
 
                 // Only errno 0 dispatches to the per-tag parser. Any other value goes to onError
                 // with the server's errmsg, which may be null.
-                if (0 == errno) {
+                if (NetWorkCode.NO_ERROR == errno) {
                     handleResponseData(statusCode, resJson);
                     
                 } else {
@@ -126,7 +127,7 @@ public class SimpleAsyncResponseHandler extends AsyncHttpResponseHandler {
             // Every transport-level failure is reported as 100000 with no message, and the HTTP
             // status code is dropped. Listeners therefore cannot tell it apart from a 2xx body
             // whose errno could not be read.
-            handler.onError(100000, null);
+            handler.onError(NetWorkCode.NETWORK_ERROR, null);
         }
     }
 
@@ -136,263 +137,263 @@ public class SimpleAsyncResponseHandler extends AsyncHttpResponseHandler {
         // Tags 9, 11, 15, 17, 39, 46 and 56 report success with a null payload and ignore the
         // body. A tag with no case falls to default, and no callback fires.
         switch (requestTag) {
-        case 0:
+        case NetWorkCode.REQUEST_GET_ALL_COIN:
             getAllCoin(statusCode, resJson);
             break;
             
-        case 1:
+        case NetWorkCode.REQUEST_GET_COMPANY_LIST:
             getCompanyList(statusCode, resJson);
             break;
             
-        case 2:
+        case NetWorkCode.REQUEST_GET_FLOW_USAGE:
             getFlowUsage(statusCode, resJson);
             break;
             
-        case 3:
+        case NetWorkCode.REQUEST_GET_FRIEND_COUNT:
             getFriendCount(statusCode, resJson);
             break;
             
-        case 4:
+        case NetWorkCode.REQUEST_GET_SYS_TIMESTAMP:
             getSysTimestamp(statusCode, resJson);
             break;
             
-        case 5:
+        case NetWorkCode.REQUEST_GET_VERIFY_CODE:
             getVerifyCode(statusCode, resJson);
             break;
             
-        case 6:
+        case NetWorkCode.REQUEST_GET_COMPANY_QRCODE:
             getCompanyQrcode(statusCode, resJson);
             break;
             
-        case 7:
+        case NetWorkCode.REQUEST_SECURITY_RESIGTER:
             securityResigter(statusCode, resJson);
             break;
             
-        case 8:
+        case NetWorkCode.REQUEST_SECURITY_LOGIN:
             securityLogin(statusCode, resJson);
             break;
             
-        case 9:
+        case NetWorkCode.REQUEST_SECURITY_LOGOUT:
             logout(statusCode, resJson);
             break;
             
-        case 10:
+        case NetWorkCode.REQUEST_SECURITY_AUTO_LOGIN:
             autoLogin(statusCode, resJson);
             break;
             
-        case 11:
+        case NetWorkCode.REQUEST_SET_SHOW_MOBILE:
             setShowMobile(statusCode, resJson);
             break;
             
-        case 12:
+        case NetWorkCode.REQUEST_GET_SHOW_MOBILE:
             getShowMobile(statusCode, resJson);
             break;
             
-        case 13:
+        case NetWorkCode.REQUEST_MODIFY_PASSWORD:
             modifyPassword(statusCode, resJson);
             break;
             
-        case 14:
+        case NetWorkCode.REQUEST_FORGET_PASSWORD:
             forgetPassword(statusCode, resJson);
             break;
             
-        case 15:
+        case NetWorkCode.REQUEST_VERIFY_PASSWORD:
             verifyPassword(statusCode, resJson);
             break;
             
-        case 16:
+        case NetWorkCode.REQUEST_GET_USER_INFO:
             getUserInfo(statusCode, resJson);
             break;
             
-        case 17:
+        case NetWorkCode.REQUEST_IS_USER_EXIST:
             isUserExist(statusCode, resJson);
             break;
             
-        case 18:
+        case NetWorkCode.REQUEST_MODIFY_USER_INFO:
             modifyUserInfo(statusCode, resJson);
             break;
             
-        case 19:
+        case NetWorkCode.REQUEST_SEND_RED_TO_FRIEND:
             sendRedPackageToFriend(statusCode, resJson);
             break;
             
-        case 20:
+        case NetWorkCode.REQUEST_SEND_MESSAGE_TO_PHONES:
             sendMessageToPhones(statusCode, resJson);
             break;
             
-        case 21:
+        case NetWorkCode.REQUEST_GET_INVITE_INFO:
             getInviteInfo(statusCode, resJson);
             break;
             
-        case 22:
+        case NetWorkCode.REQUEST_GET_ALL_INVITE_COIN:
             getAllInviteCoin(statusCode, resJson);
             break;
             
-        case 23:
+        case NetWorkCode.REQUEST_GET_COIN_RATIO:
             getCoinRatio(statusCode, resJson);
             break;
             
-        case 24:
+        case NetWorkCode.REQUEST_GET_DISCOUNT_INFO:
             getDiscountInfo(statusCode, resJson);
             break;
             
-        case 25:
+        case NetWorkCode.REQUEST_GET_PROCLAMATION_LIST:
             getProclamationList(statusCode, resJson);
             break;
             
-        case 26:
+        case NetWorkCode.REQUEST_GET_LOCATION_BY_PHONE:
             getLocationByPhone(statusCode, resJson);
             break;
             
-        case 27:
+        case NetWorkCode.REQUEST_UPLOAD_FILE:
             upLoadFile(statusCode, resJson);
             break;
 
-        case 28:
+        case NetWorkCode.REQUEST_DOWNLOAD_FILE:
             downloadFile(statusCode, resJson);
             break;
             
-        case 29:
+        case NetWorkCode.REQUEST_GET_HOME_ADVERT_LIST:
         	getHomeAdvertList(statusCode, resJson);
             break;
             
-        case 30:
+        case NetWorkCode.REQUEST_GET_ACTIVE_ADVERT_LIST:
         	getActiveAdvertList(statusCode, resJson);
             break;
 
-        case 31:
+        case NetWorkCode.REQUEST_GET_START_ADVERT:
             getStartAdvert(statusCode, resJson);
             break;
             
-        case 32:
+        case NetWorkCode.REQUEST_SIGN_IN:
             securitySign(statusCode, resJson);
             break;
             
-        case 33:
+        case NetWorkCode.REQUEST_GET_SIGN_LIST:
             getSignList(statusCode, resJson);
             break;
             
-        case 34:
+        case NetWorkCode.REQUEST_CREATE_RED_PACKAGE:
             createRedPackage(statusCode, resJson);
             break;
             
-        case 35:
+        case NetWorkCode.REQUEST_CREATE_ORDER:
             createOrder(statusCode, resJson);
             break;
             
-        case 36:
+        case NetWorkCode.REQUEST_GET_ALIPAY_INFO:
             getAliPayInfo(statusCode, resJson);
             break;
             
-        case 37:
+        case NetWorkCode.REQUEST_GET_WXPAY_INFO:
             getWxPayInfo(statusCode, resJson);
             break;
             
-        case 38:
+        case NetWorkCode.REQUEST_GET_ORDER_INFO:
             getOrderInfo(statusCode, resJson);
             break;
             
-        case 39:
+        case NetWorkCode.REQUEST_PAY_ORDER:
             payOrder(statusCode, resJson);
             break;
             
-        case 40:
+        case NetWorkCode.REQUEST_GET_FLOW_MEAL:
             getFlowMeal(statusCode, resJson);
             break;
             
-        case 41:
+        case NetWorkCode.REQUEST_GET_FRIEND_LIST:
             getFriendList(statusCode, resJson);
             break;
             
-        case 42:
+        case NetWorkCode.REQUEST_GET_COMPANY_FRIEND_LIST:
             getCompanyFriendList(statusCode, resJson);
             break;
             
-        case 43:
+        case NetWorkCode.REQUEST_GET_PUBLIC_LIST:
             getPublicList(statusCode, resJson);
             break;
             
-        case 44:
+        case NetWorkCode.REQUEST_GET_PUBLIC_KEY:
             getPublicKey(statusCode, resJson);
             break;
             
-        case 45:
+        case NetWorkCode.REQUEST_SEARCH_PUBLIC:
             searchPublic(statusCode, resJson);
             break;
             
-        case 46:
+        case NetWorkCode.REQUEST_SUBMIT_FEED_BACK:
             submitFeedBack(statusCode, resJson);
             break;
             
-        case 47:
+        case NetWorkCode.REQUEST_GET_INCOME_LIST:
             getIncomeList(statusCode, resJson);
             break;
             
-        case 48:
+        case NetWorkCode.REQUEST_GET_TRADE_LIST:
             getTradeList(statusCode, resJson);
             break;
             
-        case 49:
+        case NetWorkCode.REQUEST_GET_COIN_TRADE_LIST:
             getCoinTradeList(statusCode, resJson);
             break;
             
-        case 50:
+        case NetWorkCode.REQUEST_GET_MESSAGE_LIST:
             getMessageList(statusCode, resJson);
             break;
             
-        case 51:
+        case NetWorkCode.REQUEST_CHECK_MESSAGE_BY_ID:
             checkMessageById(statusCode, resJson);
             break;
             
-        case 52:
+        case NetWorkCode.REQUEST_CHECK_MESSAGES_BY_IDS:
             checkMessageByIds(statusCode, resJson);
             break;
             
-        case 53:
+        case NetWorkCode.REQUEST_DELETE_MESSAGE:
             deleteMessage(statusCode, resJson);
             break;
             
-        case 54:
+        case NetWorkCode.REQUEST_GET_MESSAGE_BY_ID:
             getMessageById(statusCode, resJson);
             break;
             
-        case 55:
+        case NetWorkCode.REQUEST_GET_UNREAD_MESSAGE_COUNT:
             getUnreadMessageCount(statusCode, resJson);
             break;
             
-        case 56:
+        case NetWorkCode.REQUEST_BIND_BAIDU_PUSH_MESSAGE:
             bindBaiduPushMessage(statusCode, resJson);
             break;
             
-        case 57:
+        case NetWorkCode.REQUEST_TRAFFIC_CARD_QUERY_MESSAGE:
             trafficCardQueryMessage(statusCode, resJson);
             break;
             
-        case 58:
+        case NetWorkCode.REQUEST_GET_RECHARGE_INFO:
             getTrafficCardRecharge(statusCode, resJson);
             break;
             
-        case 59:
+        case NetWorkCode.REQUEST_CREATE_FLOW_CARD_ORDER:
             createFlowCardOrder(statusCode, resJson);
             break;
             
-        case 60:
+        case NetWorkCode.REQUEST_CREATE_ALIPAY_INFO:
             getAliPayInfo(statusCode, resJson);
             break;
             
-        case 61:
+        case NetWorkCode.REQUEST_CREATE_WXPAY_INFO:
             getWxPayInfo(statusCode, resJson);
             break;
             
-        case 62:
+        case NetWorkCode.REQUEST_TRAFFIC_CARD_RECHARGE_RECORD_MESSAGE:
             getTrafficCardRechargeRecord(statusCode, resJson);
             break;
             
-        case 63:
+        case NetWorkCode.REQUEST_TRAFFIC_CARD_RECHARGE_RECORD_DETAILS:
             getTrafficCardRechargeDetails(statusCode, resJson);
             break;
             
-        case 64:
+        case NetWorkCode.REQUEST_GET_COMPANY_INVITE_URL:
             getCompanyInviteUrl(statusCode, resJson);
             break;
 
