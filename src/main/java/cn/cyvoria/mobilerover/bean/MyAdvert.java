@@ -49,14 +49,14 @@ public class MyAdvert extends Entity {
      * these ads. getBytes uses the platform default charset.
      */
     public static List<MyAdvert> getCookieAd() {
-        return JsonUtils.getList(MyAdvert[].class, ((AppContext)AppContext.getInstance()).getCookie().getBytes());
+        return JsonUtils.getList(MyAdvert[].class, AppContext.getInstance().getCookie().getBytes());
     }
     
     /**
      * Whatever string is saved here is what getCookieAd later parses.
      */
     public static void setCookieAd(String cookiead) {
-    	((AppContext)AppContext.getInstance()).saveCookie(cookiead);
+    	AppContext.getInstance().saveCookie(cookiead);
     }
 
 	@Override
