@@ -43,7 +43,7 @@ public class JsonUtils {
             inputReader = new InputStreamReader(inputStream);
             String contents = IOUtils.toString(inputReader);
             if (type != null) {
-            	return (T) MAPPER.readValue(contents, type);
+            	return MAPPER.readValue(contents, type);
             } else if (instance != null) {
                 return MAPPER.readerForUpdating(instance).readValue(contents);
             }
@@ -69,9 +69,9 @@ public class JsonUtils {
 		List<T> result = null;
 		if (data != null){
 			result = new ArrayList<T>();
-			T[] tmpInterface = toBean(t, data);
-			if (tmpInterface != null) {
-				result .addAll(Arrays.asList(tmpInterface));
+			T[] array = toBean(t, data);
+			if (array != null) {
+				result .addAll(Arrays.asList(array));
 			}
 		}
 		return result;
