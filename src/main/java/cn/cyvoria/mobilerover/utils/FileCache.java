@@ -30,45 +30,43 @@ public class FileCache {
 	 * existing file with the same name is replaced.
 	 */
 	private String saveFile(String dir, String filename, Bitmap bitmap) {
-		String file = null;
-		File mfile = new File(dir);
-		if (false == mfile.exists()){
+		File dirFile = new File(dir);
+		if (false == dirFile.exists()){
 			Log.i(TAG, "Dir is not existed <" + dir + ">, make dir for it");
 			// mkdir creates only the last directory, so the parent must already exist.
-			mfile.mkdir();
+			dirFile.mkdir();
 		}
-		File fileName = new File(dir, filename + ".png");
-		if (fileName.exists()){
-			Log.i(TAG, "File is already existed <" + fileName.getName() + ">, delete old one");
-			fileName.delete();
+		File file = new File(dir, filename + ".png");
+		if (file.exists()){
+			Log.i(TAG, "File is already existed <" + file.getName() + ">, delete old one");
+			file.delete();
 		}
 		try{
-			fileName.createNewFile();
+			file.createNewFile();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
-			return file;
+			return null;
 		}
 
 		BufferedOutputStream bos = null;
 		try{
-			bos = new BufferedOutputStream(new FileOutputStream(fileName));
+			bos = new BufferedOutputStream(new FileOutputStream(file));
 			// PNG is lossless, so the quality value of 90 has no effect.
 			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, bos)) {
-				return file;
+				return null;
 			}
 			bos.flush();
 			bos.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
-			return file;
+			return null;
 		}
 		finally {
 			IOUtils.closeQuietly(bos);
 		}
-		file = fileName.getPath();
-		return file;
+		return file.getPath();
 	}
 	
 	/**
