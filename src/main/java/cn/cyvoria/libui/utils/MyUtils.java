@@ -150,8 +150,6 @@ public class MyUtils {
                 }, new ContentResolverQueryCallback() {
                     @Override
                     public void onCursorResult(Cursor cursor) {
-                        int columnIndex =
-                                cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                         // Index 0 is DATA, the only projected column.
                         fileHolder[0] = new File(cursor.getString(0));
                     }
@@ -168,8 +166,6 @@ public class MyUtils {
                         new String[] { id }, new ContentResolverQueryCallback() {
                             @Override
                             public void onCursorResult(Cursor cursor) {
-                                int columnIndex =
-                                        cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                                 fileHolder[0] = new File(cursor.getString(0));
                             }
                         });
