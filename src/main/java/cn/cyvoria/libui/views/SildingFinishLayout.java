@@ -23,10 +23,10 @@ public class SildingFinishLayout extends RelativeLayout {
     public interface OnSildingFinishListener {
         void onStartSilding();
 
-        /** @param startY finger movement since the last call: &gt; 0 leftward (closing), &lt; 0 rightward (opening) */
-        void onSilding(int startY);
+        /** @param delta finger movement since the last call: &gt; 0 leftward (closing), &lt; 0 rightward (opening) */
+        void onSilding(int delta);
 
-        void onStopSilding(boolean bfinish);
+        void onStopSilding(boolean finish);
 
         void onSildingFinish();
     }
