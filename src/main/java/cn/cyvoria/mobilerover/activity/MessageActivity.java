@@ -550,7 +550,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         } else {
-            local_ids.add(count, Integer.valueOf((Integer) obj));
+            local_ids.add(count, (Integer) obj);
             ids.add(count, Integer.valueOf(mMsgList.get((Integer) obj).msg.getMsgId()));
             count++;
         }
@@ -568,7 +568,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     // items by those positions, so it assumes mMsgList has not been reordered
                     // meanwhile.
                     for (int i = 0; i < local_ids.size(); i++) {
-                        MsgItemsHeader ih = mMsgList.get((Integer) local_ids.get(i));
+                        MsgItemsHeader ih = mMsgList.get(local_ids.get(i));
                         ih.msg.setChecked(1);
                     }
                     setMsgEditState();
@@ -624,7 +624,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     // and 5: remove index 2, then 5 - 1 = 4.
                     for (int i = 0; i < local_ids.size(); i++) {
                         // each removal shifts the later indexes down by one
-                        mMsgList.remove((Integer) local_ids.get(i) - count);
+                        mMsgList.remove(local_ids.get(i) - count);
                         count++;
                     }
                     mSelectedCount = 0;
@@ -683,7 +683,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             /*点到footer不做操作*/
             int pos = position - 1;
             // position counts one row ahead of mMsgList, so position 1 maps to message 0.
-            MsgItemsHeader ih = (MsgItemsHeader) mMsgList.get(pos);
+            MsgItemsHeader ih = mMsgList.get(pos);
 
             if (bCanEdit) {
                 ih.setbEditChecked();
