@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.cyvoria.libui.views.XListView;
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.Constant.NetWorkCode;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.adapter.MessageAdapter;
 import cn.cyvoria.mobilerover.bean.MyMessage;
@@ -436,13 +437,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         // Known codes get a specific toast. Every code, known or not, is then passed to
         // showHttpResult.
         switch (errCode) {
-            case 0x5020://Message 不存在
+            case NetWorkCode.MESSAGE_NOT_EXIST://Message 不存在
                 MyUtils.showToast(this, getString(R.string.text_msg_not_exist));
                 break;
-            case 0x9C40://Server Process Exception
+            case NetWorkCode.SERVER_ERROR://Server Process Exception
                 MyUtils.showToast(this, getString(R.string.text_server_fail));
                 break;
-            case 0x186a0://This request is failed
+            case NetWorkCode.NETWORK_ERROR://This request is failed
                 MyUtils.showToast(this, getString(R.string.text_networt_exception));
                 break;
         }
