@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.cyvoria.libui.views.XListView;
 import cn.cyvoria.mobilerover.AppContext;
 import cn.cyvoria.mobilerover.Constant.NetWorkCode;
+import cn.cyvoria.mobilerover.MRConstants;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.adapter.MessageAdapter;
 import cn.cyvoria.mobilerover.bean.MyMessage;
@@ -158,7 +159,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      */
     private void getMsgFromServer(int loadPage) {
     	// The page size 10 here must stay equal to the "< 10" last-page check in getMessage.
-    	NetWorkRequest.getMessageList(this, loadPage, 10, new CyvoRiaResponseHandler() {
+    	NetWorkRequest.getMessageList(this, loadPage, MRConstants.GET_PAGE_ITEMS, new CyvoRiaResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Object object) {
                 // The footer is shown only until the first response, whether it is a success or a
@@ -474,7 +475,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         }
         // A page shorter than the 10 requested is taken as the last page, so load-more is switched
         // off. For example, 10 items keep it on, and 7 turn it off and show the done toast.
-        if (listMessage.size() < 10) {
+        if (listMessage.size() < MRConstants.GET_PAGE_ITEMS) {
             mLvMessageList.setPullLoadEnable(false);
             MyUtils.showToast(this, getString(R.string.text_on_progress_ok));
         } else {

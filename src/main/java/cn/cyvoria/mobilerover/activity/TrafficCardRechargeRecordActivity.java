@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cn.cyvoria.libui.views.XListView;
+import cn.cyvoria.mobilerover.MRConstants;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.adapter.TrafficCardRechargeRecordAdapter;
 import cn.cyvoria.mobilerover.bean.TrafficCardRechargeRecord;
@@ -45,7 +46,7 @@ public class TrafficCardRechargeRecordActivity extends BaseActivity implements X
 		
 		init();
 		//获取列表数据
-		NetWorkRequest.getTrafficCardRechargeRecord(this, 10, page, mTrafficCardRechargeRecordHandler);
+		NetWorkRequest.getTrafficCardRechargeRecord(this, MRConstants.GET_PAGE_ITEMS, page, mTrafficCardRechargeRecordHandler);
 		
 		startSlideFinish(findViewById(R.id.tcrr_layout_slide));
 	}
@@ -75,7 +76,7 @@ public class TrafficCardRechargeRecordActivity extends BaseActivity implements X
 		
 		// 10 is the page size requested. A full page means more may follow, so pull-up is offered;
 		// a short page turns it off.
-		if (tcrr != null && tcrr.size() >= 10) {
+		if (tcrr != null && tcrr.size() >= MRConstants.GET_PAGE_ITEMS) {
 			mLv.setPullLoadEnable(true);
 		} else {
 			mLv.setPullLoadEnable(false);
@@ -104,7 +105,7 @@ public class TrafficCardRechargeRecordActivity extends BaseActivity implements X
 		// initTcrrData reads this flag to choose between clearing and appending.
 		isLoadMoreing = false;
 		page = 1;
-		NetWorkRequest.getTrafficCardRechargeRecord(this, 10, page, mTrafficCardRechargeRecordHandler);
+		NetWorkRequest.getTrafficCardRechargeRecord(this, MRConstants.GET_PAGE_ITEMS, page, mTrafficCardRechargeRecordHandler);
 	}
 	
 	//上拉加载
@@ -112,7 +113,7 @@ public class TrafficCardRechargeRecordActivity extends BaseActivity implements X
 	public void onLoadMore() {
 		isLoadMoreing = true;
 		page++;
-		NetWorkRequest.getTrafficCardRechargeRecord(this, 10, page, mTrafficCardRechargeRecordHandler);
+		NetWorkRequest.getTrafficCardRechargeRecord(this, MRConstants.GET_PAGE_ITEMS, page, mTrafficCardRechargeRecordHandler);
 	}
 
 	protected CyvoRiaResponseHandler mTrafficCardRechargeRecordHandler = new CyvoRiaResponseHandler() {
