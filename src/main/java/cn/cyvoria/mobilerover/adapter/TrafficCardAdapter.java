@@ -48,7 +48,7 @@ public class TrafficCardAdapter extends BaseAdapter {
         // as given only when it was made for this same entry.
         if (convertView == null || convertView.getTag() != getItem(position)) {
             // Items with this id are drawn as section dividers
-            if (getItemId(position) == 2131624522L) {
+            if (getItemId(position) == R.id.traffic_card_divider) {
                 convertView =  View.inflate(context, R.layout.item_divider_listview, null);
             } else {
                 convertView =  View.inflate(context, R.layout.item_simple_listview, null);
