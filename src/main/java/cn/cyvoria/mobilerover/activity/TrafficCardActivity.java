@@ -77,7 +77,7 @@ public class TrafficCardActivity extends BaseActivity implements
 			if (StringUtils.isEmpty(numStr)) {
 				Intent queryIntent = new Intent(TrafficCardActivity.this,
 						TrafficCardScanActivity.class);
-				queryIntent.putExtra("queryRechargeFlag", 1);
+				queryIntent.putExtra("queryRechargeFlag", TrafficCardScanActivity.FLAG_TRAFFIC_CARD_SCAN_QUERY);
 				startActivity(queryIntent);
 			} else {
 				TrafficCardNumber trafficCardNumber = JsonUtils.toBean(
@@ -98,7 +98,7 @@ public class TrafficCardActivity extends BaseActivity implements
 						TrafficCardScanActivity.class);
 				// Same check as the query branch, but flag 2 marks the recharge path to the scan
 				// screen.
-				queryIntent.putExtra("queryRechargeFlag", 2);
+				queryIntent.putExtra("queryRechargeFlag", TrafficCardScanActivity.FLAG_TRAFFIC_CARD_SCAN_RECHARGE);
 				startActivity(queryIntent);
 			} else {
 				TrafficCardNumber trafficCardNumber = JsonUtils.toBean(

@@ -372,7 +372,7 @@ public class TrafficCardQueryActivity extends BaseActivity implements
 					.equals(getString(R.string.text_query_traffic_card_other))) {
 				Intent scanIntent = new Intent(this,
 						TrafficCardScanActivity.class);
-				scanIntent.putExtra("queryRechargeFlag", 1);
+				scanIntent.putExtra("queryRechargeFlag", TrafficCardScanActivity.FLAG_TRAFFIC_CARD_SCAN_QUERY);
 				startActivity(scanIntent);
 			} else {
 				cardNo = cardNoOrOther;

@@ -560,7 +560,7 @@ public class TrafficCardRechargeActivity extends BaseActivity {
 				// packages, and the current card stays.
 				if(cardNoOrOther.equals(getString(R.string.text_recharge_traffic_card_other))){
 					Intent intent = new Intent(this, TrafficCardScanActivity.class);
-					intent.putExtra("queryRechargeFlag", 2);
+					intent.putExtra("queryRechargeFlag", TrafficCardScanActivity.FLAG_TRAFFIC_CARD_SCAN_RECHARGE);
 					startActivity(intent);
 				}else{
 					cardNo = cardNoOrOther;
