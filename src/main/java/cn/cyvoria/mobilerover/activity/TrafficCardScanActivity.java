@@ -77,13 +77,13 @@ public class TrafficCardScanActivity extends BaseActivity implements View.OnClic
 			boolean res = MyUtils.regexICCID(mEtTrafficCardNum.getText().toString());
 			if (res) {
 				if (flag == FLAG_TRAFFIC_CARD_SCAN_QUERY) {
-					Intent intent2 = new Intent(this, TrafficCardQueryActivity.class);
-					intent2.putExtra("cardNo", mEtTrafficCardNum.getText().toString());
-					startActivity(intent2);
+					Intent queryIntent = new Intent(this, TrafficCardQueryActivity.class);
+					queryIntent.putExtra("cardNo", mEtTrafficCardNum.getText().toString());
+					startActivity(queryIntent);
 				} else {
-					Intent intent2 = new Intent(this, TrafficCardRechargeActivity.class);
-					intent2.putExtra("cardNo", mEtTrafficCardNum.getText().toString());
-					startActivity(intent2);
+					Intent rechargeIntent = new Intent(this, TrafficCardRechargeActivity.class);
+					rechargeIntent.putExtra("cardNo", mEtTrafficCardNum.getText().toString());
+					startActivity(rechargeIntent);
 				}
 			} else {
 				MyUtils.showToast(this, getString(R.string.text_traffic_card_scan_regex_error));
