@@ -152,27 +152,27 @@ public class TrafficCardRechargeActivity extends BaseActivity {
 				MyUtils.showToast(TrafficCardRechargeActivity.this, getString(R.string.text_toast_choose_package));
 			}else{
 				WaitingDialog.open(TrafficCardRechargeActivity.this);
-				Recharge obj = null;
+				Recharge recharge = null;
 				// The tag picks the list that index refers to. These tag constants must match the
 				// ones given to newTabSpec in UpdateViewData.
 				String currentTabTag = tabHost.getCurrentTabTag();
 				if(currentTabTag != null){
 					if (currentTabTag.equals(TAB_MONTH_CARD)) {
-						obj = mMonthCardItems.get(index);
+						recharge = mMonthCardItems.get(index);
 					}
 					if (currentTabTag.equals(TAB_SEASON_CARD)) {
-						obj = mSeasonCardItems.get(index);
+						recharge = mSeasonCardItems.get(index);
 					}
 					if (currentTabTag.equals(TAB_HALF_YEAR_CARD)) {
-						obj = mHalfYearCardItems.get(index);
+						recharge = mHalfYearCardItems.get(index);
 					}
 					if (currentTabTag.equals(TAB_YEAR_CARD)) {
-						obj = mYearCardItems.get(index);
+						recharge = mYearCardItems.get(index);
 					}
 				}
-				if (obj != null) {
+				if (recharge != null) {
 					NetWorkRequest.createFlowCardOrder(
-							TrafficCardRechargeActivity.this, cardNo, ""+obj.getId(), mCreateOrderHandler);
+							TrafficCardRechargeActivity.this, cardNo, ""+recharge.getId(), mCreateOrderHandler);
 				}
 			}
 
