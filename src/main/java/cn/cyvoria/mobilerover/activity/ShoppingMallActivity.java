@@ -20,6 +20,7 @@ import cn.cyvoria.mobilerover.utils.JsonUtils;
 import cn.cyvoria.mobilerover.utils.LogUtils;
 import cn.cyvoria.mobilerover.utils.MyUtils;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -236,13 +237,13 @@ public class ShoppingMallActivity extends BaseWebViewActivity {
 
             int result;
             switch (msg.what) {
-                case -4:
+                case BaseResp.ERR_AUTH_DENIED:
                     result = R.string.pay_errcode_deny;
                     break;
-                case -2:
+                case BaseResp.ERR_USER_CANCEL:
                     result = R.string.pay_errcode_cancel;
                     break;
-                case 0:
+                case BaseResp.ERR_OK:
                     result = R.string.pay_errcode_success;
                     break;
                 default:
