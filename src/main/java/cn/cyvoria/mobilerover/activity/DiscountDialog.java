@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.MRConstants;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.utils.LogUtils;
 
@@ -50,7 +51,7 @@ public class DiscountDialog extends BaseActivity{
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void initView() {
 		Intent intent = getIntent();
-		mBgResId = (Integer)intent.getExtras().getInt("bgresid");
+		mBgResId = intent.getExtras().getInt("bgresid");
 		mBtnStr = (String)intent.getExtras().get("btn");
 		url = (String)intent.getExtras().get("url");
 		jumpType=(Integer)intent.getExtras().get("jumpType");
@@ -130,7 +131,7 @@ public class DiscountDialog extends BaseActivity{
 					e.printStackTrace();
 				}
 			}else{
-				if (jumpType==8){
+				if (jumpType==MRConstants.WEBORAD_JUMP_TYPE_OPENURL){
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(jumpUrl));
 					startActivity(intent);
 				}
