@@ -38,12 +38,12 @@ public class DiscountDialog extends BaseActivity{
 	private int jumpType;
 	private String jumpUrl;
 	
-	private ArrayList<ItemsHeader> mafficheItems = new ArrayList<BaseActivity.ItemsHeader>();
+	private ArrayList<ItemsHeader> mJumpItems = new ArrayList<BaseActivity.ItemsHeader>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		bindDataFromRes(this, R.xml.jumptype_items, mafficheItems); 
+		bindDataFromRes(this, R.xml.jumptype_items, mJumpItems); 
 		setContentView(R.layout.dialog_activity);
 		initView();	
 	}
@@ -120,7 +120,7 @@ public class DiscountDialog extends BaseActivity{
 	private OnClickListener mBtnListener = new OnClickListener() {
 
 		public void onClick(View v) {
-			ItemsHeader itemsHeader=mafficheItems.get(jumpType);
+			ItemsHeader itemsHeader=mJumpItems.get(jumpType);
 			String mIntentAction = itemsHeader.intentAction;
 			if(!TextUtils.isEmpty(mIntentAction)){
 				try {
