@@ -44,7 +44,7 @@ public class MessageAdapter extends BaseListAdapter<MsgItemsHeader> {
         ImageView ivMsgUnread = holder.obtainView(convertView, R.id.iv_msg_unread);
         ImageView ivMsgDetails = holder.obtainView(convertView, R.id.iv_message_details);
 
-        MsgItemsHeader msgHeader = (MsgItemsHeader) getList().get(position);
+        MsgItemsHeader msgHeader = getList().get(position);
 
         // Set on every bind so a recycled row never shows another message's selection.
         mRbMsgSelected.setChecked(msgHeader.bEditChecked);

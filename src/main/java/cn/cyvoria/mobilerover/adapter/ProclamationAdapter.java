@@ -58,7 +58,7 @@ public class ProclamationAdapter extends BaseListAdapter<AfficheItemsHeader> {
         }
         // The label starts hidden and only shows while an image is loading.
         gainadlabel.setVisibility(View.INVISIBLE);
-        final AfficheItemsHeader header = (AfficheItemsHeader)getList().get(position);
+        final AfficheItemsHeader header = getList().get(position);
         updateItemView(gainadicon, gainadlabel, header, ACTIVITY_AD_SCALE);
         return convertView;
     }
