@@ -91,8 +91,6 @@ public class TrafficCardRechargeRecordAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		View view;
-		
 		// A new row is inflated on every call and convertView is never reused. Because of that, no
 		// earlier row state needs resetting.
 		if(data.get(position) instanceof TrafficCardRechargeRecordItemSon){
@@ -110,18 +108,16 @@ public class TrafficCardRechargeRecordAdapter extends BaseAdapter{
 		             return true;
 		         }
 			});
-			view = convertView;
 		}else{
 			convertView = inflater.inflate(R.layout.item_tc_recharge_record_listview, null);					
-			View holder = convertView;
-			View itemLeft = holder.findViewById(R.id.item_left);
-			View itemRight = holder.findViewById(R.id.item_right);
-			View splitLineView = holder.findViewById(R.id.view_tc_recharge_record_item_split_line);
-			TextView title = (TextView) holder.findViewById(R.id.tv_tc_recharge_record_item_title);
-			TextView money = (TextView) holder.findViewById(R.id.tv_tc_recharge_record_item_money);
-			TextView time = (TextView) holder.findViewById(R.id.tv_tc_recharge_record_item_create_time);
-			TextView status = (TextView) holder.findViewById(R.id.tv_tc_recharge_record_item_status);
-			TextView delete = (TextView) holder.findViewById(R.id.tv_tc_recharge_record_item_delete);
+			View itemLeft = convertView.findViewById(R.id.item_left);
+			View itemRight = convertView.findViewById(R.id.item_right);
+			View splitLineView = convertView.findViewById(R.id.view_tc_recharge_record_item_split_line);
+			TextView title = (TextView) convertView.findViewById(R.id.tv_tc_recharge_record_item_title);
+			TextView money = (TextView) convertView.findViewById(R.id.tv_tc_recharge_record_item_money);
+			TextView time = (TextView) convertView.findViewById(R.id.tv_tc_recharge_record_item_create_time);
+			TextView status = (TextView) convertView.findViewById(R.id.tv_tc_recharge_record_item_status);
+			TextView delete = (TextView) convertView.findViewById(R.id.tv_tc_recharge_record_item_delete);
 			// The left part matches the parent, and the right part gets the fixed mRightWidth.
 			LinearLayout.LayoutParams lpLeft = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			itemLeft.setLayoutParams(lpLeft);
@@ -150,11 +146,9 @@ public class TrafficCardRechargeRecordAdapter extends BaseAdapter{
 					public void onClick(View v) {
 					}
 				});
-			
-			view = holder;
 		}
 								
-		return view;
+		return convertView;
 	}
 
 }
