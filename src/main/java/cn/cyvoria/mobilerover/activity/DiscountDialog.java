@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.MRConstants;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.utils.LogUtils;
 
@@ -37,12 +38,12 @@ public class DiscountDialog extends BaseActivity{
 	private int jumpType;
 	private String jumpUrl;
 	
-	private ArrayList<ItemsHeader> mafficheItems = new ArrayList<BaseActivity.ItemsHeader>();
+	private ArrayList<ItemsHeader> mJumpItems = new ArrayList<BaseActivity.ItemsHeader>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		bindDataFromRes(this, R.xml.jumptype_items, mafficheItems); 
+		bindDataFromRes(this, R.xml.jumptype_items, mJumpItems); 
 		setContentView(R.layout.dialog_activity);
 		initView();	
 	}
@@ -50,7 +51,7 @@ public class DiscountDialog extends BaseActivity{
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void initView() {
 		Intent intent = getIntent();
-		mBgResId = (Integer)intent.getExtras().getInt("bgresid");
+		mBgResId = intent.getExtras().getInt("bgresid");
 		mBtnStr = (String)intent.getExtras().get("btn");
 		url = (String)intent.getExtras().get("url");
 		jumpType=(Integer)intent.getExtras().get("jumpType");
@@ -119,7 +120,7 @@ public class DiscountDialog extends BaseActivity{
 	private OnClickListener mBtnListener = new OnClickListener() {
 
 		public void onClick(View v) {
-			ItemsHeader itemsHeader=mafficheItems.get(jumpType);
+			ItemsHeader itemsHeader=mJumpItems.get(jumpType);
 			String mIntentAction = itemsHeader.intentAction;
 			if(!TextUtils.isEmpty(mIntentAction)){
 				try {
@@ -130,7 +131,7 @@ public class DiscountDialog extends BaseActivity{
 					e.printStackTrace();
 				}
 			}else{
-				if (jumpType==8){
+				if (jumpType==MRConstants.WEBORAD_JUMP_TYPE_OPENURL){
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(jumpUrl));
 					startActivity(intent);
 				}

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import cn.cyvoria.libui.views.XListView;
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.Constant.NetWorkCode;
+import cn.cyvoria.mobilerover.MRConstants;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.adapter.MessageAdapter;
 import cn.cyvoria.mobilerover.bean.MyMessage;
@@ -157,7 +159,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      */
     private void getMsgFromServer(int loadPage) {
     	// The page size 10 here must stay equal to the "< 10" last-page check in getMessage.
-    	NetWorkRequest.getMessageList(this, loadPage, 10, new CyvoRiaResponseHandler() {
+    	NetWorkRequest.getMessageList(this, loadPage, MRConstants.GET_PAGE_ITEMS, new CyvoRiaResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Object object) {
                 // The footer is shown only until the first response, whether it is a success or a
@@ -436,13 +438,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         // Known codes get a specific toast. Every code, known or not, is then passed to
         // showHttpResult.
         switch (errCode) {
-            case 0x5020://Message 不存在
+            case NetWorkCode.MESSAGE_NOT_EXIST://Message 不存在
                 MyUtils.showToast(this, getString(R.string.text_msg_not_exist));
                 break;
-            case 0x9C40://Server Process Exception
+            case NetWorkCode.SERVER_ERROR://Server Process Exception
                 MyUtils.showToast(this, getString(R.string.text_server_fail));
                 break;
-            case 0x186a0://This request is failed
+            case NetWorkCode.NETWORK_ERROR://This request is failed
                 MyUtils.showToast(this, getString(R.string.text_networt_exception));
                 break;
         }
@@ -473,7 +475,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         }
         // A page shorter than the 10 requested is taken as the last page, so load-more is switched
         // off. For example, 10 items keep it on, and 7 turn it off and show the done toast.
-        if (listMessage.size() < 10) {
+        if (listMessage.size() < MRConstants.GET_PAGE_ITEMS) {
             mLvMessageList.setPullLoadEnable(false);
             MyUtils.showToast(this, getString(R.string.text_on_progress_ok));
         } else {
@@ -550,7 +552,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         } else {
-            local_ids.add(count, Integer.valueOf((Integer) obj));
+            local_ids.add(count, (Integer) obj);
             ids.add(count, Integer.valueOf(mMsgList.get((Integer) obj).msg.getMsgId()));
             count++;
         }
@@ -568,7 +570,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     // items by those positions, so it assumes mMsgList has not been reordered
                     // meanwhile.
                     for (int i = 0; i < local_ids.size(); i++) {
-                        MsgItemsHeader ih = mMsgList.get((Integer) local_ids.get(i));
+                        MsgItemsHeader ih = mMsgList.get(local_ids.get(i));
                         ih.msg.setChecked(1);
                     }
                     setMsgEditState();
@@ -624,7 +626,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     // and 5: remove index 2, then 5 - 1 = 4.
                     for (int i = 0; i < local_ids.size(); i++) {
                         // each removal shifts the later indexes down by one
-                        mMsgList.remove((Integer) local_ids.get(i) - count);
+                        mMsgList.remove(local_ids.get(i) - count);
                         count++;
                     }
                     mSelectedCount = 0;
@@ -683,7 +685,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             /*点到footer不做操作*/
             int pos = position - 1;
             // position counts one row ahead of mMsgList, so position 1 maps to message 0.
-            MsgItemsHeader ih = (MsgItemsHeader) mMsgList.get(pos);
+            MsgItemsHeader ih = mMsgList.get(pos);
 
             if (bCanEdit) {
                 ih.setbEditChecked();
