@@ -106,9 +106,9 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                     startActivity(intent);
                 }
             } else {
-                ((FriendItemsHeader)mFriendAdapter.getItem(position)).setChecked();
+                mFriendAdapter.getItem(position).setChecked();
                 mFriendAdapter.notifyDataSetChanged();
-                if(((FriendItemsHeader)mFriendAdapter.getItem(position)).isChecked()){
+                if(mFriendAdapter.getItem(position).isChecked()){
                     mChooseFriendCount++;
                 } else {
                     mChooseFriendCount--;
@@ -118,7 +118,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                 // unticked.
                 if (mChooseFriendCount > mNeedFriendCount) {
                     mChooseFriendCount = mNeedFriendCount;
-                    ((FriendItemsHeader)mFriendAdapter.getItem(position)).setChecked(false);
+                    mFriendAdapter.getItem(position).setChecked(false);
                     String stoast = getString(R.string.text_friend_over_count);
                     String sfinaltoast = String.format(stoast, mNeedFriendCount);
                     MyUtils.showToast(FriendActivity.this, sfinaltoast);
