@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.cyvoria.libui.CalendarWidget.DateUtil;
@@ -26,7 +25,7 @@ public class BillAdapter extends BaseListAdapter<MyBillActivity.BillItemsHeader>
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent, ViewHolder holder) {
-		MyBillActivity.BillItemsHeader billItems = (MyBillActivity.BillItemsHeader) getList().get(position);
+		MyBillActivity.BillItemsHeader billItems = getList().get(position);
 		TextView tvTitle = holder.obtainView(convertView, R.id.tv_list_item_title);
 		TextView tvIcon = holder.obtainView(convertView, R.id.tv_list_item_icon);
 		ColorStateList colors;
@@ -49,13 +48,13 @@ public class BillAdapter extends BaseListAdapter<MyBillActivity.BillItemsHeader>
 		// month/day.
 		tvSummary.setText(DateUtil.getMonthFromTimeInMillis(billItems.trade.getTimestamp() * 1000L)+"/"+DateUtil.getDayFromTimeInMillis(billItems.trade.getTimestamp() * 1000L));
 
-		((ImageView) holder.obtainView(convertView, R.id.iv_list_item_details)).setVisibility(View.INVISIBLE);
+		holder.obtainView(convertView, R.id.iv_list_item_details).setVisibility(View.INVISIBLE);
 
 		// Both branches set the divider because recycled views keep their previous visibility.
 		if (position == 0) {
-			((TextView) holder.obtainView(convertView,R.id.iv_list_item_divider_line)).setVisibility(View.INVISIBLE);
+			holder.obtainView(convertView,R.id.iv_list_item_divider_line).setVisibility(View.INVISIBLE);
 		}else{
-			((TextView) holder.obtainView(convertView,R.id.iv_list_item_divider_line)).setVisibility(View.VISIBLE);
+			holder.obtainView(convertView,R.id.iv_list_item_divider_line).setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
