@@ -497,7 +497,7 @@ public class ChargeTrafficActivity extends ChargeFeesActivity implements View.On
 				if (tariff < 1024) {
 					s = header.titleRes + "MB";
 				} else {
-					s = (float)(tariff/1024) + "GB";
+					s = (tariff/1024) + "GB";
 				}
 				String strafficinfo = getString(R.string.text_input_dialog_password_info_buy_traffic);
 				String description = String.format(strafficinfo, mPayCoins, s);

@@ -544,7 +544,7 @@ public class ExchangeActivity extends ChargeFeesActivity implements View.OnClick
 				if (tariff < 1024) {
 					s = header.titleRes + "MB";
 				} else {
-					s = (((float) tariff / 1024)) + "GB";
+					s = (tariff / 1024) + "GB";
 				}
 
 				String strafficinfo = getString(R.string.text_input_dialog_password_info_exchange_traffic);
