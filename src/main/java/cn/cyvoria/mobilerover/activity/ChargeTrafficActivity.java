@@ -249,17 +249,17 @@ public class ChargeTrafficActivity extends ChargeFeesActivity implements View.On
         public void handleMessage(Message msg) {
 			LogUtils.d(TAG, "msg.what: " + msg.what);
 			switch (msg.what) {
-			case 5:
+			case CHARGE_VERIFY_PASSWD_SUCCESS:
 				setNeedByCoinsAndHeader(true, mSelectedHeader);
 				NetWorkRequest.getOrderInfo(ChargeTrafficActivity.this, mSelectedHeader.id, mPhoneNumEt.getText().toString().replaceAll(" ", ""), mGetOrderNoHandler);
 				break;
-			case 6:
+			case CHARGE_VERIFY_PASSWD_ERR:
             	MyUtils.showToast(ChargeTrafficActivity.this, getString(R.string.text_get_payinfo_fail));
             	break;
-			case 3:
-				popupDialog(1);
+			case CHARGE_GET_TARIFF_ERR:
+				popupDialog(TRAFFIC_ERROR_DIALOG);
 				break;
-			case 4:
+			case CHARGE_GET_TARIFF_SUCCESS:
 				FlowInfo flowInfo = (FlowInfo) msg.obj;
 				LogUtils.d(TAG, "flowInfo: " + flowInfo.toString());
 				// update viewPager adapter
@@ -287,13 +287,13 @@ public class ChargeTrafficActivity extends ChargeFeesActivity implements View.On
 		@Override
 		public void onSuccess(int statusCode, Object object) {
 			WaitingDialog.close();
-			obtainPrivHandlerMessage(mPrivHttpHandler, 4, statusCode, object);
+			obtainPrivHandlerMessage(mPrivHttpHandler, CHARGE_GET_TARIFF_SUCCESS, statusCode, object);
 		}
 		
 		@Override
 		public void onError(int errCode, String errMsg) {
 			WaitingDialog.close();
-    		popupDialog(1);
+    		popupDialog(TRAFFIC_ERROR_DIALOG);
     		mLocationTv.setText(R.string.text_location_fail);
 		}
 	};
@@ -302,7 +302,7 @@ public class ChargeTrafficActivity extends ChargeFeesActivity implements View.On
 
 		@Override
 		public void onSuccess(int statusCode, Object object) {
-			obtainPrivHandlerMessage(mPrivHttpHandler, 5, statusCode, object);
+			obtainPrivHandlerMessage(mPrivHttpHandler, CHARGE_VERIFY_PASSWD_SUCCESS, statusCode, object);
 		}
 
 		@Override
@@ -310,9 +310,9 @@ public class ChargeTrafficActivity extends ChargeFeesActivity implements View.On
 			LogUtils.d(TAG, "mVerifyPasswdHandler onError: " + errCode);
 			WaitingDialog.close();
 			if (errCode == 20406) {
-				popupDialog(-1);
+				popupDialog(PASSWORD_ERROR_DIALOG);
 			} else {
-				obtainPrivHandlerMessage(mPrivHttpHandler, 6, errCode, errMsg);
+				obtainPrivHandlerMessage(mPrivHttpHandler, CHARGE_VERIFY_PASSWD_ERR, errCode, errMsg);
 			}
 		}
 		
@@ -435,12 +435,12 @@ public class ChargeTrafficActivity extends ChargeFeesActivity implements View.On
 				NetWorkRequest.verifyPasswd(getApplicationContext(), encryptPassword, mVerifyPasswdHandler);
 				break;
 			case R.id.btn_warning_dialog_right:
-				if (isDialog == -1) {
+				if (isDialog == PASSWORD_ERROR_DIALOG) {
 					showPwdDialog();
 				}
 				break;
 			case R.id.btn_warning_dialog_left:
-				if (isDialog == -1) {
+				if (isDialog == PASSWORD_ERROR_DIALOG) {
 					startNewActivity(ForgetPasswordActivity.class);
 				} else {
 					initViewData(mPhoneNumEt.getText().toString());

@@ -430,7 +430,7 @@ public class ExchangeActivity extends ChargeFeesActivity implements View.OnClick
 		public void handleMessage(Message msg) {
 			LogUtils.d(TAG, "msg.what: " + msg.what);
 			switch (msg.what) {
-			case 4: // request succeeded
+			case CHARGE_GET_TARIFF_SUCCESS: // request succeeded
 				FlowInfo flowInfo = (FlowInfo) msg.obj;
 				LogUtils.d(TAG, "flowInfo: " + flowInfo.toString());
 				if (flowInfo.getLoc() != null) {
@@ -451,8 +451,8 @@ public class ExchangeActivity extends ChargeFeesActivity implements View.OnClick
 						flowInfo.getProvinceFlowList(),
 						flowInfo.getCountryFlowList());
 				break;
-			case 3: // request failed
-				popupDialog(1);
+			case CHARGE_GET_TARIFF_ERR: // request failed
+				popupDialog(TRAFFIC_ERROR_DIALOG);
 				break;
 			}
 		}
@@ -462,13 +462,13 @@ public class ExchangeActivity extends ChargeFeesActivity implements View.OnClick
 		@Override
 		public void onSuccess(int statusCode, Object object) {
 			obtainPrivHandlerMessage(mPrivHttpHandler,
-					4, statusCode, object);
+					CHARGE_GET_TARIFF_SUCCESS, statusCode, object);
 		}
 
 		@Override
 		public void onError(int errCode, String errMsg) {
 			obtainPrivHandlerMessage(mPrivHttpHandler,
-					3, errCode, errMsg);
+					CHARGE_GET_TARIFF_ERR, errCode, errMsg);
 		}
 	};
 
@@ -494,14 +494,14 @@ public class ExchangeActivity extends ChargeFeesActivity implements View.OnClick
 			}
 			break;
 			case R.id.btn_warning_dialog_left:
-				if (isDialog == -1) {
+				if (isDialog == PASSWORD_ERROR_DIALOG) {
 					startNewActivity(ForgetPasswordActivity.class);
 				} else {
 					initViewData(mPhoneNumEt.getText().toString());
 				}
 				break;
 			case R.id.btn_warning_dialog_right:
-				if (isDialog == -1) {
+				if (isDialog == PASSWORD_ERROR_DIALOG) {
 					showPwdDialog();
 				}
 				break;
@@ -575,7 +575,7 @@ public class ExchangeActivity extends ChargeFeesActivity implements View.OnClick
 			LogUtils.d(TAG, "mVerifyPasswdHandler onError: " + errCode);
 			WaitingDialog.close();
 			if (errCode == 20406) {
-				popupDialog(-1);
+				popupDialog(PASSWORD_ERROR_DIALOG);
 			} else {
 				showHttpResult(errCode);
 			}
