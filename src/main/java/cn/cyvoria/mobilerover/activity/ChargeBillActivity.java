@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.GridView;
 
 import cn.cyvoria.libui.views.MyGridView;
+import cn.cyvoria.mobilerover.Constant.NetWorkCode;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.http.CyvoRiaResponseHandler;
 import cn.cyvoria.mobilerover.http.NetWorkRequest;
@@ -179,7 +180,7 @@ public class ChargeBillActivity extends ChargeFeesActivity implements View.OnCli
         @Override
         public void onError(int errCode, String errMsg) {
             LogUtils.d(TAG, "mVerifyPasswdHandler onError: " + errCode);
-            if (errCode == 20406) {
+            if (errCode == NetWorkCode.PASSWD_NOT_CONSISTENT) {
                 MyUtils.showToast(ChargeBillActivity.this,
                         getString(R.string.text_pwd_illegal));
             } else {

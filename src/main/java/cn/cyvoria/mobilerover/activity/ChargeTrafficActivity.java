@@ -18,6 +18,7 @@ import android.widget.TabWidget;
 
 import cn.cyvoria.libui.views.MyGridView;
 import cn.cyvoria.libui.views.MyViewPager;
+import cn.cyvoria.mobilerover.Constant.NetWorkCode;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.Flow;
 import cn.cyvoria.mobilerover.bean.FlowInfo;
@@ -309,7 +310,7 @@ public class ChargeTrafficActivity extends ChargeFeesActivity implements View.On
 		public void onError(int errCode, String errMsg) {
 			LogUtils.d(TAG, "mVerifyPasswdHandler onError: " + errCode);
 			WaitingDialog.close();
-			if (errCode == 20406) {
+			if (errCode == NetWorkCode.PASSWD_NOT_CONSISTENT) {
 				popupDialog(PASSWORD_ERROR_DIALOG);
 			} else {
 				obtainPrivHandlerMessage(mPrivHttpHandler, CHARGE_VERIFY_PASSWD_ERR, errCode, errMsg);

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.Constant.NetWorkCode;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.QqShareEntity;
 import cn.cyvoria.mobilerover.bean.Red;
@@ -121,11 +122,11 @@ public class RedEnvelopActivity extends BaseActivity implements View.OnClickList
             LogUtils.d(TAG, "mVerifyPasswdHandler onError: "+code);
             WaitingDialog.close();
             switch (code) {
-                case 20406:
+                case NetWorkCode.PASSWD_NOT_CONSISTENT:
                     WarningDialog.show(RedEnvelopActivity.this, 0, 0, getString(R.string.text_verify_pwd_fail_title), getString(R.string.text_make_envelop_dialog_warn_des), null,
                             getString(R.string.text_verify_pwd_fail_left_btntext), getString(R.string.text_verify_pwd_fail_right_btntext));
                     break;
-                case 100000:
+                case NetWorkCode.NETWORK_ERROR:
                     MyUtils.showToast(RedEnvelopActivity.this, getString(R.string.text_networt_exception));
                     break;
                 default:
