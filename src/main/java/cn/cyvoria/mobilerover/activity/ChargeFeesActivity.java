@@ -447,8 +447,8 @@ public class ChargeFeesActivity extends ChargeActivity {
             if (resultCode == RESULT_OK) {
                 LogUtils.d(TAG, "onActivityResult data: " + data.getData());
                 Uri contactData = data.getData();
-                ContentResolver reContentResolverol = getContentResolver();
-                String usernumber = ContactsActivity.getContactByUri(this, reContentResolverol,
+                ContentResolver contentResolver = getContentResolver();
+                String usernumber = ContactsActivity.getContactByUri(this, contentResolver,
                         contactData);
                 if (usernumber != null && usernumber.length() > 0) {
                     // Non-digits are stripped and only the last 11 digits are kept, so "+86
@@ -475,24 +475,24 @@ public class ChargeFeesActivity extends ChargeActivity {
     protected void popupDialog(int code) {
         if (code == TRAFFIC_ERROR_DIALOG) {
             isDialog = TRAFFIC_ERROR_DIALOG;
-            int mIcon1 = 0;
-            String mLable1 = getString(R.string.text_gain_failure);
-            int mIcon2 = 0;
-            String mLable2 = getString(R.string.text_again_gain);
-            String mLable = null;
-            String mLabel = getString(R.string.text_confirm);
-            String mapk = getString(R.string.text_cancel);
-            WarningDialog.show(this, mIcon1, mIcon2, mLable1, mLable2, mLable, mLabel, mapk);
+            int requestCode = 0;
+            String title = getString(R.string.text_gain_failure);
+            int bgResId = 0;
+            String description = getString(R.string.text_again_gain);
+            String subDescription = null;
+            String leftBtnText = getString(R.string.text_confirm);
+            String rightBtnText = getString(R.string.text_cancel);
+            WarningDialog.show(this, requestCode, bgResId, title, description, subDescription, leftBtnText, rightBtnText);
         } else if (code == PASSWORD_ERROR_DIALOG) {
             isDialog = PASSWORD_ERROR_DIALOG;
-            int mIcon1 = 0;
-            String mLable1 = getString(R.string.text_verify_pwd_fail_title);
-            int mIcon2 = 0;
-            String mLable2 = getString(R.string.text_verify_pwd_fail_des);
-            String mLable = null;
-            String mLabel = getString(R.string.text_verify_pwd_fail_left_btntext);
-            String mapk = getString(R.string.text_verify_pwd_fail_right_btntext);
-            WarningDialog.show(this, mIcon1, mIcon2, mLable1, mLable2, mLable, mLabel, mapk);
+            int requestCode = 0;
+            String title = getString(R.string.text_verify_pwd_fail_title);
+            int bgResId = 0;
+            String description = getString(R.string.text_verify_pwd_fail_des);
+            String subDescription = null;
+            String leftBtnText = getString(R.string.text_verify_pwd_fail_left_btntext);
+            String rightBtnText = getString(R.string.text_verify_pwd_fail_right_btntext);
+            WarningDialog.show(this, requestCode, bgResId, title, description, subDescription, leftBtnText, rightBtnText);
         }
     }
 }
