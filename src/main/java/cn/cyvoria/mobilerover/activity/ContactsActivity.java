@@ -177,10 +177,10 @@ public class ContactsActivity extends BaseActivity {
                     // In choose mode the picked numbers go back to the caller as the result and
                     // nothing is sent here. The list may be empty if every pick failed the check.
                     if(bChooseFriend) {
-                        Intent mIntent2 = new Intent();
-                        mIntent2.putExtra("itemId", R.id.btn_invite_friend);
-                        mIntent2.putExtra("choosedlist", mPhoneNumArray);
-                        ContactsActivity.this.setResult(RESULT_OK, mIntent2);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("itemId", R.id.btn_invite_friend);
+                        resultIntent.putExtra("choosedlist", mPhoneNumArray);
+                        ContactsActivity.this.setResult(RESULT_OK, resultIntent);
                         ContactsActivity.this.finish();
                         return;
                     }
