@@ -38,7 +38,7 @@ public class RedEnvelopActivity extends BaseActivity implements View.OnClickList
     private static final String REDENVELOP_DESCRIPTION_INFO = "抢红包，兑流量!";
 
     private static final int PICK_CONTACT_REQUEST = 1;
-    private static final int LREDENVELOP_CREAT_ERR = 0;
+    private static final int REDENVELOP_CREAT_ERR = 0;
     private static final int REDENVELOP_CREAT_SUCCESS = 1;
     private static final int REDENVELOP_SEND_SUCCESS = 2;
 
@@ -56,7 +56,7 @@ public class RedEnvelopActivity extends BaseActivity implements View.OnClickList
             LogUtils.d(TAG, "msg.what: " + msg.what);
             WaitingDialog.close();
             switch (msg.what) {
-                case LREDENVELOP_CREAT_ERR:
+                case REDENVELOP_CREAT_ERR:
                     MyUtils.showToast(RedEnvelopActivity.this, getString(R.string.text_make_envelop_fail));
                     break;
                 case REDENVELOP_CREAT_SUCCESS:
@@ -82,7 +82,7 @@ public class RedEnvelopActivity extends BaseActivity implements View.OnClickList
         };
         @Override
         public void onError(int code, String msg) {
-            obtainPrivHandlerMessage(mPrivHttpHandler, LREDENVELOP_CREAT_ERR, code, msg);
+            obtainPrivHandlerMessage(mPrivHttpHandler, REDENVELOP_CREAT_ERR, code, msg);
         };
     };
 
