@@ -51,19 +51,19 @@ public class FriendAdapter extends BaseListAdapter<FriendAdapter.FriendItemsHead
 		public int compare(FriendItemsHeader lhs, FriendItemsHeader rhs) {
 			int comparison = 0;
 			// 是否是数字 是数字为true 不是为false
-			boolean isTrue = lhs.friend.getNickName().substring(0, 1).matches("[0-9]");
-			boolean isTrue1 = rhs.friend.getNickName().substring(0, 1).matches("[0-9]");
+			boolean lhsIsDigit = lhs.friend.getNickName().substring(0, 1).matches("[0-9]");
+			boolean rhsIsDigit = rhs.friend.getNickName().substring(0, 1).matches("[0-9]");
 			// 指定按英文拼音排序
 			Comparator cmp = Collator.getInstance(Locale.ENGLISH);
 
-			if (isTrue == true && isTrue1 == true) {
+			if (lhsIsDigit == true && rhsIsDigit == true) {
 				comparison = cmp.compare(PinYinUtils.getPingYin(lhs.friend.getNickName()), PinYinUtils.getPingYin(rhs.friend.getNickName()));
-			} else if (isTrue == true && isTrue1 == false) {
+			} else if (lhsIsDigit == true && rhsIsDigit == false) {
 				// lhs starts with a digit and rhs does not, so lhs goes after.
 				comparison = 1;
-			} else if (isTrue == false && isTrue1 == false) {
+			} else if (lhsIsDigit == false && rhsIsDigit == false) {
 				comparison = cmp.compare(PinYinUtils.getPingYin(lhs.friend.getNickName()), PinYinUtils.getPingYin(rhs.friend.getNickName()));
-			} else if (isTrue == false && isTrue1 == true) {
+			} else if (lhsIsDigit == false && rhsIsDigit == true) {
 				comparison = -1;
 			}
 			return comparison;
