@@ -30,22 +30,22 @@ public class IncomeAdapter extends BaseListAdapter<IncomeItemsHeader> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent,
             ViewHolder holder) {
-        IncomeItemsHeader ctc = list.get(position);
+        IncomeItemsHeader header = list.get(position);
         TextView tvTitle = holder.obtainView(convertView,
                 R.id.tv_list_item_title);
         TextView tvIcon = holder.obtainView(convertView,
                 R.id.tv_list_item_icon);
         tvIcon.setTextColor(mContext.getResources().getColorStateList(
                 R.color.main_color_red));
-        tvIcon.setText("+"+ ctc.income.getCoin());
-        tvTitle.setText(ctc.income.getDescription());
+        tvIcon.setText("+"+ header.income.getCoin());
+        tvTitle.setText(header.income.getDescription());
         TextView tvSummary = holder.obtainView(convertView,
                 R.id.tv_list_item_summary);
         tvSummary.setVisibility(View.VISIBLE);
         // Seconds times 1000L gives milliseconds as a long, for example 2,000,000,000 s becomes
         // 2,000,000,000,000 ms with no int overflow.
-        tvSummary.setText(DateUtil.getMonthFromTimeInMillis(ctc.income.getTimestamp()*1000L)
-                + "/" + DateUtil.getDayFromTimeInMillis(ctc.income.getTimestamp()*1000L));
+        tvSummary.setText(DateUtil.getMonthFromTimeInMillis(header.income.getTimestamp()*1000L)
+                + "/" + DateUtil.getDayFromTimeInMillis(header.income.getTimestamp()*1000L));
         ImageView ivDetailes = holder.obtainView(convertView,
                 R.id.iv_list_item_details);
         ivDetailes.setVisibility(View.INVISIBLE);
