@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.cyvoria.libui.views.XListView;
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.MRConstants;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.adapter.IncomeAdapter;
 import cn.cyvoria.mobilerover.bean.Income;
@@ -94,7 +95,7 @@ public class IncomeActivity extends BaseActivity implements XListView.IXListView
             // Loads the next page only once the last row is visible and the list holds at least
             // one full page of 10 rows.
             if (firstVisibleItem + visibleItemCount == totalItemCount
-                    && totalItemCount >= 10) {
+                    && totalItemCount >= MRConstants.GET_PAGE_ITEMS) {
                 getIncomeList();// 下拉加载
             }
         }
@@ -121,7 +122,7 @@ public class IncomeActivity extends BaseActivity implements XListView.IXListView
 
                 // A page shorter than the page size of 10 is taken as the last one, so
                 // pull-to-load is switched off. A page of exactly 10 leaves it on.
-                if (listIncome.size() < 10) {
+                if (listIncome.size() < MRConstants.GET_PAGE_ITEMS) {
                     mLvIncome.setPullLoadEnable(false);
                 } else {
                     mLvIncome.setPullLoadEnable(true);
@@ -184,7 +185,7 @@ public class IncomeActivity extends BaseActivity implements XListView.IXListView
     private void getIncomeList() {
         // Increment first, then request: page 1, 2, 3 and so on, each of size 10.
         mIncomeListPageIndex++;
-        NetWorkRequest.getIncomeList(getApplicationContext(), mIncomeListPageIndex, 10,
+        NetWorkRequest.getIncomeList(getApplicationContext(), mIncomeListPageIndex, MRConstants.GET_PAGE_ITEMS,
                 mGetIncomeListHandler);
     }
 
@@ -247,7 +248,7 @@ public class IncomeActivity extends BaseActivity implements XListView.IXListView
         mIncomeItems.clear();
         mIncomeAdapter.notifyDataSetChanged();
         mIncomeListPageIndex = 1;
-        NetWorkRequest.getIncomeList(getApplicationContext(), mIncomeListPageIndex, 10,
+        NetWorkRequest.getIncomeList(getApplicationContext(), mIncomeListPageIndex, MRConstants.GET_PAGE_ITEMS,
                 mGetIncomeListHandler);
     }
 

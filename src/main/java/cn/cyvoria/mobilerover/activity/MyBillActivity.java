@@ -14,6 +14,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import cn.cyvoria.libui.views.XListView;
+import cn.cyvoria.mobilerover.MRConstants;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.adapter.BillAdapter;
 import cn.cyvoria.mobilerover.bean.Income;
@@ -56,7 +57,7 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // Asks for the next page once the last row is visible and at least one full page of 10
             // rows is loaded.
-            if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount >= 10) {
+            if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount >= MRConstants.GET_PAGE_ITEMS) {
                 getTradeList();
             }
         }
@@ -71,7 +72,7 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount >= 10) {
+            if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount >= MRConstants.GET_PAGE_ITEMS) {
                 getCoinTransactionList();
             }
         }
@@ -110,7 +111,7 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
                     // Fewer than 10 rows means the last page was reached, so pull-to-load is
                     // turned off. A full page keeps it on; the next page may then come back empty
                     // and turn it off.
-                    if (listTrade.size() < 10) {
+                    if (listTrade.size() < MRConstants.GET_PAGE_ITEMS) {
                         mTradeListview.setPullLoadEnable(false);
                     } else {
                         mTradeListview.setPullLoadEnable(true);
@@ -137,7 +138,7 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
 
                 case GET_COINTRANSACTION_LIST_SUCCESS:
                     ArrayList<Income> listCoinTransaction = (ArrayList<Income>) msg.obj;
-                    if (listCoinTransaction.size() < 10) {
+                    if (listCoinTransaction.size() < MRConstants.GET_PAGE_ITEMS) {
                         mCoinTransactionListview.setPullLoadEnable(false);
                     } else {
                         mCoinTransactionListview.setPullLoadEnable(true);
@@ -220,7 +221,7 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
         // The index starts at 0 and is raised before the request, so the first call asks for page
         // 1. The page size 10 here must match the checks against 10 in onScroll and handleMessage.
         mTradeListPageIndex++;
-        NetWorkRequest.getTradeList(getApplicationContext(), mTradeListPageIndex, 10,
+        NetWorkRequest.getTradeList(getApplicationContext(), mTradeListPageIndex, MRConstants.GET_PAGE_ITEMS,
                 mGetTradeListHandler);
     }
 
@@ -229,7 +230,7 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
      */
     private void getCoinTransactionList() {
         mTransactionListPageIndex++;
-        NetWorkRequest.getCoinTransactionList(getApplicationContext(), mTransactionListPageIndex, 10,
+        NetWorkRequest.getCoinTransactionList(getApplicationContext(), mTransactionListPageIndex, MRConstants.GET_PAGE_ITEMS,
                 mGetCoinTransactionListHandler);
     }
 
@@ -342,12 +343,12 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
         if (tabHost.getCurrentTab() == 0) {
             mTradeItems.clear();
             mTradeListPageIndex = 1;
-            NetWorkRequest.getTradeList(getApplicationContext(), mTradeListPageIndex, 10,
+            NetWorkRequest.getTradeList(getApplicationContext(), mTradeListPageIndex, MRConstants.GET_PAGE_ITEMS,
                     mGetTradeListHandler);
         } else {
             mCoinTransactionItems.clear();
             mTransactionListPageIndex = 1;
-            NetWorkRequest.getCoinTransactionList(getApplicationContext(), mTransactionListPageIndex, 10,
+            NetWorkRequest.getCoinTransactionList(getApplicationContext(), mTransactionListPageIndex, MRConstants.GET_PAGE_ITEMS,
                     mGetCoinTransactionListHandler);
         }
     }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.MRConstants;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.Public;
 import cn.cyvoria.mobilerover.http.CyvoRiaResponseHandler;
@@ -122,7 +123,7 @@ public class OfficialAccountsActivity extends BaseActivity {
             mPublicListPageIndex ++;
             // A page asked for before a later search is dropped when it comes back.
             final int search = mSearchCount;
-            NetWorkRequest.getPublicList(getApplicationContext(), mPublicListPageIndex, 10,
+            NetWorkRequest.getPublicList(getApplicationContext(), mPublicListPageIndex, MRConstants.GET_PAGE_ITEMS,
                     searchkey, new CyvoRiaResponseHandler() {
                         public void onSuccess(int statusCode, Object object) {
                             if (search == mSearchCount) mGetListHandler.onSuccess(statusCode, object);
@@ -235,7 +236,7 @@ public class OfficialAccountsActivity extends BaseActivity {
             // totalItemCount includes the two header views added in initView. With 8 entries plus
             // 2 headers it is 10, so reaching the bottom already requests another page. onScroll
             // fires often, so getPublicList must ignore repeated calls.
-            if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount >= 10) {
+            if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount >= MRConstants.GET_PAGE_ITEMS) {
                 getPublicList(mSearchKey);
             }
         }
@@ -280,7 +281,7 @@ public class OfficialAccountsActivity extends BaseActivity {
                     ArrayList<Public> listPublic = (ArrayList<Public>) msg.obj;
                     // A short page marks the end. If the last page holds exactly 10 entries, one
                     // more request is sent, and its empty result sets the flag.
-                    if (listPublic.size() < 10) {
+                    if (listPublic.size() < MRConstants.GET_PAGE_ITEMS) {
                         bGotPublicListFinish = true;
                     }
                     for (int i = 0; i < listPublic.size(); i ++) {
