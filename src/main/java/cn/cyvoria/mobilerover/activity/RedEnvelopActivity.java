@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.Constant.NetWorkCode;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.QqShareEntity;
 import cn.cyvoria.mobilerover.bean.Red;
@@ -37,7 +38,7 @@ public class RedEnvelopActivity extends BaseActivity implements View.OnClickList
     private static final String REDENVELOP_DESCRIPTION_INFO = "抢红包，兑流量!";
 
     private static final int PICK_CONTACT_REQUEST = 1;
-    private static final int LREDENVELOP_CREAT_ERR = 0;
+    private static final int REDENVELOP_CREAT_ERR = 0;
     private static final int REDENVELOP_CREAT_SUCCESS = 1;
     private static final int REDENVELOP_SEND_SUCCESS = 2;
 
@@ -55,7 +56,7 @@ public class RedEnvelopActivity extends BaseActivity implements View.OnClickList
             LogUtils.d(TAG, "msg.what: " + msg.what);
             WaitingDialog.close();
             switch (msg.what) {
-                case LREDENVELOP_CREAT_ERR:
+                case REDENVELOP_CREAT_ERR:
                     MyUtils.showToast(RedEnvelopActivity.this, getString(R.string.text_make_envelop_fail));
                     break;
                 case REDENVELOP_CREAT_SUCCESS:
@@ -81,7 +82,7 @@ public class RedEnvelopActivity extends BaseActivity implements View.OnClickList
         };
         @Override
         public void onError(int code, String msg) {
-            obtainPrivHandlerMessage(mPrivHttpHandler, LREDENVELOP_CREAT_ERR, code, msg);
+            obtainPrivHandlerMessage(mPrivHttpHandler, REDENVELOP_CREAT_ERR, code, msg);
         };
     };
 
@@ -121,11 +122,11 @@ public class RedEnvelopActivity extends BaseActivity implements View.OnClickList
             LogUtils.d(TAG, "mVerifyPasswdHandler onError: "+code);
             WaitingDialog.close();
             switch (code) {
-                case 20406:
+                case NetWorkCode.PASSWD_NOT_CONSISTENT:
                     WarningDialog.show(RedEnvelopActivity.this, 0, 0, getString(R.string.text_verify_pwd_fail_title), getString(R.string.text_make_envelop_dialog_warn_des), null,
                             getString(R.string.text_verify_pwd_fail_left_btntext), getString(R.string.text_verify_pwd_fail_right_btntext));
                     break;
-                case 100000:
+                case NetWorkCode.NETWORK_ERROR:
                     MyUtils.showToast(RedEnvelopActivity.this, getString(R.string.text_networt_exception));
                     break;
                 default:
