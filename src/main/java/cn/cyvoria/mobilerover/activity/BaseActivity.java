@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cn.cyvoria.libui.views.SildingFinishLayout;
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.Constant.NetWorkCode;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.http.CyvoRiaResponseHandler;
 import cn.cyvoria.mobilerover.http.NetWorkRequest;
@@ -318,7 +319,7 @@ public class BaseActivity extends Activity {
         LogUtils.d(TAG, "@@@ BsaeActivity showHttpResult: " + errCode);
         // isOpenWarningDialog keeps 30015 and 30017 from stacking a second re-login dialog. Only
         // showLoginForm clears it, so after a dismissed dialog these codes stay silent.
-        if (errCode == 30015) {
+        if (errCode == NetWorkCode.TOKEN_ERROR) {
             if (!isOpenWarningDialog) {
                 isOpenWarningDialog = true;
                 WarningDialog.show(this,
@@ -330,7 +331,7 @@ public class BaseActivity extends Activity {
                                    null,
                                    getString(R.string.text_ok));
             }
-        } else if (errCode == 30017) {
+        } else if (errCode == NetWorkCode.TOKEN_SERIOUS_TIMEOUT) {
             if (!isOpenWarningDialog) {
                 isOpenWarningDialog = true;
                 WarningDialog.show(this,
@@ -342,7 +343,7 @@ public class BaseActivity extends Activity {
                                    null,
                                    getString(R.string.text_ok));
             }
-        } else if (errCode == 30016) {
+        } else if (errCode == NetWorkCode.TOKEN_OUT_DATE) {
             // 自动登录
             NetWorkRequest.autoLogin(this, new CyvoRiaResponseHandler() {
 
@@ -392,13 +393,13 @@ public class BaseActivity extends Activity {
         // and anything at or above 100000 shows a network toast; each of these closes
         // WaitingDialog. Every other code, success included, reaches the handler with what =
         // requestCode, arg1 = errCode and obj.
-        if (errCode == 30015 || errCode == 30017 || errCode == 30016) {
+        if (errCode == NetWorkCode.TOKEN_ERROR || errCode == NetWorkCode.TOKEN_SERIOUS_TIMEOUT || errCode == NetWorkCode.TOKEN_OUT_DATE) {
             WaitingDialog.close();
             showHttpResult(errCode);
-        } else if (errCode == 40000) {
+        } else if (errCode == NetWorkCode.SERVER_ERROR) {
             WaitingDialog.close();
             MyUtils.showToast(this, getString(R.string.text_server_fail));
-        } else if (errCode >= 100000) {
+        } else if (errCode >= NetWorkCode.NETWORK_ERROR) {
             WaitingDialog.close();
             MyUtils.showToast(this, getString(R.string.text_networt_exception));
         } else {

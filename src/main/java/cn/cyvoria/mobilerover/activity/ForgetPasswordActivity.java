@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.Constant.NetWorkCode;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.User;
 import cn.cyvoria.mobilerover.http.CyvoRiaResponseHandler;
@@ -238,39 +239,39 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 	
 	private void showServerError(int errCode){
 		switch (errCode) {
-		case 20401:
+		case NetWorkCode.PHONE_ALREADY_REGISTERED:
 			MyUtils.showToast(ForgetPasswordActivity.this, 
 					getString(R.string.text_phone_already_registered));
 			break;
-		case 20402:
+		case NetWorkCode.PHONE_NOT_EXIST:
 			MyUtils.showToast(ForgetPasswordActivity.this, 
 					getString(R.string.text_phone_not_exist));
 			break;
-		case 20405:
+		case NetWorkCode.VERIFYCODE_NOT_CORRECT:
 			MyUtils.showToast(ForgetPasswordActivity.this, 
 					getString(R.string.text_verifycode_not_correct));
 			break;
-		case 20406:
+		case NetWorkCode.PASSWD_NOT_CONSISTENT:
 			MyUtils.showToast(ForgetPasswordActivity.this, 
 					getString(R.string.text_passwd_not_consistent));
 			break;
-		case 20410:
+		case NetWorkCode.VERIFY_CODE_NULL:
 			MyUtils.showToast(ForgetPasswordActivity.this, 
 					getString(R.string.text_verify_code_null));
 			break;
-		case 20412:
+		case NetWorkCode.USER_LOCKED:
 			MyUtils.showToast(ForgetPasswordActivity.this, 
 					getString(R.string.text_user_locked));
 			break;
-		case 20500:
+		case NetWorkCode.PHONE_NOT_CORRECT:
 			MyUtils.showToast(ForgetPasswordActivity.this, 
 					getString(R.string.text_phone_not_correct));
 			break;
-		case 20606:
+		case NetWorkCode.CODE_CANNOT_RESEND:
 			MyUtils.showToast(ForgetPasswordActivity.this, 
 					getString(R.string.text_code_cannot_resend));
 			break;
-		case 100000:
+		case NetWorkCode.NETWORK_ERROR:
 			MyUtils.showToast(ForgetPasswordActivity.this, 
 					getString(R.string.text_networt_exception));
 			break;

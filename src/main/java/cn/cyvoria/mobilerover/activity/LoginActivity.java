@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.Constant.NetWorkCode;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.ActionDynamicItem;
 import cn.cyvoria.mobilerover.bean.User;
@@ -311,11 +312,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void showServerError(int errCode) {
         switch (errCode) {
-            case 20402:
-            case 20403:
+            case NetWorkCode.PHONE_NOT_EXIST:
+            case NetWorkCode.PASSWD_NOT_CORRECT:
                 MyUtils.showToast(LoginActivity.this, getString(R.string.text_login_fail));
                 break;
-            case 20412:
+            case NetWorkCode.USER_LOCKED:
                 MyUtils.showToast(LoginActivity.this, getString(R.string.text_user_locked));
                 break;
             default:
