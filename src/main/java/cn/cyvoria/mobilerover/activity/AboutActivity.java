@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.adapter.AboutAdapter;
 import cn.cyvoria.mobilerover.http.NetWorkRequest;
@@ -75,7 +76,7 @@ public class AboutActivity extends BaseActivity{
 				}
 				break;
 			case R.id.about_user_agreement:
-				IntroduceActivity.startIntroduceActivity(AboutActivity.this, "cn.cyvoria.mobilerover.ACTION_INTRODUCTION_AGREE", NetWorkRequest.getUserAgreeUrl(), getString(R.string.text_sub_settings_about_user_agreement));
+				IntroduceActivity.startIntroduceActivity(AboutActivity.this, MRIntents.ACTION_INTRODUCTION_AGREE, NetWorkRequest.getUserAgreeUrl(), getString(R.string.text_sub_settings_about_user_agreement));
 				break;
 			case R.id.about_contact_us:
 				// ACTION_VIEW with a tel: URI opens the dialer with the hotline number filled in.

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.adapter.HelpAdapter;
 import cn.cyvoria.mobilerover.http.NetWorkRequest;
@@ -58,7 +59,7 @@ public class HelpActivity extends BaseActivity {
             LogUtils.d(TAG, "onItemClick itemId: " + itemId);
             switch (itemId) {
             case R.id.help_introduce:
-                IntroduceActivity.startIntroduceActivity(HelpActivity.this, "cn.cyvoria.mobilerover.ACTION_INTRODUCTION_PRODUCT", NetWorkRequest.getProductIntroUrl(), getString(R.string.text_help_introduce) );
+                IntroduceActivity.startIntroduceActivity(HelpActivity.this, MRIntents.ACTION_INTRODUCTION_PRODUCT, NetWorkRequest.getProductIntroUrl(), getString(R.string.text_help_introduce) );
                 break;
             case R.id.help_advice:
                 startNewActivity(AdviceActivity.class);

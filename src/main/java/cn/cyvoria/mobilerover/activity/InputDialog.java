@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 
 /**
@@ -58,7 +59,7 @@ public class InputDialog extends Activity {
         tv_Description.setText(mDescriptionStr);
 
 
-        if ("cn.cyvoria.mobilerover.ACTION_SHOW_INPUT_BUY".equals(mActionStr)) {
+        if (MRIntents.ACTION_SHOW_INPUT_BUY.equals(mActionStr)) {
         }
     }
 

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import cn.cyvoria.mobilerover.MRIntents;
+
 public class IntroduceActivity extends BaseWebViewActivity {
     private static final String TAG = "IntroduceActivity";
     private String mActionStr;
@@ -23,10 +25,10 @@ public class IntroduceActivity extends BaseWebViewActivity {
     protected void initView() {
         Intent intent = getIntent();
         mActionStr = intent.getAction();
-        String url = intent.getStringExtra("cn.cyvoria.mobilerover.EXTRA_URL");
+        String url = intent.getStringExtra(MRIntents.EXTRA_URL);
         // Requires an extras bundle. startIntroduceActivity always puts both the URL and the
         // title.
-        String title = intent.getExtras().getString("cn.cyvoria.mobilerover.EXTRA_TITLE");
+        String title = intent.getExtras().getString(MRIntents.EXTRA_TITLE);
         mTvTitle.setText(title);
 
         mWebView.loadUrl(url);
@@ -36,14 +38,14 @@ public class IntroduceActivity extends BaseWebViewActivity {
     public void onPageFinashed(WebView view) {
         // Only for ACTION_OPEN_WEBVIEW does the page's own title replace the passed one. Other
         // actions keep the passed title.
-        if ("cn.cyvoria.mobilerover.ACTION_OPEN_WEBVIEW".equals(mActionStr)) {
+        if (MRIntents.ACTION_OPEN_WEBVIEW.equals(mActionStr)) {
             mTvTitle.setText(view.getTitle());
         }
     }
 
     @Override
     public void onReceivedTitle(String title) {
-        if ("cn.cyvoria.mobilerover.ACTION_OPEN_WEBVIEW".equals(mActionStr)) {
+        if (MRIntents.ACTION_OPEN_WEBVIEW.equals(mActionStr)) {
             // A null title is ignored, so the title shown before stays.
             if (null != title) {
                 mTvTitle.setText(title);
@@ -57,8 +59,8 @@ public class IntroduceActivity extends BaseWebViewActivity {
 
         Intent intent = new Intent(activity, IntroduceActivity.class);
         intent.setAction(action);
-        intent.putExtra("cn.cyvoria.mobilerover.EXTRA_URL", url);
-        intent.putExtra("cn.cyvoria.mobilerover.EXTRA_TITLE", title);
+        intent.putExtra(MRIntents.EXTRA_URL, url);
+        intent.putExtra(MRIntents.EXTRA_TITLE, title);
         activity.startActivity(intent);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.cyvoria.mobilerover.AppContext;
 import cn.cyvoria.mobilerover.Constant.NetWorkCode;
 import cn.cyvoria.mobilerover.MRConstants;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.adapter.CompanyAdapter;
 import cn.cyvoria.mobilerover.adapter.GainAdapter;
@@ -217,7 +218,7 @@ public class MainActivity extends BaseActivity {
                 startNewActivity(SettingsActivity.class);
                 break;
             case R.id.home_widget_mall:
-                startNewActivity(ShoppingMallActivity.class, "cn.cyvoria.mobilerover.ACTION_SHOP_HOMEPAGE");
+                startNewActivity(ShoppingMallActivity.class, MRIntents.ACTION_SHOP_HOMEPAGE);
                 break;
             }
         }
@@ -301,7 +302,7 @@ public class MainActivity extends BaseActivity {
     private void openAdvert(AdItemsHeader header) {
         // A local advert has no page to open.
         if (header.adUrl != null) {
-            IntroduceActivity.startIntroduceActivity(this, "cn.cyvoria.mobilerover.ACTION_OPEN_WEBVIEW",
+            IntroduceActivity.startIntroduceActivity(this, MRIntents.ACTION_OPEN_WEBVIEW,
                     header.adUrl, "");
         }
     }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.utils.LogUtils;
 
@@ -165,9 +166,9 @@ public class PopupMenuActivity extends BaseActivity {
 		}
 
 		// The gender and user-logo actions show text-only rows. Any other action shows icon rows.
-		if ("cn.cyvoria.mobilerover.ACTION_SHOW_POPUP_GENDER".equals(mActionStr)) {
+		if (MRIntents.ACTION_SHOW_POPUP_GENDER.equals(mActionStr)) {
 			bOnlyTextList = true;
-		} else if ("cn.cyvoria.mobilerover.ACTION_SHOW_POPUP_USER_LOGO".equals(mActionStr)) {
+		} else if (MRIntents.ACTION_SHOW_POPUP_USER_LOGO.equals(mActionStr)) {
 			bOnlyTextList = true;
 		}
 

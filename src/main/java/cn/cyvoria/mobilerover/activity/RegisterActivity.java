@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.cyvoria.mobilerover.AppContext;
 import cn.cyvoria.mobilerover.Constant.NetWorkCode;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.User;
 import cn.cyvoria.mobilerover.http.CyvoRiaResponseHandler;
@@ -218,7 +219,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             break;
 
         case R.id.tv_user_agreement:
-            IntroduceActivity.startIntroduceActivity(this, "cn.cyvoria.mobilerover.ACTION_INTRODUCTION_AGREE",
+            IntroduceActivity.startIntroduceActivity(this, MRIntents.ACTION_INTRODUCTION_AGREE,
                     NetWorkRequest.getUserAgreeUrl(), getString(R.string.text_sub_settings_about_user_agreement));
             break;
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.http.NetWorkRequest;
 
@@ -25,7 +26,7 @@ public class SimCardActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		// Passes the SIM card introduction action, the IoT card URL and the introduction text to
 		// the shared introduction screen.
-		IntroduceActivity.startIntroduceActivity(SimCardActivity.this, "cn.cyvoria.mobilerover.ACTION_INTRODUCTION_SIMCARD",
+		IntroduceActivity.startIntroduceActivity(SimCardActivity.this, MRIntents.ACTION_INTRODUCTION_SIMCARD,
 				NetWorkRequest.getIoTCardUrl(), getString(R.string.text_simcard_introduce));
 	}
 }

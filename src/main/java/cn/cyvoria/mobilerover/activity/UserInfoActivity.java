@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.cyvoria.libui.views.RoundImageView;
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.UploadFileInfo;
 import cn.cyvoria.mobilerover.bean.User;
@@ -288,7 +289,7 @@ public class UserInfoActivity extends BaseActivity implements
 			Intent intent = null;
 			switch (itemTitleIdList.get(position)) {
 			case R.string.text_user_modify_icon:
-				PopupMenuActivity.show(UserInfoActivity.this, "cn.cyvoria.mobilerover.ACTION_SHOW_POPUP_USER_LOGO",
+				PopupMenuActivity.show(UserInfoActivity.this, MRIntents.ACTION_SHOW_POPUP_USER_LOGO,
 						USERINFO_REQUEST_USER_LOGO,R.xml.popup_select_logo_items );
 				break;
 			case R.string.text_user_nick_name:
@@ -298,13 +299,13 @@ public class UserInfoActivity extends BaseActivity implements
 				startActivityForResult(intent, USERINFO_REQUEST_NICKNAME);
 				break;
 			case R.string.text_user_gender:
-				PopupMenuActivity.show(UserInfoActivity.this, "cn.cyvoria.mobilerover.ACTION_SHOW_POPUP_GENDER",
+				PopupMenuActivity.show(UserInfoActivity.this, MRIntents.ACTION_SHOW_POPUP_GENDER,
 						USERINFO_REQUEST_GENDER,R.xml.popup_gender_items);
 				break;
 			case R.string.text_user_business_name:
 				// Non-admins get no action on the company row.
 				if (1 == mUser.getIsAdmin()) {
-					startNewActivity(CompanyQrcodeActivity.class, "cn.cyvoria.mobilerover.ACTION_INVITE_BY_COMPANY");
+					startNewActivity(CompanyQrcodeActivity.class, MRIntents.ACTION_INVITE_BY_COMPANY);
 				}
 				break;
 			case R.string.text_user_change_password:
