@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import cn.cyvoria.mobilerover.AppContext;
 import cn.cyvoria.mobilerover.Constant.NetWorkCode;
+import cn.cyvoria.mobilerover.MRConstants;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.User;
 import cn.cyvoria.mobilerover.http.CyvoRiaResponseHandler;
@@ -53,7 +54,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 			case GET_SECURITYCODE_SUCCESS:
 				LogUtils.d(TAG, "get securitycode success: "+msg.what);
 				AppContext appContext=AppContext.getInstance();
-				appContext.setProperty("security_code_time_key", String.valueOf(System.currentTimeMillis()));
+				appContext.setProperty(MRConstants.Security_Code_TIME_KEY, String.valueOf(System.currentTimeMillis()));
 				// A countdown resumed by the tap would otherwise run beside this one.
 				mPrivHttpHandler.removeMessages(EVENT_RPS_UPDATE);
 				mPrivHttpHandler.sendEmptyMessage(EVENT_RPS_UPDATE);
@@ -166,14 +167,14 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 					return;
 				}
 				mEtSecurityCode.setText("");
-				mRpsCount=120;
+				mRpsCount=MRConstants.GET_DYNAMIC_PASSWORD_RPS;
 				setGetPasswordText(false);
 				AppContext appContext=AppContext.getInstance();
-				String saveStamp=appContext.getProperty("security_code_time_key");
+				String saveStamp=appContext.getProperty(MRConstants.Security_Code_TIME_KEY);
 				if(saveStamp!= null){
 					long timeSpan=(System.currentTimeMillis()-Long.parseLong(saveStamp))/1000;
 					LogUtils.d(TAG, "@@　timeSpan ："+timeSpan);
-					if(timeSpan<120){
+					if(timeSpan<MRConstants.GET_DYNAMIC_PASSWORD_RPS){
 						mRpsCount -=timeSpan;
 						mPrivHttpHandler.sendEmptyMessage(EVENT_RPS_UPDATE);
 					}

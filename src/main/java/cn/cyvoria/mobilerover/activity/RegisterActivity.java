@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.cyvoria.mobilerover.AppContext;
 import cn.cyvoria.mobilerover.Constant.NetWorkCode;
+import cn.cyvoria.mobilerover.MRConstants;
 import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.User;
@@ -90,7 +91,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             case GET_SECURITYCODE_SUCCESS:
                 LogUtils.d(TAG, "get securitycode success: " + msg.what);
-                AppContext.getInstance().setProperty("security_code_time_key",
+                AppContext.getInstance().setProperty(MRConstants.Security_Code_TIME_KEY,
                         String.valueOf(System.currentTimeMillis()));
                 // A countdown resumed by the tap would otherwise run beside this one.
                 mPrivHttpHandler.removeMessages(EVENT_RPS_UPDATE);
@@ -184,16 +185,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             etSecurityCode.setText("");
-            mRpsCount = 120;
+            mRpsCount = MRConstants.GET_DYNAMIC_PASSWORD_RPS;
             setGetPasswordText(false);
 
             // resume the resend countdown if a code was requested less than 120s ago
-            String saveStamp = AppContext.getInstance().getProperty("security_code_time_key");
+            String saveStamp = AppContext.getInstance().getProperty(MRConstants.Security_Code_TIME_KEY);
             if (saveStamp != null) {
                 long lastStamp = Long.parseLong(saveStamp);
                 long timeSpan = (System.currentTimeMillis() - lastStamp) / 1000;
                 LogUtils.d(TAG, "@@　timeSpan ：" + timeSpan);
-                if (timeSpan < 120) {
+                if (timeSpan < MRConstants.GET_DYNAMIC_PASSWORD_RPS) {
                     mRpsCount -= timeSpan;
                     mPrivHttpHandler.sendEmptyMessage(EVENT_RPS_UPDATE);
                 }
