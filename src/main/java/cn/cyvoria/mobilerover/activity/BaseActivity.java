@@ -507,12 +507,12 @@ public class BaseActivity extends Activity {
                     // filled here.
                     TypedArray sa = mContext.getResources().obtainAttributes(attrs, R.styleable.HeaderInfo);
 
-                    header.id = sa.getResourceId(0, -1);
-                    header.titleRes = sa.getString(1);
-                    header.summaryRes = sa.getString(2);
-                    header.type = sa.getInt(3, 0);
-                    header.iconRes = sa.getResourceId(4, 0);
-                    header.intentAction = sa.getString(5);
+                    header.id = sa.getResourceId(R.styleable.HeaderInfo_android_id, -1);
+                    header.titleRes = sa.getString(R.styleable.HeaderInfo_android_title);
+                    header.summaryRes = sa.getString(R.styleable.HeaderInfo_android_summary);
+                    header.type = sa.getInt(R.styleable.HeaderInfo_type, 0);
+                    header.iconRes = sa.getResourceId(R.styleable.HeaderInfo_icon, 0);
+                    header.intentAction = sa.getString(R.styleable.HeaderInfo_intentAction);
                     headers.add(header);
                     sa.recycle();
                 }

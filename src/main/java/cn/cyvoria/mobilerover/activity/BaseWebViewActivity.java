@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.cyvoria.libui.views.MyWebView;
+import cn.cyvoria.mobilerover.MRConstants;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.QqShareEntity;
 import cn.cyvoria.mobilerover.bean.WxShareEntity;
@@ -126,7 +127,7 @@ public class BaseWebViewActivity extends BaseActivity implements
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
-        } else if (type == 8){//open url
+        } else if (type == MRConstants.WEBORAD_JUMP_TYPE_OPENURL){//open url
             LogUtils.d(TAG, "@@ jumpType--> openUrl ");
         }
     }

@@ -36,8 +36,7 @@ public class PopupMenuDynamic extends PopupWindow {
 	private OnItemOnClickListener mItemOnClickListener;
 
 	public PopupMenuDynamic(Context context, List<ActionDynamicItem> data){
-		// -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height.
-		this(context,  -2, -2, data);
+		this(context,  ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, data);
 	}
 
 	public PopupMenuDynamic(Context context, int width, int height, List<ActionDynamicItem> data) {

@@ -24,11 +24,11 @@ public class ThirdPartActivity extends BaseWebViewActivity {
 			// and 1 for share.
 			switch (item.id) {
 			case R.id.third_part_send:
-				inviteFromWechat(0);
+				inviteFromWechat(WECHAT_INVITE_TYPE_WX);
 				break;
 
 			case R.id.third_part_share:
-                inviteFromWechat(1);
+                inviteFromWechat(WECHAT_INVITE_TYPE_FRIEND_CIRCLE);
 				break;
 
 			case R.id.third_part_share_qq:

@@ -38,7 +38,7 @@ public class WaitingDialog extends Activity {
 		}
 		Intent intent = getIntent();
 		// A missing type defaults to 0, the progress bar with optional text.
-		int dialogType = intent.getIntExtra("dialogType", 0);
+		int dialogType = intent.getIntExtra("dialogType", WAITING_DIALOG_SHOW_PROGRESSBAR_TEXT);
 		String description = intent.getStringExtra("description");
 
 		if (WAITING_DIALOG_SHOW_TEXT_ONLY == dialogType) {

@@ -215,7 +215,7 @@ public class WarningDialog extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // For request code 5, back also calls showLoginForm(). The event still goes to super, so
         // the default back handling is not suppressed.
-        if (keyCode == KeyEvent.KEYCODE_BACK && mRequestCode == 5) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mRequestCode == TOKEN_ERROR_REQUEST_CODE) {
             showLoginForm();
         }
         return super.onKeyDown(keyCode, event);

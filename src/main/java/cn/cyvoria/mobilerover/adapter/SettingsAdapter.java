@@ -53,7 +53,7 @@ public class SettingsAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return getItemId(position) == 2131624498L ? 1 : 0;
+        return getItemId(position) == R.id.sub_settings_divider ? 1 : 0;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SettingsAdapter extends BaseAdapter {
         // row other than a divider is filled each time.
         if (convertView == null) {
             // Items with this id are drawn as section dividers
-            if (getItemId(position) == 2131624498L) {
+            if (getItemId(position) == R.id.sub_settings_divider) {
                 // Inflating with the parent but attachToRoot false keeps the parent's layout
                 // params; the list attaches the row itself.
                 convertView = LayoutInflater.from(parent.getContext()).inflate(
@@ -72,7 +72,7 @@ public class SettingsAdapter extends BaseAdapter {
                         R.layout.settings_item, parent, false);
             }
         }
-        if (getItemId(position) != 2131624498L) {
+        if (getItemId(position) != R.id.sub_settings_divider) {
             ImageView icon = (ImageView) convertView
                     .findViewById(R.id.icon);
             TextView title = (TextView) convertView
