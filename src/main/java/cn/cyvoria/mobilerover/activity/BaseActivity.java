@@ -212,10 +212,9 @@ public class BaseActivity extends Activity {
             public void onStartSilding() {
                 // The screen underneath is taken to be the second-to-last entry in the shared
                 // activity list. This holds because every BaseActivity appends itself in onCreate
-                // and removes itself in onDestroy. The cast assumes that entry is a BaseActivity.
-                // A screen alone in the list has none underneath.
+                // and removes itself in onDestroy. A screen alone in the list has none underneath.
                 int count = AppContext.getInstance().getActivityArray().size();
-                BaseActivity activity = count < 2 ? null : (BaseActivity) AppContext.getInstance()
+                BaseActivity activity = count < 2 ? null : AppContext.getInstance()
                                                                  .getActivityArray()
                                                                  .get(count - 2);
                 if (activity != null && activity.mSildingFinishLayout != null) {
@@ -225,7 +224,7 @@ public class BaseActivity extends Activity {
 
             public void onSilding(int startY) {
                 int count = AppContext.getInstance().getActivityArray().size();
-                BaseActivity activity = count < 2 ? null : (BaseActivity) AppContext.getInstance()
+                BaseActivity activity = count < 2 ? null : AppContext.getInstance()
                                                                  .getActivityArray()
                                                                  .get(count - 2);
                 if (activity != null && activity.mSildingFinishLayout != null) {
@@ -243,7 +242,7 @@ public class BaseActivity extends Activity {
 
             public void onStopSilding(boolean bfinish) {
                 int count = AppContext.getInstance().getActivityArray().size();
-                BaseActivity activity = count < 2 ? null : (BaseActivity) AppContext.getInstance()
+                BaseActivity activity = count < 2 ? null : AppContext.getInstance()
                                                                  .getActivityArray()
                                                                  .get(count - 2);
                 if (activity != null && activity.mSildingFinishLayout != null) {

@@ -57,7 +57,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         btnLogin = (Button) findViewById(R.id.btn_login);
         btnRegister = (Button) findViewById(R.id.btn_register);
         llPointGroup = (LinearLayout) findViewById(R.id.ll_guide_point_group);
-        PointView = (View) findViewById(R.id.view_guide_blue_point);
+        PointView = findViewById(R.id.view_guide_blue_point);
         // When the start flags equal R.id.about_welcome, the skip button is hidden, and the login
         // button is never shown on the last page.
         mStartflags = getIntent().getFlags();

@@ -66,7 +66,7 @@ public class HiddenActivity extends BaseActivity implements View.OnClickListener
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(),
                     PackageManager.GET_META_DATA);
-            value = (String) appInfo.metaData.getString(name);
+            value = appInfo.metaData.getString(name);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

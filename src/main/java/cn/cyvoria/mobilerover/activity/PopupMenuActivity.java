@@ -174,7 +174,7 @@ public class PopupMenuActivity extends BaseActivity {
 
 		// Tapping the blank area finishes without calling setResult, so the caller receives
 		// RESULT_CANCELED.
-		white_space = (View) findViewById(R.id.white_space);
+		white_space = findViewById(R.id.white_space);
 		white_space.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -3,7 +3,6 @@ package cn.cyvoria.mobilerover.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.cyvoria.mobilerover.R;
@@ -37,16 +36,16 @@ public class AboutAdapter extends BaseListAdapter<BaseActivity.ItemsHeader> {
 		tvListTitle.setText(list.get(position).titleRes);
 		// Type 1 rows hide the arrow with INVISIBLE, so the row keeps the arrow's space.
 		if (getItemType(position) == 1) {
-			((ImageView) holder.obtainView(convertView, R.id.iv_list_item_details)).setVisibility(View.INVISIBLE);
+			holder.obtainView(convertView, R.id.iv_list_item_details).setVisibility(View.INVISIBLE);
 			TextView textView = holder.obtainView(convertView, R.id.tv_list_item_summary);
 			textView.setVisibility(View.VISIBLE);
 			textView.setText(list.get(position).summaryRes);
 		} else {
-			((ImageView) holder.obtainView(convertView, R.id.iv_list_item_details)).setVisibility(View.VISIBLE);
-			((TextView) holder.obtainView(convertView, R.id.tv_list_item_summary)).setVisibility(View.GONE);
+			holder.obtainView(convertView, R.id.iv_list_item_details).setVisibility(View.VISIBLE);
+			holder.obtainView(convertView, R.id.tv_list_item_summary).setVisibility(View.GONE);
 		}
 		// The first row gets no divider line.
-		((TextView) holder.obtainView(convertView, R.id.iv_list_item_divider_line)).setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
+		holder.obtainView(convertView, R.id.iv_list_item_divider_line).setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
 		return convertView;
 	}
 

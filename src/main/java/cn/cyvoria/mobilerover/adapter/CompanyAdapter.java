@@ -39,10 +39,10 @@ public class CompanyAdapter extends BaseListAdapter<MainActivity.CompanyItemsHea
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent, ViewHolder holder) {
-		final ImageView iv_icon = (ImageView)holder.obtainView(convertView, R.id.iv_company_icon);
-		final TextView tv_desc = (TextView)holder.obtainView(convertView, R.id.tv_company_name);
-		final ImageView iv_next = (ImageView) holder.obtainView(convertView, R.id.iv_next_image);
-		final TextView tv_diver = (TextView)holder.obtainView(convertView, R.id.iv_item_divider_line);
+		final ImageView iv_icon = holder.obtainView(convertView, R.id.iv_company_icon);
+		final TextView tv_desc = holder.obtainView(convertView, R.id.tv_company_name);
+		final ImageView iv_next = holder.obtainView(convertView, R.id.iv_next_image);
+		final TextView tv_diver = holder.obtainView(convertView, R.id.iv_item_divider_line);
 
 
 
