@@ -51,8 +51,7 @@ public class PopupMenuDynamicActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = showSimpleListItem(position, convertView, parent);
-            return view;
+            return showSimpleListItem(position, convertView, parent);
         }
 
         @Override
