@@ -49,7 +49,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 				return;
 			}else {
 				// The application context is passed, so the request does not hold this activity.
-				NetWorkRequest.submitFeedBack(getApplicationContext(), phonenum, probleminfo, mGetTrafficHandler);
+				NetWorkRequest.submitFeedBack(getApplicationContext(), phonenum, probleminfo, mSubmitFeedBackHandler);
 			}
 		} else {
 			MyUtils.showToast(this, getString(R.string.text_not_login));
@@ -59,7 +59,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * On success the screen closes. On error it stays open, so the typed text is kept for a retry.
 	 */
-	protected CyvoRiaResponseHandler mGetTrafficHandler   = new CyvoRiaResponseHandler() {
+	protected CyvoRiaResponseHandler mSubmitFeedBackHandler   = new CyvoRiaResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, Object object) {
 			MyUtils.showToast(AdviceActivity.this, getString(R.string.text_help_advice_submit_success));

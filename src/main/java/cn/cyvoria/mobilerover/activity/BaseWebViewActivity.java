@@ -88,7 +88,7 @@ public class BaseWebViewActivity extends BaseActivity implements
         mWebView.setDownloadListener(new DownloadListener() {
 
             @Override
-            public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
@@ -102,9 +102,9 @@ public class BaseWebViewActivity extends BaseActivity implements
         mTitleMoreBtn.setOnClickListener(l);
     }
 
-    public void initPopupMenu(int voice_id, PopupMenu.OnItemOnClickListener listener) {
+    public void initPopupMenu(int xmlRes, PopupMenu.OnItemOnClickListener listener) {
         mTitleMorePopup = new PopupMenu(BaseWebViewActivity.this,
-                                        voice_id);
+                                        xmlRes);
         mTitleMorePopup.setItemOnClickListener(listener);
     }
 

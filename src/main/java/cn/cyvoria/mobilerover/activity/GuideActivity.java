@@ -156,9 +156,9 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are keyed by the ImageView itself, which instantiateItem returns.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

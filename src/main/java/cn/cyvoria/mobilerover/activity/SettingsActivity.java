@@ -197,7 +197,7 @@ public class SettingsActivity extends BaseActivity {
                     convertView = View.inflate(SettingsActivity.this, R.layout.item_simple_listview, null);
                     holder.tvListTitle = (TextView) convertView.findViewById(R.id.tv_list_item_title);
                     holder.dividerLine = (TextView) convertView.findViewById(R.id.iv_list_item_divider_line);
-                    holder.tvListDetails = (ImageView) convertView.findViewById(R.id.iv_list_item_details);
+                    holder.ivListDetails = (ImageView) convertView.findViewById(R.id.iv_list_item_details);
                     holder.tvListSummary = (TextView) convertView.findViewById(R.id.tv_list_item_summary);
                     holder.notificationSwitch = (SwitchButton) convertView.findViewById(R.id.tv_list_item_switchbtn);
                     convertView.setTag(holder);
@@ -212,11 +212,11 @@ public class SettingsActivity extends BaseActivity {
                 holder.tvListTitle.setText(itemsHeader.titleRes);
                 // A recycled row may come from a switch row, so plain rows get their parts back.
                 holder.dividerLine.setVisibility(View.VISIBLE);
-                holder.tvListDetails.setVisibility(View.VISIBLE);
+                holder.ivListDetails.setVisibility(View.VISIBLE);
                 holder.notificationSwitch.setVisibility(View.GONE);
                 if (itemsHeader.id == R.id.sub_settings_notify) {
                     holder.dividerLine.setVisibility(View.GONE);
-                    holder.tvListDetails.setVisibility(View.GONE);
+                    holder.ivListDetails.setVisibility(View.GONE);
                     holder.tvListSummary.setVisibility(View.GONE);
 
                     String notify = AppContext.getInstance().getProperty("KEY_NOTIFICATION_ACCEPT");
@@ -233,7 +233,7 @@ public class SettingsActivity extends BaseActivity {
                 } else if (itemsHeader.id == R.id.sub_settings_show_mobile) {
                     LogUtils.d(TAG, "@@ header.type: " + (itemsHeader.type == 0));
                     holder.dividerLine.setVisibility(View.GONE);
-                    holder.tvListDetails.setVisibility(View.GONE);
+                    holder.ivListDetails.setVisibility(View.GONE);
                     holder.tvListSummary.setVisibility(View.GONE);
                     holder.notificationSwitch.setState(itemsHeader.type == 0);
                     holder.notificationSwitch.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class SettingsActivity extends BaseActivity {
         class ViewHolder {
             TextView tvListTitle;
             TextView dividerLine;
-            ImageView tvListDetails;
+            ImageView ivListDetails;
             TextView tvListSummary;
             SwitchButton notificationSwitch;
         }

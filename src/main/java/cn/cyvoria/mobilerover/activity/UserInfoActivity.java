@@ -309,8 +309,8 @@ public class UserInfoActivity extends BaseActivity implements
 				}
 				break;
 			case R.string.text_user_change_password:
-				Intent intent1 = new Intent(getApplicationContext(),ChangePasswordActivity.class);
-				startActivity(intent1);
+				Intent passwordIntent = new Intent(getApplicationContext(),ChangePasswordActivity.class);
+				startActivity(passwordIntent);
 				break;
 			}
 		}
