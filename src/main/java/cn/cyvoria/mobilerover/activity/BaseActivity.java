@@ -446,7 +446,7 @@ public class BaseActivity extends Activity {
         int curVersion = Build.VERSION.SDK_INT;
         // Below API 19, a GET_CONTENT chooser is used. From API 19 on, ACTION_PICK over external
         // images is used instead.
-        if (curVersion < 19) {
+        if (curVersion < Build.VERSION_CODES.KITKAT) {
             Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
             innerIntent.setType(mediaType);
             if (selectLocal)
