@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cn.cyvoria.libui.views.SildingFinishLayout;
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.Constant.NetWorkCode;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.http.CyvoRiaResponseHandler;
 import cn.cyvoria.mobilerover.http.NetWorkRequest;
@@ -211,10 +212,9 @@ public class BaseActivity extends Activity {
             public void onStartSilding() {
                 // The screen underneath is taken to be the second-to-last entry in the shared
                 // activity list. This holds because every BaseActivity appends itself in onCreate
-                // and removes itself in onDestroy. The cast assumes that entry is a BaseActivity.
-                // A screen alone in the list has none underneath.
+                // and removes itself in onDestroy. A screen alone in the list has none underneath.
                 int count = AppContext.getInstance().getActivityArray().size();
-                BaseActivity activity = count < 2 ? null : (BaseActivity) AppContext.getInstance()
+                BaseActivity activity = count < 2 ? null : AppContext.getInstance()
                                                                  .getActivityArray()
                                                                  .get(count - 2);
                 if (activity != null && activity.mSildingFinishLayout != null) {
@@ -224,7 +224,7 @@ public class BaseActivity extends Activity {
 
             public void onSilding(int startY) {
                 int count = AppContext.getInstance().getActivityArray().size();
-                BaseActivity activity = count < 2 ? null : (BaseActivity) AppContext.getInstance()
+                BaseActivity activity = count < 2 ? null : AppContext.getInstance()
                                                                  .getActivityArray()
                                                                  .get(count - 2);
                 if (activity != null && activity.mSildingFinishLayout != null) {
@@ -242,7 +242,7 @@ public class BaseActivity extends Activity {
 
             public void onStopSilding(boolean bfinish) {
                 int count = AppContext.getInstance().getActivityArray().size();
-                BaseActivity activity = count < 2 ? null : (BaseActivity) AppContext.getInstance()
+                BaseActivity activity = count < 2 ? null : AppContext.getInstance()
                                                                  .getActivityArray()
                                                                  .get(count - 2);
                 if (activity != null && activity.mSildingFinishLayout != null) {
@@ -318,7 +318,7 @@ public class BaseActivity extends Activity {
         LogUtils.d(TAG, "@@@ BsaeActivity showHttpResult: " + errCode);
         // isOpenWarningDialog keeps 30015 and 30017 from stacking a second re-login dialog. Only
         // showLoginForm clears it, so after a dismissed dialog these codes stay silent.
-        if (errCode == 30015) {
+        if (errCode == NetWorkCode.TOKEN_ERROR) {
             if (!isOpenWarningDialog) {
                 isOpenWarningDialog = true;
                 WarningDialog.show(this,
@@ -330,7 +330,7 @@ public class BaseActivity extends Activity {
                                    null,
                                    getString(R.string.text_ok));
             }
-        } else if (errCode == 30017) {
+        } else if (errCode == NetWorkCode.TOKEN_SERIOUS_TIMEOUT) {
             if (!isOpenWarningDialog) {
                 isOpenWarningDialog = true;
                 WarningDialog.show(this,
@@ -342,7 +342,7 @@ public class BaseActivity extends Activity {
                                    null,
                                    getString(R.string.text_ok));
             }
-        } else if (errCode == 30016) {
+        } else if (errCode == NetWorkCode.TOKEN_OUT_DATE) {
             // 自动登录
             NetWorkRequest.autoLogin(this, new CyvoRiaResponseHandler() {
 
@@ -392,13 +392,13 @@ public class BaseActivity extends Activity {
         // and anything at or above 100000 shows a network toast; each of these closes
         // WaitingDialog. Every other code, success included, reaches the handler with what =
         // requestCode, arg1 = errCode and obj.
-        if (errCode == 30015 || errCode == 30017 || errCode == 30016) {
+        if (errCode == NetWorkCode.TOKEN_ERROR || errCode == NetWorkCode.TOKEN_SERIOUS_TIMEOUT || errCode == NetWorkCode.TOKEN_OUT_DATE) {
             WaitingDialog.close();
             showHttpResult(errCode);
-        } else if (errCode == 40000) {
+        } else if (errCode == NetWorkCode.SERVER_ERROR) {
             WaitingDialog.close();
             MyUtils.showToast(this, getString(R.string.text_server_fail));
-        } else if (errCode >= 100000) {
+        } else if (errCode >= NetWorkCode.NETWORK_ERROR) {
             WaitingDialog.close();
             MyUtils.showToast(this, getString(R.string.text_networt_exception));
         } else {
@@ -446,7 +446,7 @@ public class BaseActivity extends Activity {
         int curVersion = Build.VERSION.SDK_INT;
         // Below API 19, a GET_CONTENT chooser is used. From API 19 on, ACTION_PICK over external
         // images is used instead.
-        if (curVersion < 19) {
+        if (curVersion < Build.VERSION_CODES.KITKAT) {
             Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
             innerIntent.setType(mediaType);
             if (selectLocal)
@@ -506,12 +506,12 @@ public class BaseActivity extends Activity {
                     // filled here.
                     TypedArray sa = mContext.getResources().obtainAttributes(attrs, R.styleable.HeaderInfo);
 
-                    header.id = sa.getResourceId(0, -1);
-                    header.titleRes = sa.getString(1);
-                    header.summaryRes = sa.getString(2);
-                    header.type = sa.getInt(3, 0);
-                    header.iconRes = sa.getResourceId(4, 0);
-                    header.intentAction = sa.getString(5);
+                    header.id = sa.getResourceId(R.styleable.HeaderInfo_android_id, -1);
+                    header.titleRes = sa.getString(R.styleable.HeaderInfo_android_title);
+                    header.summaryRes = sa.getString(R.styleable.HeaderInfo_android_summary);
+                    header.type = sa.getInt(R.styleable.HeaderInfo_type, 0);
+                    header.iconRes = sa.getResourceId(R.styleable.HeaderInfo_icon, 0);
+                    header.intentAction = sa.getString(R.styleable.HeaderInfo_intentAction);
                     headers.add(header);
                     sa.recycle();
                 }

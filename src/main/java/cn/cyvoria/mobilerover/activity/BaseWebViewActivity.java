@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.cyvoria.libui.views.MyWebView;
+import cn.cyvoria.mobilerover.MRConstants;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.QqShareEntity;
 import cn.cyvoria.mobilerover.bean.WxShareEntity;
@@ -87,7 +88,7 @@ public class BaseWebViewActivity extends BaseActivity implements
         mWebView.setDownloadListener(new DownloadListener() {
 
             @Override
-            public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
@@ -101,9 +102,9 @@ public class BaseWebViewActivity extends BaseActivity implements
         mTitleMoreBtn.setOnClickListener(l);
     }
 
-    public void initPopupMenu(int voice_id, PopupMenu.OnItemOnClickListener listener) {
+    public void initPopupMenu(int xmlRes, PopupMenu.OnItemOnClickListener listener) {
         mTitleMorePopup = new PopupMenu(BaseWebViewActivity.this,
-                                        voice_id);
+                                        xmlRes);
         mTitleMorePopup.setItemOnClickListener(listener);
     }
 
@@ -126,7 +127,7 @@ public class BaseWebViewActivity extends BaseActivity implements
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
-        } else if (type == 8){//open url
+        } else if (type == MRConstants.WEBORAD_JUMP_TYPE_OPENURL){//open url
             LogUtils.d(TAG, "@@ jumpType--> openUrl ");
         }
     }

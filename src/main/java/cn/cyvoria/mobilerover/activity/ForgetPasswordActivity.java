@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.Constant.NetWorkCode;
+import cn.cyvoria.mobilerover.MRConstants;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.User;
 import cn.cyvoria.mobilerover.http.CyvoRiaResponseHandler;
@@ -52,7 +54,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 			case GET_SECURITYCODE_SUCCESS:
 				LogUtils.d(TAG, "get securitycode success: "+msg.what);
 				AppContext appContext=AppContext.getInstance();
-				appContext.setProperty("security_code_time_key", String.valueOf(System.currentTimeMillis()));
+				appContext.setProperty(MRConstants.Security_Code_TIME_KEY, String.valueOf(System.currentTimeMillis()));
 				// A countdown resumed by the tap would otherwise run beside this one.
 				mPrivHttpHandler.removeMessages(EVENT_RPS_UPDATE);
 				mPrivHttpHandler.sendEmptyMessage(EVENT_RPS_UPDATE);
@@ -165,14 +167,14 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 					return;
 				}
 				mEtSecurityCode.setText("");
-				mRpsCount=120;
+				mRpsCount=MRConstants.GET_DYNAMIC_PASSWORD_RPS;
 				setGetPasswordText(false);
 				AppContext appContext=AppContext.getInstance();
-				String saveStamp=appContext.getProperty("security_code_time_key");
+				String saveStamp=appContext.getProperty(MRConstants.Security_Code_TIME_KEY);
 				if(saveStamp!= null){
 					long timeSpan=(System.currentTimeMillis()-Long.parseLong(saveStamp))/1000;
 					LogUtils.d(TAG, "@@　timeSpan ："+timeSpan);
-					if(timeSpan<120){
+					if(timeSpan<MRConstants.GET_DYNAMIC_PASSWORD_RPS){
 						mRpsCount -=timeSpan;
 						mPrivHttpHandler.sendEmptyMessage(EVENT_RPS_UPDATE);
 					}
@@ -238,39 +240,39 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 	
 	private void showServerError(int errCode){
 		switch (errCode) {
-		case 20401:
+		case NetWorkCode.PHONE_ALREADY_REGISTERED:
 			MyUtils.showToast(ForgetPasswordActivity.this, 
 					getString(R.string.text_phone_already_registered));
 			break;
-		case 20402:
+		case NetWorkCode.PHONE_NOT_EXIST:
 			MyUtils.showToast(ForgetPasswordActivity.this, 
 					getString(R.string.text_phone_not_exist));
 			break;
-		case 20405:
+		case NetWorkCode.VERIFYCODE_NOT_CORRECT:
 			MyUtils.showToast(ForgetPasswordActivity.this, 
 					getString(R.string.text_verifycode_not_correct));
 			break;
-		case 20406:
+		case NetWorkCode.PASSWD_NOT_CONSISTENT:
 			MyUtils.showToast(ForgetPasswordActivity.this, 
 					getString(R.string.text_passwd_not_consistent));
 			break;
-		case 20410:
+		case NetWorkCode.VERIFY_CODE_NULL:
 			MyUtils.showToast(ForgetPasswordActivity.this, 
 					getString(R.string.text_verify_code_null));
 			break;
-		case 20412:
+		case NetWorkCode.USER_LOCKED:
 			MyUtils.showToast(ForgetPasswordActivity.this, 
 					getString(R.string.text_user_locked));
 			break;
-		case 20500:
+		case NetWorkCode.PHONE_NOT_CORRECT:
 			MyUtils.showToast(ForgetPasswordActivity.this, 
 					getString(R.string.text_phone_not_correct));
 			break;
-		case 20606:
+		case NetWorkCode.CODE_CANNOT_RESEND:
 			MyUtils.showToast(ForgetPasswordActivity.this, 
 					getString(R.string.text_code_cannot_resend));
 			break;
-		case 100000:
+		case NetWorkCode.NETWORK_ERROR:
 			MyUtils.showToast(ForgetPasswordActivity.this, 
 					getString(R.string.text_networt_exception));
 			break;

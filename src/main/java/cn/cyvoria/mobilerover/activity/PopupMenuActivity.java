@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.utils.LogUtils;
 
@@ -165,15 +166,15 @@ public class PopupMenuActivity extends BaseActivity {
 		}
 
 		// The gender and user-logo actions show text-only rows. Any other action shows icon rows.
-		if ("cn.cyvoria.mobilerover.ACTION_SHOW_POPUP_GENDER".equals(mActionStr)) {
+		if (MRIntents.ACTION_SHOW_POPUP_GENDER.equals(mActionStr)) {
 			bOnlyTextList = true;
-		} else if ("cn.cyvoria.mobilerover.ACTION_SHOW_POPUP_USER_LOGO".equals(mActionStr)) {
+		} else if (MRIntents.ACTION_SHOW_POPUP_USER_LOGO.equals(mActionStr)) {
 			bOnlyTextList = true;
 		}
 
 		// Tapping the blank area finishes without calling setResult, so the caller receives
 		// RESULT_CANCELED.
-		white_space = (View) findViewById(R.id.white_space);
+		white_space = findViewById(R.id.white_space);
 		white_space.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.Constant.NetWorkCode;
+import cn.cyvoria.mobilerover.MRConstants;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.User;
 import cn.cyvoria.mobilerover.http.CyvoRiaResponseHandler;
@@ -88,7 +91,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             case GET_SECURITYCODE_SUCCESS:
                 LogUtils.d(TAG, "get securitycode success: " + msg.what);
-                AppContext.getInstance().setProperty("security_code_time_key",
+                AppContext.getInstance().setProperty(MRConstants.Security_Code_TIME_KEY,
                         String.valueOf(System.currentTimeMillis()));
                 // A countdown resumed by the tap would otherwise run beside this one.
                 mPrivHttpHandler.removeMessages(EVENT_RPS_UPDATE);
@@ -182,16 +185,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             etSecurityCode.setText("");
-            mRpsCount = 120;
+            mRpsCount = MRConstants.GET_DYNAMIC_PASSWORD_RPS;
             setGetPasswordText(false);
 
             // resume the resend countdown if a code was requested less than 120s ago
-            String saveStamp = AppContext.getInstance().getProperty("security_code_time_key");
+            String saveStamp = AppContext.getInstance().getProperty(MRConstants.Security_Code_TIME_KEY);
             if (saveStamp != null) {
                 long lastStamp = Long.parseLong(saveStamp);
                 long timeSpan = (System.currentTimeMillis() - lastStamp) / 1000;
                 LogUtils.d(TAG, "@@　timeSpan ：" + timeSpan);
-                if (timeSpan < 120) {
+                if (timeSpan < MRConstants.GET_DYNAMIC_PASSWORD_RPS) {
                     mRpsCount -= timeSpan;
                     mPrivHttpHandler.sendEmptyMessage(EVENT_RPS_UPDATE);
                 }
@@ -217,7 +220,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             break;
 
         case R.id.tv_user_agreement:
-            IntroduceActivity.startIntroduceActivity(this, "cn.cyvoria.mobilerover.ACTION_INTRODUCTION_AGREE",
+            IntroduceActivity.startIntroduceActivity(this, MRIntents.ACTION_INTRODUCTION_AGREE,
                     NetWorkRequest.getUserAgreeUrl(), getString(R.string.text_sub_settings_about_user_agreement));
             break;
 
@@ -279,25 +282,25 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void showServerError(int errCode) {
         switch (errCode) {
-        case 20410:
+        case NetWorkCode.VERIFY_CODE_NULL:
             MyUtils.showToast(this, getString(R.string.text_verify_code_null));
             break;
-        case 20606:
+        case NetWorkCode.CODE_CANNOT_RESEND:
             MyUtils.showToast(this, getString(R.string.text_code_cannot_resend));
             break;
-        case 20405:
+        case NetWorkCode.VERIFYCODE_NOT_CORRECT:
             MyUtils.showToast(this, getString(R.string.text_verifycode_not_correct));
             break;
-        case 20401:
+        case NetWorkCode.PHONE_ALREADY_REGISTERED:
             MyUtils.showToast(this, getString(R.string.text_phone_already_registered));
             break;
-        case 20500:
+        case NetWorkCode.PHONE_NOT_CORRECT:
             MyUtils.showToast(this, getString(R.string.text_phone_not_correct));
             break;
-        case 20406:
+        case NetWorkCode.PASSWD_NOT_CONSISTENT:
             MyUtils.showToast(this, getString(R.string.text_passwd_not_consistent));
             break;
-        case 100000:
+        case NetWorkCode.NETWORK_ERROR:
             MyUtils.showToast(this, getString(R.string.text_networt_exception));
             break;
         default:
