@@ -5,6 +5,7 @@ import android.os.Message;
 
 import cn.cyvoria.mobilerover.AppContext;
 import cn.cyvoria.mobilerover.MRConstants;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.Order;
 import cn.cyvoria.mobilerover.bean.User;
@@ -159,7 +160,7 @@ public class ChargeActivity extends BaseActivity {
 
                         PopupMenuActivity.show(
                                 ChargeActivity.this,
-                                "cn.cyvoria.mobilerover.ACTION_SHOW_POPUP_BUY",
+                                MRIntents.ACTION_SHOW_POPUP_BUY,
                                 0,
                                 getString(R.string.text_popup_menu_pay_title),
                                 MyUtils.formatString(strFinalPayinfo, 0, 0, 0),

@@ -13,6 +13,7 @@ import android.widget.GridView;
 
 import cn.cyvoria.libui.views.MyGridView;
 import cn.cyvoria.mobilerover.Constant.NetWorkCode;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.http.CyvoRiaResponseHandler;
 import cn.cyvoria.mobilerover.http.NetWorkRequest;
@@ -170,7 +171,7 @@ public class ChargeBillActivity extends ChargeFeesActivity implements View.OnCli
                 
                 // Show pay option menu
                 PopupMenuActivity.show(ChargeBillActivity.this,
-                        "cn.cyvoria.mobilerover.ACTION_SHOW_POPUP_BUY",
+                        MRIntents.ACTION_SHOW_POPUP_BUY,
                         0, getString(R.string.text_popup_menu_pay_title),
                         null,
                         R.xml.popup_pay_items);
@@ -207,7 +208,7 @@ public class ChargeBillActivity extends ChargeFeesActivity implements View.OnCli
                     String description = String.format(strafficinfo,
                             header.summaryRes, header.titleRes);
                     InputDialog.show(this,
-                            "cn.cyvoria.mobilerover.ACTION_SHOW_INPUT_BUY", 0,
+                            MRIntents.ACTION_SHOW_INPUT_BUY, 0,
                             description);
                 }
             }

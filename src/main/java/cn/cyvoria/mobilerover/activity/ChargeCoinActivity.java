@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.User;
 import cn.cyvoria.mobilerover.http.NetWorkRequest;
@@ -167,7 +168,7 @@ public class ChargeCoinActivity extends ChargeActivity implements View.OnClickLi
 		switch (itemId) {
 		case R.id.btn_input_dialog_ok:
 			LogUtils.d(TAG, "onActivityResult btn_input_dialog_ok");
-			PopupMenuActivity.show(this, "cn.cyvoria.mobilerover.ACTION_SHOW_POPUP_BUY_COIN",  0,
+			PopupMenuActivity.show(this, MRIntents.ACTION_SHOW_POPUP_BUY_COIN,  0,
 					getString(R.string.text_popup_menu_pay_title), null, R.xml.popup_pay_items);
 			break;
 		case R.id.pay_by_wx:
@@ -211,7 +212,7 @@ public class ChargeCoinActivity extends ChargeActivity implements View.OnClickLi
 				MyUtils.showToast(this, getString(R.string.text_toast_coin_is_empty));
 				break;
 			}
-			PopupMenuActivity.show(this, "cn.cyvoria.mobilerover.ACTION_SHOW_POPUP_BUY_COIN", 0,
+			PopupMenuActivity.show(this, MRIntents.ACTION_SHOW_POPUP_BUY_COIN, 0,
 					getString(R.string.text_popup_menu_pay_title), 
 					MyUtils.formatString(mPayYuan.getText().toString(), 0, 0, 0),
 					R.xml.popup_pay_items);

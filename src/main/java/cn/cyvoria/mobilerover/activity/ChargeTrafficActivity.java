@@ -19,6 +19,7 @@ import android.widget.TabWidget;
 import cn.cyvoria.libui.views.MyGridView;
 import cn.cyvoria.libui.views.MyViewPager;
 import cn.cyvoria.mobilerover.Constant.NetWorkCode;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.Flow;
 import cn.cyvoria.mobilerover.bean.FlowInfo;
@@ -502,7 +503,7 @@ public class ChargeTrafficActivity extends ChargeFeesActivity implements View.On
 				}
 				String strafficinfo = getString(R.string.text_input_dialog_password_info_buy_traffic);
 				String description = String.format(strafficinfo, mPayCoins, s);
-				InputDialog.show(ChargeTrafficActivity.this, "cn.cyvoria.mobilerover.ACTION_SHOW_INPUT_BUY", 0, description);
+				InputDialog.show(ChargeTrafficActivity.this, MRIntents.ACTION_SHOW_INPUT_BUY, 0, description);
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.Invite;
 import cn.cyvoria.mobilerover.bean.QqShareEntity;
@@ -188,7 +189,7 @@ public class CompanyQrcodeActivity extends BaseActivity implements View.OnClickL
 		TextView tv_upDesc = (TextView) findViewById(R.id.tv_up_desc);
 		TextView tv_downDesc = (TextView) findViewById(R.id.tv_down_desc);
 		TextView tv_title= (TextView) findViewById(R.id.tv_tiltle);
-		if("cn.cyvoria.mobilerover.ACTION_INVITE_BY_COMPANY".equals(mActionStr)) {
+		if(MRIntents.ACTION_INVITE_BY_COMPANY.equals(mActionStr)) {
 			tv_title.setText(getString(R.string.text_my_company_qrcode));
 			tv_upDesc.setText(getString(R.string.text_company_code_updesc));
 			tv_downDesc.setText(getString(R.string.text_company_code_downdesc));
@@ -210,7 +211,7 @@ public class CompanyQrcodeActivity extends BaseActivity implements View.OnClickL
 	
 	public void initData() {
 		// Show the cached QR code first, then refresh the invite URL from the server
-		if("cn.cyvoria.mobilerover.ACTION_INVITE_BY_COMPANY".equals(mActionStr)) {
+		if(MRIntents.ACTION_INVITE_BY_COMPANY.equals(mActionStr)) {
 			mInviteUrl = AppContext.getInstance().getProperty("KEY_INVITE_COMPANY_QRCODE");
 			if(mInviteUrl != null){
 				// This is delayed rather than drawn here because iv_icon.getWidth() returns 0

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.adapter.ContactAdapter;
 import cn.cyvoria.mobilerover.bean.ContactInfo;
@@ -222,7 +223,7 @@ public class ContactsActivity extends BaseActivity {
         // The caller passes the number of friends to pick in the "needCount" extra. It limits
         // selection only in choose mode.
         mNeedFriendCount = intent.getIntExtra("needCount", 0);
-        if("cn.cyvoria.mobilerover.ACTION_CHOOSE_CONTACT_LIST".equals(intent.getAction())){
+        if(MRIntents.ACTION_CHOOSE_CONTACT_LIST.equals(intent.getAction())){
             bChooseFriend = true;
             mBtnInvite.setText(getString(R.string.text_friend_send_red_envelop));
         }

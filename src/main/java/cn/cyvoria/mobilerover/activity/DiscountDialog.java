@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import cn.cyvoria.mobilerover.AppContext;
 import cn.cyvoria.mobilerover.MRConstants;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.utils.LogUtils;
 
@@ -103,7 +104,7 @@ public class DiscountDialog extends BaseActivity{
 		@Override
 		public void onClick(View v) {
 			IntroduceActivity.startIntroduceActivity(DiscountDialog.this,
-					"cn.cyvoria.mobilerover.ACTION_INTRODUCTION_PROCLAMATION",
+					MRIntents.ACTION_INTRODUCTION_PROCLAMATION,
 					jumpUrl,getString(R.string.text_activity_details));
 			finish();
 		}

@@ -19,6 +19,7 @@ import android.widget.TabWidget;
 import cn.cyvoria.libui.views.MyGridView;
 import cn.cyvoria.libui.views.MyViewPager;
 import cn.cyvoria.mobilerover.Constant.NetWorkCode;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.Flow;
 import cn.cyvoria.mobilerover.bean.FlowInfo;
@@ -550,7 +551,7 @@ public class ExchangeActivity extends ChargeFeesActivity implements View.OnClick
 
 				String strafficinfo = getString(R.string.text_input_dialog_password_info_exchange_traffic);
 				String description = String.format(strafficinfo, header.summaryRes, s);
-				InputDialog.show(this, "cn.cyvoria.mobilerover.ACTION_SHOW_INPUT_BUY",
+				InputDialog.show(this, MRIntents.ACTION_SHOW_INPUT_BUY,
 						0, description);
 			}
 		}

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.adapter.FriendAdapter;
 import cn.cyvoria.mobilerover.adapter.FriendAdapter.FriendItemsHeader;
@@ -164,7 +165,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
             tv_coin.setText(Integer.toString(user.getCoin()));
         }
         // Picker mode hides the buy-coin bar and shows the send button.
-        if ("cn.cyvoria.mobilerover.ACTION_CHOOSE_MR_FRIEND".equals(intent.getAction())) {
+        if (MRIntents.ACTION_CHOOSE_MR_FRIEND.equals(intent.getAction())) {
             bChooseFriend = true;
             mFriendAdapter.setChooseFriend(true);
             ((RelativeLayout)findViewById(R.id.rl_friend_buy_coin)).setVisibility(View.GONE);

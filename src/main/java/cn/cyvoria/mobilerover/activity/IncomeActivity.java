@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.cyvoria.libui.views.XListView;
 import cn.cyvoria.mobilerover.AppContext;
 import cn.cyvoria.mobilerover.MRConstants;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.adapter.IncomeAdapter;
 import cn.cyvoria.mobilerover.bean.Income;
@@ -63,7 +64,7 @@ public class IncomeActivity extends BaseActivity implements XListView.IXListView
                 case R.id.btn_invite:
                     Intent inviteIntent = new Intent(IncomeActivity.this,
                             CompanyQrcodeActivity.class);
-                    inviteIntent.setAction("cn.cyvoria.mobilerover.ACTION_INVITE_BY_PERSONAL");
+                    inviteIntent.setAction(MRIntents.ACTION_INVITE_BY_PERSONAL);
                     startActivity(inviteIntent);
 
                     break;

@@ -21,6 +21,7 @@ import cn.cyvoria.libui.views.XListView;
 import cn.cyvoria.mobilerover.AppContext;
 import cn.cyvoria.mobilerover.Constant.NetWorkCode;
 import cn.cyvoria.mobilerover.MRConstants;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.adapter.MessageAdapter;
 import cn.cyvoria.mobilerover.bean.MyMessage;
@@ -111,7 +112,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         // A new receiver is registered on every resume and removed in onPause, so arrivals are
         // only handled while the screen is in front.
         receiver = new MessageReceiver();
-        registerReceiver(receiver, new IntentFilter("cn.cyvoria.mobilerover.ACTION_MESSAGE_ARRIVED"));
+        registerReceiver(receiver, new IntentFilter(MRIntents.ACTION_MESSAGE_ARRIVED));
         mMessageAdapter.notifyDataSetChanged();
     }
 
@@ -797,7 +798,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
             // Any arrival triggers a full reload from page 1, posted through mPrivHandler.
-            if (intent.getAction().equals("cn.cyvoria.mobilerover.ACTION_MESSAGE_ARRIVED")) {
+            if (intent.getAction().equals(MRIntents.ACTION_MESSAGE_ARRIVED)) {
             	obtainPrivHandlerMessage(mPrivHandler, MESSAGE_RELOAD, 0, null);
             }
         }

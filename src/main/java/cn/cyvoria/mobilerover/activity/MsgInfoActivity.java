@@ -10,6 +10,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 
 import java.text.SimpleDateFormat;
@@ -98,7 +99,7 @@ public class MsgInfoActivity extends BaseActivity {
                 startActivity(intent);
             } else {
                 IntroduceActivity.startIntroduceActivity(MsgInfoActivity.this,
-                        "cn.cyvoria.mobilerover.ACTION_OPEN_WEBVIEW", mUrl, "");
+                        MRIntents.ACTION_OPEN_WEBVIEW, mUrl, "");
             }
         }
     }

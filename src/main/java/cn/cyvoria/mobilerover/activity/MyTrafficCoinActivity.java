@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.adapter.TrafficCoinAdapter;
 import cn.cyvoria.mobilerover.bean.User;
@@ -92,7 +93,7 @@ public class MyTrafficCoinActivity extends BaseActivity implements View.OnClickL
                     startNewActivity(MyBillActivity.class);
                     break;
                 case R.id.my_coin_manual:
-                    IntroduceActivity.startIntroduceActivity(MyTrafficCoinActivity.this, "cn.cyvoria.mobilerover.ACTION_INTRODUCTION_COIN", NetWorkRequest
+                    IntroduceActivity.startIntroduceActivity(MyTrafficCoinActivity.this, MRIntents.ACTION_INTRODUCTION_COIN, NetWorkRequest
                             .getCoinManualUrl(), getString(R.string.text_help_introduce_title_coin));
                     break;
             }

@@ -6,6 +6,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.adapter.ProclamationAdapter;
 import cn.cyvoria.mobilerover.bean.Proclamation;
@@ -51,7 +52,7 @@ public class ProclamationActivity extends BaseActivity implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 跳转连接
         String url = mAfficheItems.get(position).jumpUrl;
-        IntroduceActivity.startIntroduceActivity(this, "cn.cyvoria.mobilerover.ACTION_INTRODUCTION_PROCLAMATION", url,
+        IntroduceActivity.startIntroduceActivity(this, MRIntents.ACTION_INTRODUCTION_PROCLAMATION, url,
                 getString(R.string.text_activity_details));
     }
 

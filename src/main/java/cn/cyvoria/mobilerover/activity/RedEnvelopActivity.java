@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.cyvoria.mobilerover.AppContext;
 import cn.cyvoria.mobilerover.Constant.NetWorkCode;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.QqShareEntity;
 import cn.cyvoria.mobilerover.bean.Red;
@@ -63,7 +64,7 @@ public class RedEnvelopActivity extends BaseActivity implements View.OnClickList
                     mRedEnvelop = (Red) msg.obj;
                     LogUtils.d(TAG, "mPrivHttpHandler redEnvelop: " + mRedEnvelop.toString());
                     NetWorkRequest.getAllCoin(getApplicationContext(), mGetAllcoinHandler);
-                    PopupMenuActivity.show(RedEnvelopActivity.this, "cn.cyvoria.mobilerover.ACTION_SHOW_POPUP_RED_ENVELOP",
+                    PopupMenuActivity.show(RedEnvelopActivity.this, MRIntents.ACTION_SHOW_POPUP_RED_ENVELOP,
                             0, R.xml.popup_redenvelop_items);
                     break;
                 case REDENVELOP_SEND_SUCCESS:
@@ -261,7 +262,7 @@ public class RedEnvelopActivity extends BaseActivity implements View.OnClickList
                 showPwdDialog();
                 break;
             case R.id.iv_btn_next:
-                IntroduceActivity.startIntroduceActivity(this, "cn.cyvoria.mobilerover.ACTION_OPEN_WEBVIEW", NetWorkRequest.getRedEnvelopDescUrl(), "");
+                IntroduceActivity.startIntroduceActivity(this, MRIntents.ACTION_OPEN_WEBVIEW, NetWorkRequest.getRedEnvelopDescUrl(), "");
                 break;
             default:
                 break;
@@ -271,7 +272,7 @@ public class RedEnvelopActivity extends BaseActivity implements View.OnClickList
     private void showPwdDialog() {
         String strafficinfo  = getString(R.string.text_make_envelop_dialog_pwd_des);
         String description = String.format(strafficinfo, etCoinCount.getText().toString());
-        InputDialog.show(this, "cn.cyvoria.mobilerover.ACTION_SHOW_INPUT_BUY", 0, description);
+        InputDialog.show(this, MRIntents.ACTION_SHOW_INPUT_BUY, 0, description);
     }
 
     private void inviteFromWechat(int type) {
@@ -302,7 +303,7 @@ public class RedEnvelopActivity extends BaseActivity implements View.OnClickList
         switch (itemId) {
             case R.id.send_by_mr:
                 final Intent intent = new Intent(this, FriendActivity.class);
-                intent.setAction("cn.cyvoria.mobilerover.ACTION_CHOOSE_MR_FRIEND");
+                intent.setAction(MRIntents.ACTION_CHOOSE_MR_FRIEND);
                 intent.putExtra("needCount", Integer.parseInt(etEnvelopCount.getText().toString()));
                 startActivityForResult(intent, 0);
                 break;
@@ -317,7 +318,7 @@ public class RedEnvelopActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.send_by_pb:
                 final Intent pickintent = new Intent(this, ContactsActivity.class);
-                pickintent.setAction("cn.cyvoria.mobilerover.ACTION_CHOOSE_CONTACT_LIST");
+                pickintent.setAction(MRIntents.ACTION_CHOOSE_CONTACT_LIST);
                 pickintent.putExtra("needCount", Integer.parseInt(etEnvelopCount.getText().toString()));
                 startActivityForResult(pickintent, 0);
                 break;

@@ -9,6 +9,7 @@ import android.webkit.JavascriptInterface;
 
 import cn.cyvoria.mobilerover.AppContext;
 import cn.cyvoria.mobilerover.MRConstants;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.User;
 import cn.cyvoria.mobilerover.bean.WxOrder;
@@ -109,13 +110,13 @@ public class ShoppingMallActivity extends BaseWebViewActivity {
         mWebView.addJavascriptInterface(new ShopJavaScriptInterface(), "JsPayObj");
 
         LogUtils.d(TAG, "initWebView  mActionStr: " + mActionStr);
-        // Comparing against the literal also copes with a null action. An unknown or missing
+        // Comparing against the constant also copes with a null action. An unknown or missing
         // action loads no page at all.
-        if ("cn.cyvoria.mobilerover.ACTION_SHOP_HOMEPAGE".equals(mActionStr)) {
+        if (MRIntents.ACTION_SHOP_HOMEPAGE.equals(mActionStr)) {
             mWebView.loadUrl(mShopHomeUrl);
-        } else if ("cn.cyvoria.mobilerover.ACTION_SHOP_MYORDER".equals(mActionStr)) {
+        } else if (MRIntents.ACTION_SHOP_MYORDER.equals(mActionStr)) {
             mWebView.loadUrl(mShopOrderUrl);
-        } else if ("cn.cyvoria.mobilerover.ACTION_SHOP_MYADDRESS".equals(mActionStr)) {
+        } else if (MRIntents.ACTION_SHOP_MYADDRESS.equals(mActionStr)) {
             mWebView.loadUrl(mShopAddressUrl);
         }
     }

@@ -16,6 +16,7 @@ import cn.cyvoria.libui.CalendarWidget.CustomDate;
 import cn.cyvoria.libui.CalendarWidget.DateUtil;
 import cn.cyvoria.libui.views.MyViewPager;
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.bean.SignIncome;
 import cn.cyvoria.mobilerover.http.CyvoRiaResponseHandler;
@@ -256,7 +257,7 @@ public class SignActivity extends BaseActivity
                 break;
 
             case R.id.btn_next: // 签到规则
-                IntroduceActivity.startIntroduceActivity(this, "cn.cyvoria.mobilerover.ACTION_INTRODUCTION_SIGN", NetWorkRequest.getSignRuleUrl(), getString(R.string.text_sign_introduce));
+                IntroduceActivity.startIntroduceActivity(this, MRIntents.ACTION_INTRODUCTION_SIGN, NetWorkRequest.getSignRuleUrl(), getString(R.string.text_sign_introduce));
                 break;
         }
     }

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.cyvoria.mobilerover.AppContext;
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.adapter.TrafficCardAdapter;
 import cn.cyvoria.mobilerover.bean.TrafficCardNumber;
@@ -65,7 +66,7 @@ public class TrafficCardActivity extends BaseActivity implements
 		case R.id.traffic_card_buy:
 			Intent intent = new Intent(TrafficCardActivity.this,
 					ShoppingMallActivity.class);
-			intent.setAction("cn.cyvoria.mobilerover.ACTION_SHOP_HOMEPAGE");
+			intent.setAction(MRIntents.ACTION_SHOP_HOMEPAGE);
 			startActivity(intent);
 			break;
 

@@ -18,6 +18,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import cn.cyvoria.mobilerover.MRIntents;
 import cn.cyvoria.mobilerover.R;
 import cn.cyvoria.mobilerover.adapter.RechargeAdapter;
 import cn.cyvoria.mobilerover.bean.Recharge;
@@ -205,7 +206,7 @@ public class TrafficCardRechargeActivity extends BaseActivity {
 				// Opens the payment choice menu. The chosen item comes back through
 				// onActivityResult as the "itemId" extra.
 				PopupMenuActivity.show(TrafficCardRechargeActivity.this,
-						"cn.cyvoria.mobilerover.ACTION_SHOW_POPUP_RECHARGE_FLOW_CARD", 0,
+						MRIntents.ACTION_SHOW_POPUP_RECHARGE_FLOW_CARD, 0,
 						getString(R.string.text_popup_menu_pay_title), null,
 						R.xml.popup_pay_items);
 				// The order's trade number is kept for the payment menu. Both payment requests in
