@@ -222,14 +222,14 @@ public class BaseActivity extends Activity {
                 }
             }
 
-            public void onSilding(int startY) {
+            public void onSilding(int delta) {
                 int count = AppContext.getInstance().getActivityArray().size();
                 BaseActivity activity = count < 2 ? null : AppContext.getInstance()
                                                                  .getActivityArray()
                                                                  .get(count - 2);
                 if (activity != null && activity.mSildingFinishLayout != null) {
-                    if (startY > 0) {
-                        // The screen below moves 2 px per callback, and the sign follows startY.
+                    if (delta > 0) {
+                        // The screen below moves 2 px per callback, and the sign follows delta.
                         // The second argument is the matching end position, 100 or 0.
                         activity.mSildingFinishLayout.scrollBy(SCROLL_PIXELS_BY_POSITIVE, SCROLL_SLIDING_TO_POSITION);
                     } else {
@@ -240,7 +240,7 @@ public class BaseActivity extends Activity {
                 }
             }
 
-            public void onStopSilding(boolean bfinish) {
+            public void onStopSilding(boolean finish) {
                 int count = AppContext.getInstance().getActivityArray().size();
                 BaseActivity activity = count < 2 ? null : AppContext.getInstance()
                                                                  .getActivityArray()
@@ -248,7 +248,7 @@ public class BaseActivity extends Activity {
                 if (activity != null && activity.mSildingFinishLayout != null) {
                     // If this screen finishes, the one below returns to 0. If the slide is
                     // cancelled, it gets one more +2 px step toward 100.
-                    if (bfinish) {
+                    if (finish) {
                         activity.mSildingFinishLayout.scrollTo(SCROLL_SLIDING_FROM_POSITION);
                     } else {
                         activity.mSildingFinishLayout.scrollBy(SCROLL_PIXELS_BY_POSITIVE,
