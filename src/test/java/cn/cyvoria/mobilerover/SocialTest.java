@@ -96,6 +96,11 @@ public class SocialTest extends AppTestBase {
         MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
         layOut(friends);
         waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(amys, cache).isEmpty());
+        // The layout's own loads of Amy's portrait end here: one that showed after the load below
+        // began would end that load's turn as well, and it would never come back.
+        ImageLoader.getInstance().stop();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         cache.clear();   // so that Amy's portrait comes back later, not at once
         View row = lv.getAdapter().getView(1, null, lv);   // Amy
         lv.getAdapter().getView(2, row, lv);   // scrolled on before it came: the row is now Ben's
