@@ -194,7 +194,7 @@ public class HomeTest extends AppTestBase {
         final AbsListView group = (AbsListView) home.findViewById(R.id.gv_home_group);
         waitFor(() -> companies.getAdapter().getCount() == 1 && group.getAdapter().getCount() == 1);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_home_company).getVisibility());
-        View row = companies.getAdapter().getView(0, null, companies);
+        View row = companies.getChildAt(0);   // a row of its own would load the logo a second time, and race the grid's load
         assertEquals("Example Logistics", ((TextView) row.findViewById(R.id.tv_company_name)).getText().toString());
         final int[] changes = {0};
         companies.getAdapter().registerDataSetObserver(new DataSetObserver() {
